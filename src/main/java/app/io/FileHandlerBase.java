@@ -1,0 +1,7 @@
+package app.io;
+
+/**
+ * Adds nothing to FileSupportRoot.
+ */
+abstract class FileHandlerBase extends FileSupportRoot {
+}

@@ -1,0 +1,15 @@
+package app.libinfo;
+
+public abstract class AppVersionReader {
+
+  /**
+   * Returns null instead of failing when the referenced class is absent at runtime.
+   */
+  public static String readVersion() {
+    try {
+      return ea.f_2.y.toString();
+    } catch (NoClassDefFoundError e) {
+      return null;
+    }
+  }
+}

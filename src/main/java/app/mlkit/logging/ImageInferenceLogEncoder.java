@@ -1,0 +1,37 @@
+package app.mlkit.logging;
+
+/**
+ * Field numbers: inferenceCommonLogEvent 1, options 2, imageInfo 3.
+ */
+final class ImageInferenceLogEncoder implements p7.d_2 {
+
+  static final ImageInferenceLogEncoder instance = new ImageInferenceLogEncoder();
+
+  // Builds the field descriptors with their proto field numbers.
+  static {
+    // These numbers are the same as in InferenceCommonLogEncoder; changing one here alters the
+    // encoded layout.
+    p7.c_2.b_2 inferenceCommonLogEventField = p7.c_2.a("inferenceCommonLogEvent");
+    ConfiguredBuilder inferenceCommonLogEventTag = new ConfiguredBuilder();
+    inferenceCommonLogEventTag.setCount(1);
+    inferenceCommonLogEventField.b(inferenceCommonLogEventTag.build()).a();
+    p7.c_2.b_2 optionsField = p7.c_2.a("options");
+    ConfiguredBuilder optionsTag = new ConfiguredBuilder();
+    optionsTag.setCount(2);
+    optionsField.b(optionsTag.build()).a();
+    p7.c_2.b_2 imageInfoField = p7.c_2.a("imageInfo");
+    ConfiguredBuilder imageInfoTag = new ConfiguredBuilder();
+    imageInfoTag.setCount(3);
+    imageInfoField.b(imageInfoTag.build()).a();
+  }
+
+  private ImageInferenceLogEncoder() {}
+
+  @Override
+  public final void a(Object obj, Object obj2) {
+    l.d_2.a(obj);
+    p7.e_2 context = (p7.e_2) obj2;
+    // Always throws after the argument check.
+    throw null;
+  }
+}

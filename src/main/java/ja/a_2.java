@@ -1,0 +1,12 @@
+package ja;
+
+/**
+ * Three states; COROUTINE_SUSPENDED is the one returned by d_2.e.
+ */
+public enum a_2 {
+    COROUTINE_SUSPENDED,
+    UNDECIDED,
+    RESUMED;
+
+    private static final la.a_2 x = la.b_2.a(values());
+}
