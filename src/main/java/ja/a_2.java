@@ -8,5 +8,5 @@ public enum a_2 {
     UNDECIDED,
     RESUMED;
 
-    private static final la.a_2 x = la.b_2.a(values());
+    private static final app.enums.EnumEntries x = app.enums.EnumEntriesKt.createEnumEntries(values());
 }

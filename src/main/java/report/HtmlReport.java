@@ -18,27 +18,27 @@ import androidx.core.content.ContextCompat;
 
 import app.dialog.DateFormatter;
 
-import files.AuthHelper;
+import app.cloud.AuthHelper;
 
 import app.schedule.views.LayoutBlock;
 
-import app.support.AbsenceDb;
-import app.support.AppDatabaseSetup;
+import app.support.AbsenceRepository;
+import app.support.ConfigStore;
 import app.support.CuGroupQueries;
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.EmployeeDao;
 import app.support.GroupRepository;
 import app.support.HistoryRow;
 import app.support.ReservationDb;
 import app.support.ReservationRepository;
 import app.support.ThemeUtils;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.TodoTaskDao;
 import app.support.UserDao;
 import app.support.UserDatabase;
 import app.support.VehicleDao;
 
-import gmin.app.lib.modcsappcommon.ActHtmlViewerCL;
+import gmin.app.reservations.ts.free.ActHtmlViewer;
 import gmin.app.reservations.ts.free.R;
 import gmin.app.reservations.ts.free.SearchReservationActivity;
 import gmin.app.reservations.ts.free.DayViewBuilder;
@@ -106,7 +106,7 @@ public abstract class HtmlReport {
 		NumberFormat formatter = new DecimalFormat("#.##");
 		// Only the first word of the payment-units setting is shown. It splits on space or comma,
 		// so "EUR, USD" gives "EUR".
-		String units = " " + htmlText(AppDatabaseSetup.getConfigValue(ctx, ctx.getString(R.string.appCfg_paymentUnits)).
+		String units = " " + htmlText(ConfigStore.getConfigValue(ctx, ctx.getString(R.string.appCfg_paymentUnits)).
 				split( "[\\ ,]")[0].trim());
 		String priceRow = 
 			"<td id=\"cdt1\">" +
@@ -136,7 +136,7 @@ public abstract class HtmlReport {
 	 * Writes the reservations table to the html file, without closing the file
 	 * @param topOffs -1 when not needed or the value in pixels 
 	 */
-	private static void writeReservations(Activity act, DatabaseHelper dbb, AppDatabaseSetup ddbb, long empId, long fromTimeTS, long toTimeTS, FileWriter fw, int topOffs ) {		
+	private static void writeReservations(Activity act, DatabaseHelper dbb, ConfigStore ddbb, long empId, long fromTimeTS, long toTimeTS, FileWriter fw, int topOffs ) {		
 		// Every column toggle below defaults to true when the preference has never been set. The
 		// header code and the row code must test the same keys in the same order, or cells will
 		// shift under the wrong headings.
@@ -240,7 +240,7 @@ public abstract class HtmlReport {
 					day = cursor.getInt(cursor.getColumnIndex( act.getString(R.string.tc_rsv_day)));
 					hr = cursor.getInt(cursor.getColumnIndex( act.getString(R.string.tc_rsv_hour)));
 					m  = cursor.getInt(cursor.getColumnIndex( act.getString(R.string.tc_rsv_minute)));
-					timem =   TimeFormat.minutesBetween(cursor.getInt(cursor.getColumnIndex( act.getString(R.string.tc_rsv_hour))), 
+					timem =   DateUtils.minutesBetween(cursor.getInt(cursor.getColumnIndex( act.getString(R.string.tc_rsv_hour))), 
 							cursor.getInt(cursor.getColumnIndex( act.getString(R.string.tc_rsv_minute))),
 							cursor.getInt(cursor.getColumnIndex( act.getString(R.string.tc_rsv_end_hour))), 
 							cursor.getInt(cursor.getColumnIndex( act.getString(R.string.tc_rsv_end_minute)))
@@ -273,7 +273,7 @@ public abstract class HtmlReport {
 					if( String.format(Locale.getDefault(),"%ta", cal, cal).length() > 1 )
 						dayOfWeek += String.format(Locale.getDefault(),"%ta", cal, cal).substring(1,2).toLowerCase();
 					
-					String clock = TimeFormat.formatClock(act, hr, m);
+					String clock = DateUtils.formatClock(act, hr, m);
 
 					String duration = formatDuration(act, timem);
 					
@@ -355,7 +355,7 @@ public abstract class HtmlReport {
 				// directly.
 				if( preferences.getBoolean( act.getString(R.string.appShPref_htmlDlg_inc_payments), true ) ) {
 					NumberFormat formatter = new DecimalFormat("#.##");
-					String units = " " + htmlText(AppDatabaseSetup.getConfigValue(act, act.getString(R.string.appCfg_paymentUnits)).
+					String units = " " + htmlText(ConfigStore.getConfigValue(act, act.getString(R.string.appCfg_paymentUnits)).
 							split( "[\\ ,]")[0].trim());
 					String priceRow = 
 						"<td id=\"cdt1\">" +
@@ -572,7 +572,7 @@ public abstract class HtmlReport {
 				int day = cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_day)));
 				int hr = cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_hour)));
 				int m  = cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_minute)));
-				int timem =   TimeFormat.minutesBetween(cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_hour))), 
+				int timem =   DateUtils.minutesBetween(cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_hour))), 
 						cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_minute))),
 						cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_end_hour))), 
 						cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_end_minute)))
@@ -584,7 +584,7 @@ public abstract class HtmlReport {
 				cal.set(year, mon, day);
 				
 				String dateString = String.format(Locale.getDefault(), "%te %tB %tY", cal, cal, cal);
-				String dataRow = dateString + " " + TimeFormat.formatClock(actC, hr, m) + "<br>" +
+				String dataRow = dateString + " " + DateUtils.formatClock(actC, hr, m) + "<br>" +
 						"    <b>" + formatDuration(actC, timem) + "</b>";
 				String reservedBy = EmployeeDao.getEmployeeName(id_empl, actC, dbb);
 
@@ -649,13 +649,13 @@ public abstract class HtmlReport {
 		} catch (IOException e) {}
 
 		//open file in preview
-        String bcp_path = AppDatabaseSetup.getConfigValue(actC, 
+        String bcp_path = ConfigStore.getConfigValue(actC, 
         		actC.getResources().getString(R.string.app_cfg_param_bcp_path));
 
 		// The viewer URI is built from the configured backup path, not from the path argument.
 		// Both must point to the same directory, or the viewer opens a different file.
 		Uri f_uri = new AuthHelper().getFileUri(actC, bcp_path + File.separator + "HTML", fname);
-        Intent fileIntent = new Intent(actC, ActHtmlViewerCL.class);
+        Intent fileIntent = new Intent(actC, ActHtmlViewer.class);
 
         fileIntent.putExtra("fp", f_uri.toString());
         fileIntent.putExtra("thx", ThemeUtils.getThemeIndex(actC));
@@ -893,7 +893,7 @@ public abstract class HtmlReport {
 				int day = cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_day)));
 				int hr = cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_hour)));
 				int m  = cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_minute)));
-				int timem =   TimeFormat.minutesBetween(cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_hour))), 
+				int timem =   DateUtils.minutesBetween(cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_hour))), 
 						cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_minute))),
 						cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_end_hour))), 
 						cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_end_minute)))
@@ -903,7 +903,7 @@ public abstract class HtmlReport {
 				cal.set(year, mon, day);
 				
 				String dateString = String.format(Locale.getDefault(), "%te %tB %tY", cal, cal, cal);
-				String dataRow = dateString + " " + TimeFormat.formatClock(actC, hr, m) + "<br>" +
+				String dataRow = dateString + " " + DateUtils.formatClock(actC, hr, m) + "<br>" +
 						"    <b>" + formatDuration(actC, timem) + "</b>";
 				String reservedBy = EmployeeDao.getEmployeeName(id_empl, actC, dbb);
 
@@ -962,11 +962,11 @@ public abstract class HtmlReport {
 		} catch (IOException e) {}
 
 		//open file in preview
-		String bcp_path = AppDatabaseSetup.getConfigValue(actC, 
+		String bcp_path = ConfigStore.getConfigValue(actC, 
         		actC.getResources().getString(R.string.app_cfg_param_bcp_path));
 
 		Uri f_uri = new AuthHelper().getFileUri(actC, bcp_path + File.separator + "HTML", fname);
-        Intent fileIntent = new Intent(actC, ActHtmlViewerCL.class);
+        Intent fileIntent = new Intent(actC, ActHtmlViewer.class);
 
         fileIntent.putExtra("fp", f_uri.toString());
         fileIntent.putExtra("thx", ThemeUtils.getThemeIndex(actC));
@@ -988,7 +988,7 @@ public abstract class HtmlReport {
 		Calendar toDateCal = Calendar.getInstance();
 		toDateCal.setTimeInMillis( endTM );
 	    	    
-		String bcpPath = AppDatabaseSetup.getConfigValue(act, 
+		String bcpPath = ConfigStore.getConfigValue(act, 
 				act.getResources().getString(R.string.app_cfg_param_bcp_path) );
         // An empty backup path falls back to the external storage root.
         if( bcpPath.trim().equals("") )
@@ -1058,7 +1058,7 @@ public abstract class HtmlReport {
 			
 			int iCntW;
 			
-			ArrayList absences = AbsenceDb.getOverlappingAbsences(empId, fromDateCal.getTimeInMillis(), toDateCal.getTimeInMillis(), act, dbb);
+			ArrayList absences = AbsenceRepository.getOverlappingAbsences(empId, fromDateCal.getTimeInMillis(), toDateCal.getTimeInMillis(), act, dbb);
 			int sumDelta = 0;
 			Iterator etrTmp = absences.iterator();
 			
@@ -1122,11 +1122,11 @@ public abstract class HtmlReport {
 		} catch (IOException e) {}
 
 		
-		String bcp_path = AppDatabaseSetup.getConfigValue(act, 
+		String bcp_path = ConfigStore.getConfigValue(act, 
         		act.getResources().getString(R.string.app_cfg_param_bcp_path));
 
 		Uri f_uri = new AuthHelper().getFileUri(act, bcp_path + File.separator + "HTML", fname);
-        Intent fileIntent = new Intent(act, ActHtmlViewerCL.class);
+        Intent fileIntent = new Intent(act, ActHtmlViewer.class);
 
         fileIntent.putExtra("fp", f_uri.toString());
         fileIntent.putExtra("thx", ThemeUtils.getThemeIndex(act));
@@ -1258,7 +1258,7 @@ public abstract class HtmlReport {
 				int day = cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_day)));
 				int hr = cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_hour)));
 				int m  = cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_minute)));
-				int timem =   TimeFormat.minutesBetween(cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_hour))), 
+				int timem =   DateUtils.minutesBetween(cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_hour))), 
 						cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_minute))),
 						cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_end_hour))), 
 						cursor.getInt(cursor.getColumnIndex( res.getString(R.string.tc_rsv_end_minute)))
@@ -1269,7 +1269,7 @@ public abstract class HtmlReport {
 				cal.set(year, mon, day);
 				
 				String dateString = String.format(Locale.getDefault(), "%te %tB %tY", cal, cal, cal);
-				String dataRow = dateString + " " + TimeFormat.formatClock(actC, hr, m) + "<br>" + 
+				String dataRow = dateString + " " + DateUtils.formatClock(actC, hr, m) + "<br>" + 
 						"    <b>" + formatDuration(actC, timem) + "</b>";
 
 				String user = "";
@@ -1328,11 +1328,11 @@ public abstract class HtmlReport {
 		} catch (IOException e) {}
 
 		//open file in preview
-        String bcp_path = AppDatabaseSetup.getConfigValue(actC, 
+        String bcp_path = ConfigStore.getConfigValue(actC, 
         		actC.getResources().getString(R.string.app_cfg_param_bcp_path));
 
 		Uri f_uri = new AuthHelper().getFileUri(actC, bcp_path + File.separator + "HTML", fname);
-        Intent fileIntent = new Intent(actC, ActHtmlViewerCL.class);
+        Intent fileIntent = new Intent(actC, ActHtmlViewer.class);
 
         fileIntent.putExtra("fp", f_uri.toString());
         fileIntent.putExtra("thx", ThemeUtils.getThemeIndex(actC));
@@ -1350,8 +1350,8 @@ public abstract class HtmlReport {
 	 */
 	public static synchronized String exportFullReport(Activity act, DatabaseHelper dbb, 
 			long empl_id, boolean includeRange) {
-		AppDatabaseSetup ddbb = new AppDatabaseSetup(act);
-		ContentValues cv = AppDatabaseSetup.readAllConfig(act);
+		ConfigStore ddbb = new ConfigStore(act);
+		ContentValues cv = ConfigStore.readAllConfig(act);
     	Resources res = act.getResources();
 		SharedPreferences preferences = 
 				act.getSharedPreferences(	act.getPackageName(), Context.MODE_PRIVATE);
@@ -1374,7 +1374,7 @@ public abstract class HtmlReport {
     		if( rangeTo <= 0 )
     			rangeTo = -1;
     	} else rangeTo = -1;
-		String fromDate = TimeFormat.formatDayMonthYear( act, cal ) + " ... ";
+		String fromDate = DateUtils.formatDayMonthYear( act, cal ) + " ... ";
 		
     	// Example name: backup name + "_20240307", plus "-20240310" when an end date is set, then
     	// ".html".
@@ -1383,7 +1383,7 @@ public abstract class HtmlReport {
     	
     	if( rangeTo > 0 ) {
     		cal.setTimeInMillis(rangeTo);
-    		fromDate += TimeFormat.formatDayMonthYear( act, cal );
+    		fromDate += DateUtils.formatDayMonthYear( act, cal );
     		fname += "-" + 
     		String.format(Locale.getDefault(), "%tY%tm%td", cal, cal, cal);
     	}
@@ -1634,7 +1634,7 @@ public abstract class HtmlReport {
 			
       } catch (IOException e) {}
 
-		String bcp_path = AppDatabaseSetup.getConfigValue(act, 
+		String bcp_path = ConfigStore.getConfigValue(act, 
         		act.getResources().getString(R.string.app_cfg_param_bcp_path));
 
 		Uri f_uri = new AuthHelper().getFileUri(act, bcp_path + File.separator + "HTML", fname);
@@ -1642,7 +1642,7 @@ public abstract class HtmlReport {
 		// The viewer opens only for ranged exports. The unranged call returns the path for the
 		// caller to use.
 		if( includeRange ) {
-	    	Intent fileIntent = new Intent(act, ActHtmlViewerCL.class);
+	    	Intent fileIntent = new Intent(act, ActHtmlViewer.class);
 			fileIntent.putExtra("fp", f_uri.toString());
 	        fileIntent.putExtra("thx", ThemeUtils.getThemeIndex(act));
 			fileIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
@@ -1659,11 +1659,11 @@ public abstract class HtmlReport {
 	 * is moved forward by this method. It returns the absolute file path.
 	 */
 	public static synchronized String exportCalendarReport(Activity act, DatabaseHelper dbb, 
-			AppDatabaseSetup ddbb, long empl_id, 
+			ConfigStore ddbb, long empl_id, 
 			Calendar rangeFrom, Calendar rangeTo, boolean showView) {
     	long rangeFromL = rangeFrom.getTimeInMillis();
     	long rangeToL = rangeTo.getTimeInMillis();
-		ContentValues cv = AppDatabaseSetup.readAllConfig(act);
+		ContentValues cv = ConfigStore.readAllConfig(act);
     	
         String bcpPath = cv.getAsString(act.getResources().getString(R.string.app_cfg_param_bcp_path));
         if( bcpPath.trim().equals("") )
@@ -1801,13 +1801,13 @@ public abstract class HtmlReport {
 			
       } catch (IOException e) {}
       
-        String bcp_path = AppDatabaseSetup.getConfigValue(act, 
+        String bcp_path = ConfigStore.getConfigValue(act, 
         		act.getResources().getString(R.string.app_cfg_param_bcp_path));
 
 		Uri f_uri = new AuthHelper().getFileUri(act, bcp_path + File.separator + "HTML", fname);
         
 		if( showView ) {
-	       Intent fileIntent = new Intent(act, ActHtmlViewerCL.class);
+	       Intent fileIntent = new Intent(act, ActHtmlViewer.class);
 	       fileIntent.putExtra("thx", ThemeUtils.getThemeIndex(act));
 	       fileIntent.putExtra("fp", f_uri.toString());
 	       fileIntent.addFlags( 
@@ -1825,8 +1825,8 @@ public abstract class HtmlReport {
 	 */
 	public static void exportTasksReport(int state, int employee, 
 			int vehicleId, long dueDate, Activity actC, DatabaseHelper dbb) {
-		AppDatabaseSetup ddbb = new AppDatabaseSetup(actC);
-		ContentValues cv = AppDatabaseSetup.readAllConfig(actC);
+		ConfigStore ddbb = new ConfigStore(actC);
+		ContentValues cv = ConfigStore.readAllConfig(actC);
         
 		String bcpPath = cv.getAsString(actC.getString(R.string.app_cfg_param_bcp_path));
         if( bcpPath.trim().equals("") )
@@ -1948,7 +1948,7 @@ public abstract class HtmlReport {
 								actC.getString(R.string.tc_todotask_rsv_id)),
 								actC, dbb) );
 			
-			String clock = TimeFormat.formatClock(
+			String clock = DateUtils.formatClock(
 					actC, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
 			// days between the due day and today
 			int iCntW = 0;
@@ -2073,11 +2073,11 @@ public abstract class HtmlReport {
 		
 		String f_pth = f.getName();
 
-		String bcp_path = AppDatabaseSetup.getConfigValue(actC, 
+		String bcp_path = ConfigStore.getConfigValue(actC, 
         		actC.getResources().getString(R.string.app_cfg_param_bcp_path));
 
 		Uri f_uri = new AuthHelper().getFileUri(actC, bcp_path + File.separator + "HTML", f_pth);
-        Intent fileIntent = new Intent(actC, ActHtmlViewerCL.class);
+        Intent fileIntent = new Intent(actC, ActHtmlViewer.class);
 
         fileIntent.putExtra("fp", f_uri.toString() );
         fileIntent.putExtra("thx", ThemeUtils.getThemeIndex(actC));
@@ -2127,8 +2127,8 @@ public abstract class HtmlReport {
 	 * widened to cover reservations in the 7 days from the given date.
 	 */
 	public static int writeTimeLabels( int iYear, int iMonth, int iDay, 
-			Activity act, DatabaseHelper dbb, AppDatabaseSetup ddbb, FileWriter fw ) {		
-		ContentValues cv = AppDatabaseSetup.readAllConfig(act);
+			Activity act, DatabaseHelper dbb, ConfigStore ddbb, FileWriter fw ) {		
+		ContentValues cv = ConfigStore.readAllConfig(act);
 		// The time-slot size in minutes comes from the configuration and must divide 60, for
 		// example 15 or 30. A value of 0 would make the slot loop below never end.
 		final int fiSlotSize = Integer.parseInt(cv.getAsString(
@@ -2172,10 +2172,10 @@ public abstract class HtmlReport {
 				
 				// Hours past midnight wrap for display, so hour 25 shows as 1.
 				if( iFrom >= 24 )
-					itemLabel = TimeFormat.formatClock(act, iFrom % 24, m );
+					itemLabel = DateUtils.formatClock(act, iFrom % 24, m );
 				else
 					itemLabel = 
-							TimeFormat.formatClock(act, iFrom, m );
+							DateUtils.formatClock(act, iFrom, m );
 				// Right-aligns short labels about 9 px per missing character. For example, "9:00"
 				// (4 characters) gives 3 + 4 × 9 = 39 px.
 				if( itemLabel.length() < 8  )
@@ -2213,7 +2213,7 @@ public abstract class HtmlReport {
 			long empl_id,
 			int iY,	int iX, int iYear, int iMonth, int iDay,
 			boolean waysWriteEmployeeHeader, 
-			Activity act, DatabaseHelper dbb, AppDatabaseSetup ddbb, FileWriter fw ) {
+			Activity act, DatabaseHelper dbb, ConfigStore ddbb, FileWriter fw ) {
 		// Refreshes the colour table on every call, so a theme change takes effect in the next
 		// export.
 		resolveThemeColors(act);

@@ -51,7 +51,7 @@ public class ChoicePopup
         popup.setAnimationStyle(ThemeIds.popupAnimation);
         // The popup is shown here and again inside applyDimming, which also sets the animation and
         // calls showAtLocation.
-        popup.showAtLocation(activity.findViewById(refViewID), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) activity.findViewById(refViewID), Gravity.CENTER, 0, 0);
         helper.applyDimming(activity, activity.findViewById(refViewID), UiUtils.getLaunchCount(activity));
     }
 }

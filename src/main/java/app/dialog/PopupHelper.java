@@ -59,14 +59,14 @@ public class PopupHelper
             // the small dim level.
             if (launches < 4)
             {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA)
+                if (Build.VERSION.SDK_INT < 36 /* BAKLAVA, Android 16 */)
                     currentDimAmount = dimSmallOld;
                 else
                     currentDimAmount = dimSmallNew;
             }
             else
             {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA)
+                if (Build.VERSION.SDK_INT < 36 /* BAKLAVA, Android 16 */)
                     currentDimAmount = dimLargeOld;
                 else
                     currentDimAmount = dimLargeNew;
@@ -116,14 +116,14 @@ public class PopupHelper
 
         if (launches < 4)
         {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA)
+            if (Build.VERSION.SDK_INT < 36 /* BAKLAVA, Android 16 */)
                 currentDimAmount = dimSmallOld;
             else
                 currentDimAmount = dimSmallNew;
         }
         else
         {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA)
+            if (Build.VERSION.SDK_INT < 36 /* BAKLAVA, Android 16 */)
                 currentDimAmount = dimLargeOld;
             else
                 currentDimAmount = dimLargeNew;
@@ -146,14 +146,14 @@ public class PopupHelper
 
         if (launches < 4)
         {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA)
+            if (Build.VERSION.SDK_INT < 36 /* BAKLAVA, Android 16 */)
                 currentDimAmount = dimSmallOld;
             else
                 currentDimAmount = dimSmallNew;
         }
         else
         {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA)
+            if (Build.VERSION.SDK_INT < 36 /* BAKLAVA, Android 16 */)
                 currentDimAmount = dimLargeOld;
             else
                 currentDimAmount = dimLargeNew;

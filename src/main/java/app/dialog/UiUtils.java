@@ -88,7 +88,7 @@ public abstract class UiUtils
         {
             // Below API 35, enable edge-to-edge with bar colors taken from the theme
             if (getLaunchCount(activity) > 3)
-                EdgeToEdge.enable(activity, SystemBarStyle.f(getThemeColor(activity, AttrIds.colorAttr), -16777216), SystemBarStyle.f(getThemeColor(activity, AttrIds.colorAttr), -16777216));
+                EdgeToEdge.enable(activity, SystemBarStyle.light(getThemeColor(activity, AttrIds.colorAttr), -16777216), SystemBarStyle.light(getThemeColor(activity, AttrIds.colorAttr), -16777216));
             else
                 EdgeToEdge.enable(activity, SystemBarStyle.dark(getThemeColor(activity, AttrIds.colorAttr)), SystemBarStyle.dark(getThemeColor(activity, AttrIds.colorAttr)));
         }
@@ -97,7 +97,7 @@ public abstract class UiUtils
         // getting them.
         ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(contentRoot), (v, insets) ->
         {
-            Insets margins = insets.f(WindowInsetsCompat.Type.e());
+            Insets margins = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             mlp.topMargin = margins.top;
             mlp.leftMargin = margins.left;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.support.DatabaseHelper;
 import app.support.HistoryTable;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.UserDatabase;
 
 import gmin.app.reservations.ts.free.R;
@@ -41,7 +41,7 @@ public class FooterFiller {
             if (h_rec.getAsLong(activity.getString(R.string.tc_hist_td_due_ts)) != -1) {
                 cal.setTimeInMillis(h_rec.getAsLong(activity.getString(R.string.tc_hist_td_due_ts)));
                 cal.setTimeInMillis(h_rec.getAsLong(activity.getString(R.string.tc_hist_td_due_ts)));
-                String due_dt = TimeFormat.formatDateTime(activity, cal);
+                String due_dt = DateUtils.formatDateTime(activity, cal);
                 // Each optional field follows the same rule: null or empty text clears the view
                 // and hides it, so no empty row takes up space.
                 if(due_dt == null || due_dt.isEmpty()) {

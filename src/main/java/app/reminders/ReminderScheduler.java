@@ -14,7 +14,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 import app.support.DatabaseHelper;
 import app.support.DbTimestamps;
 import app.support.GroupRepository;
@@ -22,7 +22,7 @@ import app.support.HistoryRow;
 import app.support.NotificationHelper;
 import app.support.ReminderDao;
 import app.support.ReservationDb;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.TodoTaskDao;
 import app.support.UserDatabase;
 import app.support.VehicleDao;
@@ -102,7 +102,7 @@ public class ReminderScheduler
             ContentValues groupValues = GroupRepository.loadGroupById(rsvValues.getAsLong(mContext.getResources().getString(R.string.tc_rsv_grp_id)), mContext, dbHlp);
 
             String vehicle = VehicleDao.getRegistrationNo(rsvValues.getAsLong(mContext.getString(R.string.tc_rsv_vehicle_id)), mContext, dbHlp);
-            int labelPref = Integer.parseInt(AppDatabaseSetup.getConfigValue(mContext, mContext.getResources().getString(R.string.app_cfg_param_use_as_label)));
+            int labelPref = Integer.parseInt(ConfigStore.getConfigValue(mContext, mContext.getResources().getString(R.string.app_cfg_param_use_as_label)));
             if (labelPref == mContext.getResources().getInteger(R.integer.OPT_LABEL_USE_TITLE))
             {
                 label = rsvValues.getAsString(mContext.getString(R.string.tc_rsv_title));
@@ -305,7 +305,7 @@ public class ReminderScheduler
         cal.set(Calendar.HOUR_OF_DAY, 0);
 
         cal.add(Calendar.DAY_OF_YEAR, 1);
-        AlarmManagerCompat.a(am,
+        AlarmManagerCompat.setExact(am,
                 AlarmManager.RTC_WAKEUP,
                 cal.getTimeInMillis(),
                 pintent);
@@ -334,11 +334,11 @@ public class ReminderScheduler
 
         if (ae.getType() == 0 || ae.getType() == 2 || ae.getType() == 3)
         {
-            AlarmManagerCompat.b(am, AlarmManager.RTC_WAKEUP, ae.triggerMillis, pintent);
+            AlarmManagerCompat.setExactAndAllowWhileIdle(am, AlarmManager.RTC_WAKEUP, ae.triggerMillis, pintent);
         }
         else
         {
-            AlarmManagerCompat.b(am, AlarmManager.RTC_WAKEUP, ae.triggerMillis, pintent);
+            AlarmManagerCompat.setExactAndAllowWhileIdle(am, AlarmManager.RTC_WAKEUP, ae.triggerMillis, pintent);
         }
     }
 
@@ -375,7 +375,7 @@ public class ReminderScheduler
         Calendar calDateTime;
         String formattedDateTime;
         DatabaseHelper dbHelper = new DatabaseHelper(context);
-        DbTimestamps.setSyncFlag(context, dbHelper, 0);
+        DbTimestamps.setTriggersEnabled(context, dbHelper, 0);
 
         SharedPreferences sprefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         int lastUsedRsvNotyID = sprefs.getInt(context.getString(R.string.shPref_lastUsedRsvNotyficationID),
@@ -423,7 +423,7 @@ public class ReminderScheduler
                         rsvValues.getAsInteger(context.getString(R.string.tc_rsv_day)),
                         rsvValues.getAsInteger(context.getString(R.string.tc_rsv_hour)),
                         rsvValues.getAsInteger(context.getString(R.string.tc_rsv_minute)));
-                formattedDateTime = TimeFormat.formatDateTime(context, calDateTime);
+                formattedDateTime = DateUtils.formatDateTime(context, calDateTime);
             }
             else if (rtcAlarmType == 3)
             {
@@ -442,7 +442,7 @@ public class ReminderScheduler
                 }
                 calDateTime = Calendar.getInstance();
                 calDateTime.setTimeInMillis(todotaskValues.getAsLong(context.getString(R.string.tc_todotask_due_ts)));
-                formattedDateTime = TimeFormat.formatDateTime(context, calDateTime);
+                formattedDateTime = DateUtils.formatDateTime(context, calDateTime);
 
             }
             else
@@ -536,7 +536,7 @@ public class ReminderScheduler
         prefsEditor.putInt(context.getString(R.string.shPref_lastUsedRsvNotyficationID), lastUsedRsvNotyID);
         prefsEditor.commit();
         rescheduleAll(context, dbHelper);
-        DbTimestamps.setSyncFlag(context, dbHelper, 1);
+        DbTimestamps.setTriggersEnabled(context, dbHelper, 1);
         dbHelper.close();
     }
 

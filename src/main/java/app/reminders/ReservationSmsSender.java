@@ -12,8 +12,8 @@ import app.support.PhoneActions;
 import app.support.DatabaseHelper;
 import app.support.HistoryRow;
 import app.support.VehicleDao;
-import app.support.TimeFormat;
-import app.support.AppDatabaseSetup;
+import app.support.DateUtils;
+import app.support.ConfigStore;
 import app.support.EmployeeDao;
 
 import gmin.app.reservations.ts.free.R;
@@ -37,7 +37,7 @@ public abstract class ReservationSmsSender {
         if(!PhoneActions.isSmsCapable(context)) return;
         // Gating order: device must send SMS, the "Y" config flag must be set, and the SMS service
         // must be installed before anything else runs.
-        if(!AppDatabaseSetup.getConfigValue(context, context.getString(R.string.app_cfg_param_useGsm))
+        if(!ConfigStore.getConfigValue(context, context.getString(R.string.app_cfg_param_useGsm))
                 .trim().equals("Y")) return;
         SmsReminderSender sr = new SmsReminderSender();
         if(!sr.isSmsServiceInstalled(context))
@@ -45,12 +45,12 @@ public abstract class ReservationSmsSender {
         // notify about the reservation event
         ReservationNotifier.onReservationEvent(rsvId, rsv_action, context, db);
         // check if need to send sms for particular action
-        if(rsv_action == 1 && !( AppDatabaseSetup.getConfigValue(context, context.getString(R.string.appCfg_autoSmsOnRsvCreated))
+        if(rsv_action == 1 && !( ConfigStore.getConfigValue(context, context.getString(R.string.appCfg_autoSmsOnRsvCreated))
                 .trim().equals("1")))
             return;
         // Each action has its own "1" flag; any other action value passes these checks but ends
         // the method once a person is reached.
-        if(rsv_action == 2 && !( AppDatabaseSetup.getConfigValue(context, context.getString(R.string.appCfg_autoSmsOnRsvCancelled))
+        if(rsv_action == 2 && !( ConfigStore.getConfigValue(context, context.getString(R.string.appCfg_autoSmsOnRsvCancelled))
                 .trim().equals("1")))
             return;
 
@@ -116,18 +116,18 @@ public abstract class ReservationSmsSender {
             // An unknown action returns without starting the service, which also discards
             // recipients prepared earlier.
             if(rsv_action == 1)
-                msg += AppDatabaseSetup.getConfigValue(context, context.getString(R.string.appCfg_msgAutoConfirmOnRsvCreatedTemplate));
+                msg += ConfigStore.getConfigValue(context, context.getString(R.string.appCfg_msgAutoConfirmOnRsvCreatedTemplate));
             else if(rsv_action == 2)
-                msg += AppDatabaseSetup.getConfigValue(context, context.getString(R.string.appCfg_msgAutoConfirmOnRsvCancelTemplate));
+                msg += ConfigStore.getConfigValue(context, context.getString(R.string.appCfg_msgAutoConfirmOnRsvCancelTemplate));
             else
                 return;
             /* format message */
-            msg = msg.replace(context.getString(R.string.smsPattern_date), TimeFormat.formatDateTime(context, calndr));
+            msg = msg.replace(context.getString(R.string.smsPattern_date), DateUtils.formatDateTime(context, calndr));
             // Duration is computed from start and end hour and minute only, so it is only
             // meaningful for a reservation inside one day.
             msg = msg.replace(context.getString(R.string.smsPattern_duration),
-                    TimeFormat.formatDuration(context,
-                            TimeFormat.minutesBetween(
+                    DateUtils.formatDuration(context,
+                            DateUtils.minutesBetween(
                                     rsvValues.getAsInteger(context.getString(R.string.tc_rsv_hour)),
                                     rsvValues.getAsInteger(context.getString(R.string.tc_rsv_minute)),
                                     rsvValues.getAsInteger(context.getString(R.string.tc_rsv_end_hour)),
@@ -151,7 +151,7 @@ public abstract class ReservationSmsSender {
 
 
             // append signature if needed
-            msg = msg.replace(context.getString(R.string.smsPattern_signature), AppDatabaseSetup.getConfigValue(context, context.getString(R.string.app_cfg_param_sms_sign)));
+            msg = msg.replace(context.getString(R.string.smsPattern_signature), ConfigStore.getConfigValue(context, context.getString(R.string.app_cfg_param_sms_sign)));
             // The three lists always grow together, so index i in each refers to the same
             // recipient.
             numItems++;
@@ -185,17 +185,17 @@ public abstract class ReservationSmsSender {
     public static void sendSmsForReservations(int rsv_year, int rsv_month, int rsv_day, int rsv_action, Context context, DatabaseHelper db, long empId ){
         /* Check whether app is configured to use sms for rsv confirmation */
         if(!PhoneActions.isSmsCapable(context)) return;
-        if(!AppDatabaseSetup.getConfigValue(context, context.getString(R.string.app_cfg_param_useGsm))
+        if(!ConfigStore.getConfigValue(context, context.getString(R.string.app_cfg_param_useGsm))
                 .trim().equals("Y")) return;
         SmsReminderSender sr = new SmsReminderSender();
         if(!sr.isSmsServiceInstalled(context))
             return;
 
         // check if need to send sms for particular action
-        if(rsv_action == 1 && !( AppDatabaseSetup.getConfigValue(context, context.getString(R.string.appCfg_autoSmsOnRsvCreated))
+        if(rsv_action == 1 && !( ConfigStore.getConfigValue(context, context.getString(R.string.appCfg_autoSmsOnRsvCreated))
                 .trim().equals("1")))
             return;
-        if(rsv_action == 2 && !( AppDatabaseSetup.getConfigValue(context, context.getString(R.string.appCfg_autoSmsOnRsvCancelled))
+        if(rsv_action == 2 && !( ConfigStore.getConfigValue(context, context.getString(R.string.appCfg_autoSmsOnRsvCancelled))
                 .trim().equals("1")))
             return;
 
@@ -255,15 +255,15 @@ public abstract class ReservationSmsSender {
 
             msg = "";
             if(rsv_action == 1)
-                msg += AppDatabaseSetup.getConfigValue(context, context.getString(R.string.appCfg_msgAutoConfirmOnRsvCreatedTemplate));
+                msg += ConfigStore.getConfigValue(context, context.getString(R.string.appCfg_msgAutoConfirmOnRsvCreatedTemplate));
             else if(rsv_action == 2)
-                msg += AppDatabaseSetup.getConfigValue(context, context.getString(R.string.appCfg_msgAutoConfirmOnRsvCancelTemplate));
+                msg += ConfigStore.getConfigValue(context, context.getString(R.string.appCfg_msgAutoConfirmOnRsvCancelTemplate));
             else
                 return;
             /* format message */
-            msg = msg.replace(context.getString(R.string.smsPattern_date), TimeFormat.formatDateTime(context, calndr));
-            msg = msg.replace(context.getString(R.string.smsPattern_duration), TimeFormat.formatDuration(context,
-                    TimeFormat.minutesBetween(
+            msg = msg.replace(context.getString(R.string.smsPattern_date), DateUtils.formatDateTime(context, calndr));
+            msg = msg.replace(context.getString(R.string.smsPattern_duration), DateUtils.formatDuration(context,
+                    DateUtils.minutesBetween(
                             r.getValues().getAsInteger(context.getString(R.string.tc_rsv_hour)),
                             r.getValues().getAsInteger(context.getString(R.string.tc_rsv_minute)),
                             r.getValues().getAsInteger(context.getString(R.string.tc_rsv_end_hour)),
@@ -274,7 +274,7 @@ public abstract class ReservationSmsSender {
             msg = msg.replace(context.getString(R.string.smsPattern_fname), UserDatabase.getUserDisplayName( context,  db,  pid, 0 ));
             msg = msg.replace(context.getString(R.string.smsPattern_name),UserDatabase.getUserDisplayName( context,  db,  pid, 1 ));
             // append signature if needed
-            msg = msg.replace(context.getString(R.string.smsPattern_signature), AppDatabaseSetup.getConfigValue(context, context.getString(R.string.app_cfg_param_sms_sign)));
+            msg = msg.replace(context.getString(R.string.smsPattern_signature), ConfigStore.getConfigValue(context, context.getString(R.string.app_cfg_param_sms_sign)));
             numItems++;
             cn.add(numItems, cname);
             tn.add(numItems, ctel);

@@ -15,11 +15,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.dialog.InstallChecker;
 import app.dialog.LinkDialog;
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 import app.support.DatabaseHelper;
 import app.support.EmployeeDao;
 import app.support.ReservationDb;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.UserDatabase;
 import app.support.VehicleDao;
 
@@ -159,10 +159,10 @@ public class SmsReminderSender
             cal.set(Calendar.MINUTE,
                     reservationValues.getAsInteger(mContext.getString(R.string.tc_rsv_minute)));
             cal.set(Calendar.SECOND, 0);
-            message = AppDatabaseSetup.getConfigValue(mContext,mContext.getString(R.string.appCfg_msgRmdTemplate))
-                    .replace(mContext.getString(R.string.smsPattern_date), TimeFormat.formatDateTime(mContext, cal))
-                    .replace(mContext.getString(R.string.smsPattern_duration), TimeFormat.formatDuration(mContext,
-                            TimeFormat.minutesBetween(
+            message = ConfigStore.getConfigValue(mContext,mContext.getString(R.string.appCfg_msgRmdTemplate))
+                    .replace(mContext.getString(R.string.smsPattern_date), DateUtils.formatDateTime(mContext, cal))
+                    .replace(mContext.getString(R.string.smsPattern_duration), DateUtils.formatDuration(mContext,
+                            DateUtils.minutesBetween(
                                     reservationValues.getAsInteger(mContext.getString(R.string.tc_rsv_hour)),
                                     reservationValues.getAsInteger(mContext.getString(R.string.tc_rsv_minute)),
                                     reservationValues.getAsInteger(mContext.getString(R.string.tc_rsv_end_hour)),
@@ -189,7 +189,7 @@ public class SmsReminderSender
             }
             message = message.replace(
                     mContext.getString(R.string.smsPattern_signature),
-                    AppDatabaseSetup.getConfigValue(mContext,mContext.getString(R.string.app_cfg_param_sms_sign)));
+                    ConfigStore.getConfigValue(mContext,mContext.getString(R.string.app_cfg_param_sms_sign)));
 
             recipientNames.add(++pos, rsid);
             recipientNumbers.add(pos, telno);

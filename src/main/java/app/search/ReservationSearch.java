@@ -13,11 +13,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.ReservationDb;
 import app.support.EmployeeDao;
-import support.SearchMode;
-import app.support.TimeFormat;
+import app.support.SearchMode;
+import app.support.DateUtils;
 import app.support.ThemeUtils;
 import app.support.UserDatabase;
 import app.support.VehicleDao;
@@ -156,9 +156,9 @@ public class ReservationSearch {
             detailsContainer.findViewById(R.id.rsv_title_tv).setVisibility(View.GONE);
         }
         // date
-        String dateTime = TimeFormat.formatDateTime(activity, c) + "\n ";
+        String dateTime = DateUtils.formatDateTime(activity, c) + "\n ";
         // duration
-        dateTime += TimeFormat.formatDuration(activity, TimeFormat.minutesBetween(
+        dateTime += DateUtils.formatDuration(activity, DateUtils.minutesBetween(
                 reservationValues.getAsInteger(activity.getString(R.string.tc_rsv_hour)),
                 reservationValues.getAsInteger(activity.getString(R.string.tc_rsv_minute)),
                 reservationValues.getAsInteger(activity.getString(R.string.tc_rsv_end_hour)),

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.DatabaseHelper;
-import app.support.TimeFormat;
+import app.support.DatabaseHelper;
+import app.support.DateUtils;
 import app.support.ThemeUtils;
 
 import gmin.app.reservations.ts.free.AddAppointmentActivity;
@@ -129,7 +129,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
     }
 
 
-    public ArrayList getSelectedIds() {
+    public ArrayList<Long> getSelectedIds() {
         return selectedIds;
     }
 
@@ -152,7 +152,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(((SearchResultItem) items.get(position)).timeMillis);
 
-        ((TextView) holder.container.findViewById(R.id.date_tv)).setText(TimeFormat.formatDateTime(activity, c));
+        ((TextView) holder.container.findViewById(R.id.date_tv)).setText(DateUtils.formatDateTime(activity, c));
         ((TextView) holder.container.findViewById(R.id.time_tv)).setText("");
 
         ((TextView) holder.container.findViewById(R.id.resource_tv)).setText(((SearchResultItem) items.get(position)).resourceName);

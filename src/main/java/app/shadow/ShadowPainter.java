@@ -106,9 +106,9 @@ public class ShadowPainter {
      * one.
      */
     public void setBaseColor(int color) {
-        this.darkShadowColor = ColorUtils.k(color, 68);
-        this.midShadowColor = ColorUtils.k(color, 20);
-        this.clearShadowColor = ColorUtils.k(color, 0);
+        this.darkShadowColor = ColorUtils.setAlphaComponent(color, 68);
+        this.midShadowColor = ColorUtils.setAlphaComponent(color, 20);
+        this.clearShadowColor = ColorUtils.setAlphaComponent(color, 0);
         this.solidPaint.setColor(this.darkShadowColor);
     }
 

@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.support.ConfigStore;
-import app.support.DialogSizer;
+import app.support.ThemeUtils;
 import gmin.app.reservations.ts.free.R;
 
 /**
@@ -72,8 +72,8 @@ public class MsgTemplatesFragment extends Fragment {
         public void onViewCreated(View view, Bundle bundle) {
             String template;
             String header;
-            ConfigStore configStore = new ConfigStore(t());
-            final int position = r().getInt("object");
+            ConfigStore configStore = new ConfigStore(requireContext());
+            final int position = requireArguments().getInt("object");
             view.findViewById(R.id.pattern_action_tr).setVisibility(View.GONE);
             // Each position loads its stored template and hides the placeholder rows that do not
             // apply to it. Any other position gets an empty header and an empty text.
@@ -219,7 +219,7 @@ public class MsgTemplatesFragment extends Fragment {
                     } else {
                         hint = getString(R.string.text_hint_Signature);
                     }
-                    DialogSizer.showUsageHint(TemplateItemFragment.this.m(), "\n\n" + hint + "\n\n", null, new Handler.Callback() {
+                    ThemeUtils.showUsageHint(TemplateItemFragment.this.requireActivity(), "\n\n" + hint + "\n\n", null, new Handler.Callback() {
                         @Override // android.os.Handler.Callback
                         public boolean handleMessage(Message message) {
                             return false;
@@ -287,37 +287,37 @@ public class MsgTemplatesFragment extends Fragment {
             switch (position) {
                 case 0:
                     MsgTemplatesFragment.this.getString(R.string.text_Signature);
-                    tab.m(DialogSizer.getThemeResourceId(MsgTemplatesFragment.this.m(), R.attr.ic_edit_color_drawable));
+                    tab.setIcon(ThemeUtils.getThemeResourceId(MsgTemplatesFragment.this.requireActivity(), R.attr.ic_edit_color_drawable));
                     break;
                 case 1:
                     MsgTemplatesFragment.this.getString(R.string.text_simplePatternC).replace(":", "");
-                    tab.m(DialogSizer.getThemeResourceId(MsgTemplatesFragment.this.m(), R.attr.ic_sms_cn));
+                    tab.setIcon(ThemeUtils.getThemeResourceId(MsgTemplatesFragment.this.requireActivity(), R.attr.ic_sms_cn));
                     break;
                 case 2:
                     MsgTemplatesFragment.this.getString(R.string.text_extendedPatternC).replace(":", "");
-                    tab.m(DialogSizer.getThemeResourceId(MsgTemplatesFragment.this.m(), R.attr.ic_sms_cn2));
+                    tab.setIcon(ThemeUtils.getThemeResourceId(MsgTemplatesFragment.this.requireActivity(), R.attr.ic_sms_cn2));
                     break;
                 case 3:
                     MsgTemplatesFragment.this.getString(R.string.text_Remind).replace(":", "");
-                    tab.m(DialogSizer.getThemeResourceId(MsgTemplatesFragment.this.m(), R.attr.ic_bell_green_light_drawable));
+                    tab.setIcon(ThemeUtils.getThemeResourceId(MsgTemplatesFragment.this.requireActivity(), R.attr.ic_bell_green_light_drawable));
                     break;
                 case 4:
                     MsgTemplatesFragment.this.getString(R.string.text_Create);
-                    tab.m(DialogSizer.getThemeResourceId(MsgTemplatesFragment.this.m(), R.attr.blueRoundAddBtn_ico));
+                    tab.setIcon(ThemeUtils.getThemeResourceId(MsgTemplatesFragment.this.requireActivity(), R.attr.blueRoundAddBtn_ico));
                     break;
                 case 5:
                     MsgTemplatesFragment.this.getString(R.string.text_Delete);
-                    tab.m(DialogSizer.getThemeResourceId(MsgTemplatesFragment.this.m(), R.attr.ic_trash_drawable));
+                    tab.setIcon(ThemeUtils.getThemeResourceId(MsgTemplatesFragment.this.requireActivity(), R.attr.ic_trash_drawable));
                     break;
                 default:
                     break;
             }
-            tab.p("");
-        }).a();
+            tab.setText("");
+        }).attach();
         view.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View clicked) {
-                ConfigStore configStore = new ConfigStore(t());
+                ConfigStore configStore = new ConfigStore(requireContext());
                 ((EditText) viewPager.getChildAt(0).findViewById(R.id.sms_text)).getText().toString();
                 // Declared outside the loop, so any index past 5 would reuse the previous key. The
                 // array has exactly six entries, so every index gets its own key.
@@ -343,8 +343,8 @@ public class MsgTemplatesFragment extends Fragment {
                         configStore.setConfig(configKey, template.trim());
                     }
                 }
-                m().setResult(-1);
-                m().finish();
+                requireActivity().setResult(-1);
+                requireActivity().finish();
             }
         });
     }

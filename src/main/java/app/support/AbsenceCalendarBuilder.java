@@ -99,10 +99,10 @@ public abstract class AbsenceCalendarBuilder {
             final long empId = employeesRecords2.get(j).getId();
 
             Button mBtn0 = new Button(myContext); // to left bar
-            DialogSizer.setTextViewStyle(myContext, mBtn0, R.style.dataForm_labelStyle);
-            mBtn0.setBackgroundResource(DialogSizer.getThemeResourceId(myContext,
+            ThemeUtils.setTextViewStyle(myContext, mBtn0, R.style.dataForm_labelStyle);
+            mBtn0.setBackgroundResource(ThemeUtils.getThemeResourceId(myContext,
                     R.attr.calDaysBarDayBtn));
-            mBtn0.setTextColor(DialogSizer.getThemeColor(myContext,
+            mBtn0.setTextColor(ThemeUtils.getThemeColor(myContext,
                     R.attr.mainCalDaysBarDayBtnTextColor));
             mBtn0.setSingleLine();
             mBtn0.setEllipsize(TextUtils.TruncateAt.END);
@@ -113,7 +113,7 @@ public abstract class AbsenceCalendarBuilder {
             String empName = employeesRecords2.get(j).getValues().getAsString(
                     myContext.getString(R.string.tc_emp_name));
             mBtn0.setCompoundDrawablesWithIntrinsicBounds(
-                    DialogSizer.getThemeResourceId(myContext, R.attr.ic_work_station),
+                    ThemeUtils.getThemeResourceId(myContext, R.attr.ic_work_station),
                     0, 0, 0);
             mBtn0.setCompoundDrawablePadding(
                     myContext.getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding));
@@ -356,11 +356,11 @@ public abstract class AbsenceCalendarBuilder {
                                      LinearLayout.LayoutParams plp2lp3, LinearLayout addesTo, boolean isActive0) {
 
         final TextView day0 = new TextView(peer);
-        DialogSizer.setTextViewStyle(peer, day0, R.style.dataForm_labelStyle);
+        ThemeUtils.setTextViewStyle(peer, day0, R.style.dataForm_labelStyle);
         day0.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
         final TextView wday = new TextView(peer);
-        DialogSizer.setTextViewStyle(peer, wday, R.style.dataForm_labelStyle);
+        ThemeUtils.setTextViewStyle(peer, wday, R.style.dataForm_labelStyle);
         wday.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
         Calendar todayPeer;
@@ -373,22 +373,22 @@ public abstract class AbsenceCalendarBuilder {
         }
 
         if (dateInPeriod.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-            addesTo.setBackgroundResource(DialogSizer.getThemeResourceId(peer,
+            addesTo.setBackgroundResource(ThemeUtils.getThemeResourceId(peer,
                     R.attr.calDaysBarDay7Btn));
         } else {
-            addesTo.setBackgroundResource(DialogSizer.getThemeResourceId(peer,
+            addesTo.setBackgroundResource(ThemeUtils.getThemeResourceId(peer,
                     R.attr.calDaysBarDayBtn));
         }
 
         if (day1) {
-            day0.setTextColor(DialogSizer.getThemeColor(peer,
+            day0.setTextColor(ThemeUtils.getThemeColor(peer,
                     R.attr.mainCalDaysBarDayBtnTodayTextColor));
-            wday.setTextColor(DialogSizer.getThemeColor(peer,
+            wday.setTextColor(ThemeUtils.getThemeColor(peer,
                     R.attr.mainCalDaysBarDayBtnTodayTextColor));
         } else {
-            day0.setTextColor(DialogSizer.getThemeColor(peer,
+            day0.setTextColor(ThemeUtils.getThemeColor(peer,
                     R.attr.mainCalDaysBarDayBtnTextColor));
-            wday.setTextColor(DialogSizer.getThemeColor(peer,
+            wday.setTextColor(ThemeUtils.getThemeColor(peer,
                     R.attr.mainCalDaysBarDayBtnTextColor));
         }
         // Prints the day of month and short month name in the device locale, for example "5 Mar".

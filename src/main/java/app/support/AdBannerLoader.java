@@ -42,9 +42,9 @@ public class AdBannerLoader {
         // The size must be set before loadAd is called on the view.
         adView.setAdSize(computeAdSize(activity));
         if (nonPersonalized == null)
-            adView.loadAd(adBuilder.buildRequest(activity));
+            adView.loadAd(adBuilder.buildAdRequest(activity));
         else
-            adView.loadAd(adBuilder.buildRequestWithConsent(activity, nonPersonalized));
+            adView.loadAd(adBuilder.buildCollapsibleAdRequest(activity, nonPersonalized));
     } //loadAd
 
     /**
@@ -81,7 +81,7 @@ public class AdBannerLoader {
         adcontainer.addView(adView);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        // Passing false, rather than null, takes the consent-aware request path.
+        // Passing false, rather than null, takes the collapsible request path (collapsing at the bottom).
         loadAd(activity,adView,false);
 
     } //showNonPersonalizedAd

@@ -114,10 +114,10 @@ public abstract class BackupHelper {
         writeLines (bcpStream, EmployeeDao.exportEmployees(waitDialogActivity, dbHelper));
         writeLines (bcpStream, UserDatabase.exportUsers(waitDialogActivity, dbHelper));
         writeLines (bcpStream, ReservationDb.exportReservations(waitDialogActivity, dbHelper));
-        writeLines (bcpStream, CuFileStore.exportLines(waitDialogActivity, dbHelper));
+        writeLines (bcpStream, CuFileStore.serializeAll(waitDialogActivity, dbHelper));
         writeLines (bcpStream, TodoTaskDao.exportTodoTasks(waitDialogActivity, dbHelper));
         writeLines (bcpStream, DayPeriodDb.listPeriodDescriptions(waitDialogActivity, dbHelper));
-        writeLines (bcpStream, AbsenceDb.buildAbsenceStrings(waitDialogActivity, dbHelper));
+        writeLines (bcpStream, AbsenceRepository.getBackupRows(waitDialogActivity, dbHelper));
         writeLines (bcpStream, HistoryTable.listAsTagged(waitDialogActivity, dbHelper));
         writeLines (bcpStream, TimelineDb.getTimelineList(waitDialogActivity, dbHelper));
         writeLines (bcpStream, ServiceHistoryDao.getHistoryEntries(waitDialogActivity, dbHelper));
@@ -295,7 +295,7 @@ public abstract class BackupHelper {
         CuFileStore.deleteAll(waitDialogActivity, dbHelper);
         UserDatabase.deleteAllUsers(waitDialogActivity, dbHelper);
         GroupRepository.deleteAllGroups(waitDialogActivity, dbHelper);
-        AbsenceDb.deleteAllAbsences(waitDialogActivity, dbHelper);
+        AbsenceRepository.deleteAll(waitDialogActivity, dbHelper);
         DayPeriodDb.deleteAllPeriods(waitDialogActivity, dbHelper);
         EmployeeDao.deleteAll(waitDialogActivity, dbHelper);
         ServiceDao.deleteAll(waitDialogActivity, dbHelper);
@@ -339,7 +339,7 @@ public abstract class BackupHelper {
 
         else if (recordClass.equals (res.getString(R.string.a16f))) {
 
-            CuFileStore.restoreFile(waitDialogActivity, dbHelper, idRecord, fields, confirm);
+            CuFileStore.importRecord(waitDialogActivity, dbHelper, idRecord, fields, confirm);
 
         }
 
@@ -363,7 +363,7 @@ public abstract class BackupHelper {
 
       else if (recordClass.equals (res.getString(R.string.a20f))) {
 
-            AbsenceDb.saveAbsenceFromStrings(waitDialogActivity, dbHelper, idRecord, fields, confirm);
+            AbsenceRepository.saveAbsenceFromStrings(waitDialogActivity, dbHelper, idRecord, fields, confirm);
 
       }
 

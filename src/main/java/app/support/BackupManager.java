@@ -82,7 +82,7 @@ public abstract class BackupManager {
         GroupRepository.deleteAllGroups(a, d);
         CuFileStore.deleteAll(a,d);
         TodoTaskDao.deleteAllTodoTasks(a,d);
-        AbsenceDb.deleteAllAbsences(a,d);
+        AbsenceRepository.deleteAll(a,d);
         DayPeriodDb.deleteAllPeriods(a,d);
         EmployeeDao.deleteAll(a,d);
         ServiceDao.deleteAll(a,d);
@@ -99,9 +99,9 @@ public abstract class BackupManager {
         ReservationDb.resetReservationIds(a, d);
         UserDatabase.resetSyncIds(a,d);
         GroupRepository.clearRdbFlags(a, d);
-        CuFileStore.resetIds(a,d);
+        CuFileStore.resetPageIds(a,d);
         TodoTaskDao.resetReservationIds(a,d);
-        AbsenceDb.resetRdbIds(a,d);
+        AbsenceRepository.markAllUnsynced(a,d);
         DayPeriodDb.resetEmployeeIds(a,d);
         EmployeeDao.resetRdbIds(a,d);
     }
@@ -165,7 +165,7 @@ public abstract class BackupManager {
         serializedData = ReservationDb.exportReservations(c, dbHelper);
         writeLines( oStream, serializedData );
 
-        serializedData = CuFileStore.exportAll(c,dbHelper);
+        serializedData = CuFileStore.serializeAll(c,dbHelper);
         writeLines( oStream, serializedData );
 
         serializedData = TodoTaskDao.exportTodoTasks(c,dbHelper);
@@ -174,7 +174,7 @@ public abstract class BackupManager {
         serializedData = DayPeriodDb.listPeriodDescriptions(c, dbHelper);
         writeLines( oStream, serializedData );
 
-        serializedData = AbsenceDb.buildAbsenceStrings(c,dbHelper);
+        serializedData = AbsenceRepository.getBackupRows(c,dbHelper);
         writeLines( oStream, serializedData );
 
         serializedData = HistoryTable.listAsTagged(c,dbHelper);
@@ -283,7 +283,7 @@ public abstract class BackupManager {
         }
 
         if( tagName.equals( a.getResources().getString(R.string.a16f))) {
-            CuFileStore.restoreEntry(a, dbHelper, rowId_DbIns, fields, preserveIds);
+            CuFileStore.importRecord(a, dbHelper, rowId_DbIns, fields, preserveIds);
         }
 
         if( tagName.equals( a.getResources().getString(R.string.a17f))) {
@@ -299,7 +299,7 @@ public abstract class BackupManager {
         }
 
         if( tagName.equals( a.getResources().getString(R.string.a20f))) {
-            AbsenceDb.saveAbsenceFromStrings( a, dbHelper, rowId_DbIns, fields, preserveIds);
+            AbsenceRepository.saveAbsenceFromStrings( a, dbHelper, rowId_DbIns, fields, preserveIds);
         }
 
         if( tagName.equals( a.getResources().getString(R.string.a21f))) {
@@ -334,9 +334,9 @@ public abstract class BackupManager {
         ReservationDb.deleteUnsynced(a,d);
         UserDatabase.deleteUnsyncedUsers(a, d);
         GroupRepository.deleteRdbGroup(a, d);
-        CuFileStore.deleteUnsynced(a,d);
+        CuFileStore.deleteUnassigned(a,d);
         TodoTaskDao.deleteUnlinkedTodoTasks(a,d);
-        AbsenceDb.deleteUnsynced(a,d);
+        AbsenceRepository.deleteUnsynced(a,d);
         DayPeriodDb.deleteUnsaved(a,d);
         EmployeeDao.deleteUnsyncedEmployees(a,d);
     }
@@ -349,7 +349,7 @@ public abstract class BackupManager {
         String bcpDirPath;
         ContentValues cfg = null;
 
-        cfg = AppDatabaseSetup.readAllConfig( a);
+        cfg = ConfigStore.readAllConfig( a);
         if(cfg==null) { return false; }
 
         bcpDirPath
@@ -378,7 +378,7 @@ public abstract class BackupManager {
 
         CipherInputStream eStrm = null;
 
-        DbTimestamps.setRestoreInProgress(a, dbHelper, 0);
+        DbTimestamps.setTriggersEnabled(a, dbHelper, 0);
 
         try {
             dbHelper.getWritableDatabase().beginTransaction();
@@ -516,13 +516,13 @@ public abstract class BackupManager {
             e.printStackTrace();
         }
 
-        DbTimestamps.setRestoreInProgress(a, dbHelper, 1);
-        DbTimestamps.setRestoreDeadline(a, dbHelper, System.currentTimeMillis() + 3000);
+        DbTimestamps.setTriggersEnabled(a, dbHelper, 1);
+        DbTimestamps.setUploadTimestamp(a, dbHelper, System.currentTimeMillis() + 3000);
 
         try{
-            SyncAlarmScheduler scheduler = new SyncAlarmScheduler();
-            scheduler.scheduleAt( a, System.currentTimeMillis(), 1);
-            scheduler.scheduleAt( a, System.currentTimeMillis(), 2);
+            app.support.ReminderScheduler scheduler = new app.support.ReminderScheduler();
+            scheduler.saveLastWebCalUpdate( a, System.currentTimeMillis(), 1);
+            scheduler.saveLastWebCalUpdate( a, System.currentTimeMillis(), 2);
         }catch(Exception e){
             e.printStackTrace();
         }

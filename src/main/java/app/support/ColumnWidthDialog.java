@@ -97,6 +97,6 @@ public abstract class ColumnWidthDialog {
           }//onDismiss
         });//setOnDismissListener
 
-        popup.applyDimming(act, anc, DialogSizer.getThemeIndex(act));
+        popup.applyDimming(act, anc, ThemeUtils.getThemeIndex(act));
     }//showColumnWidthDialog
 }//abstract class ColumnWidthDialog

@@ -916,9 +916,9 @@ public class ConfigStore {
                 cv.put(r.getString(R.string.tc_cugrp_available), 1);
                 cv.put(r.getString(R.string.tc_cugrp_const_id), r.getInteger(grpConstId[j]));
 
-                // The constant id is used as an index into GroupIndex.slotOrder, so every
+                // The constant id is used as an index into GroupRepository.slotOrder, so every
                 // SERVANTn_CONST_ID value must be a valid index of that array.
-                cv.put(r.getString(R.string.tc_grp_list_position), GroupIndex.slotOrder[ r.getInteger(grpConstId[j]) ]);
+                cv.put(r.getString(R.string.tc_grp_list_position), GroupRepository.slotOrder[ r.getInteger(grpConstId[j]) ]);
 
                 // This insert is outside any try, so a failure here ends initializeDatabase with
                 // an exception and the later tables are not created.

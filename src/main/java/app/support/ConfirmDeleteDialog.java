@@ -40,7 +40,7 @@ public abstract class ConfirmDeleteDialog {
     	final Dialog dialog = new TitleDialog(activity.getContext(), R.style.custom_dialog_style);
 		dialog.setContentView(R.layout.confirm_del_rsv_item_dlg);
 		dialog.setTitle(confirmMsg);
-		DialogSizer.applyDialogTitleStyle(dialog);
+		ThemeUtils.applyDialogTitleStyle(dialog);
 		dialog.setCancelable(true);
     	
         Window window = dialog.getWindow();

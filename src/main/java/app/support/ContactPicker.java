@@ -62,10 +62,10 @@ public abstract class ContactPicker {
             String groupName = groups.get(ix).getValues().getAsString( activity.getString(R.string.tc_cugrp_name) );
             Button b = new Button(activity);
             b.setBackgroundResource( GroupRepository.getGroupSelectorRes(activity, gconst) );
-            DialogSizer.setTextViewStyle(activity, b, R.style.dialog_menu_item_style);
+            ThemeUtils.setTextViewStyle(activity, b, R.style.dialog_menu_item_style);
             b.setSingleLine();
             b.setEllipsize(TextUtils.TruncateAt.END);
-            b.setTextColor(DialogSizer.getThemeColor(activity, R.attr.textWhiteColor));
+            b.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
             b.setText(groupName);
             b.setPadding(
                     activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight),
@@ -84,7 +84,7 @@ public abstract class ContactPicker {
             ((LinearLayout)dialogView.findViewById(R.id.items_list_ll)).addView(b, params);
         }//for
 
-        popup.applyDimming(activity, anchorView, DialogSizer.getThemeIndex(activity));
+        popup.applyDimming(activity, anchorView, ThemeUtils.getThemeIndex(activity));
     }//showGroupSelect
 
 

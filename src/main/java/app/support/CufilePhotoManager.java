@@ -10,9 +10,9 @@ import app.dialog.Codes;
 
 import gmin.app.reservations.ts.free.R;
 
-import imageloader.CachePolicy;
-import imageloader.ImageLoadCallback;
-import imageloader.ImageLoaderRequest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,13 +39,13 @@ public class CufilePhotoManager {
      * Loads an image file into the view without using the cache; the error view is hidden in either outcome.
      */
 	public static void loadImage(Context ctx, String imgRefId, ImageView imgView, View loadErrView) {
-		ImageLoaderRequest.with(ctx)
+		Picasso.with(ctx)
                 .load("file:///"+imgRefId)
-                .prepare()
+                .fit()
                  // bypass the cache on read and write
-                .setCachePolicy(CachePolicy.NO_CACHE, CachePolicy.NO_STORE)
+                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
 		 // use optional callback methods to react to the result of the image-loading process
-                .into(imgView, new ImageLoadCallback() {
+                .into(imgView, new Callback() {
 			 //Image loading was successfully finished and delivered
 			 @Override
 			 public void onSuccess() {
@@ -63,7 +63,7 @@ public class CufilePhotoManager {
      * Deletes the stored image and thumbnail of each custom file of the unit whose record could be removed.
      */
     public static void deleteAllFiles(long unitId, int filesType, Activity mainActivity, DatabaseHelper dbHelper) {
-    	final AppDatabaseSetup db = new AppDatabaseSetup (mainActivity);
+    	final ConfigStore db = new ConfigStore (mainActivity);
 		// read the backup path from the stored config
     	final ContentValues configVals = db.readAllConfig(mainActivity);
     	final String bcp_path = configVals.getAsString(mainActivity.getResources().getString(R.string.app_cfg_param_bcp_path));
@@ -71,7 +71,7 @@ public class CufilePhotoManager {
         else {
             // Thumbnails sit beside the full image with a "t" prefix, e.g. "a.jpg" and "ta.jpg".
             final String photoDir = bcp_path + "/" + mainActivity.getString(R.string.photo_dir);
-            ArrayList<HistoryRow> ret = CuFileStore.getFiles (unitId, filesType, R.string.tc_cufile_title, "asc", mainActivity, dbHelper);
+            ArrayList<HistoryRow> ret = CuFileStore.listByParent (unitId, filesType, R.string.tc_cufile_title, "asc", mainActivity, dbHelper);
             
            if (ret != null) for (HistoryRow f : ret) {
 	           if (!CuFileStore.deleteById(f.getId(), mainActivity, dbHelper)) continue;
@@ -95,14 +95,14 @@ public class CufilePhotoManager {
      * Deletes the stored image and thumbnail of the given custom file.
      */
     public static void deleteFile(long fileRefId, Activity mainActivity, DatabaseHelper dbHelper) {
-    	final AppDatabaseSetup db = new AppDatabaseSetup (mainActivity);
+    	final ConfigStore db = new ConfigStore (mainActivity);
 		// read the backup path from the stored config
     	final ContentValues configVals = db.readAllConfig(mainActivity);
     	final String bcp_path = configVals.getAsString(mainActivity.getResources().getString(R.string.app_cfg_param_bcp_path));
         if (bcp_path==null || bcp_path.equals("")) return;
         else {
             final String photoDir = bcp_path + "/" + mainActivity.getResources().getString(R.string.photo_dir);
-            ContentValues ret = CuFileStore.getFileValues(fileRefId, mainActivity, dbHelper);
+            ContentValues ret = CuFileStore.getValues(fileRefId, mainActivity, dbHelper);
            if (ret != null) {
         	   
 	       final String fileName = ret.getAsString(mainActivity.getResources().getString(R.string.tc_cufile_fname));
@@ -130,7 +130,7 @@ public class CufilePhotoManager {
 			String dirPath = f.getAbsolutePath().replace(f.getName(), "");
 		} catch (Exception e) { return; }
 		
-		AppDatabaseSetup db = new AppDatabaseSetup (this.activity);
+		ConfigStore db = new ConfigStore (this.activity);
 		// read the backup path from the stored config
     	final ContentValues configVal = db.readAllConfig(this.activity);
     	String bcp_path = configVal.getAsString(this.activity.getResources().getString(R.string.app_cfg_param_bcp_path));
@@ -169,7 +169,7 @@ public class CufilePhotoManager {
 				// The new row's file type is Codes.STATE_1, and its title starts as the file name.
 				values.put(activity.getString(R.string.tc_cufile_f_type), Integer.valueOf(Codes.STATE_1));
 				
-				CuFileStore.insertFile(values, this.activity, this.dbHelper);
+				CuFileStore.insert(values, this.activity, this.dbHelper);
 			
 			new File(file_name_or_path).delete();
         } //if

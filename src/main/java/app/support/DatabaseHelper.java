@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The upgrade work runs through a broadcast three seconds later rather than inside
         // onUpgrade.
         cal.add(Calendar.SECOND, 3);
-        androidx.core.app.c_2.b(am,
+        androidx.core.app.AlarmManagerCompat.setExactAndAllowWhileIdle(am,
                 AlarmManager.RTC_WAKEUP,
                 cal.getTimeInMillis(),
                 pi);

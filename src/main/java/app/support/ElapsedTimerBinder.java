@@ -42,7 +42,7 @@ public class ElapsedTimerBinder {
             while (timer.thread != null && !timer.thread.stopRequested) {
               // Get interval fields (duration refresh):
                 if (timer.thread.isRunning()) {
-                    ContentValues cv = ReservationLoader.getReservationValues(timer.recordId, activity, dbHelper);
+                    ContentValues cv = ReservationDb.getReservationValues(timer.recordId, activity, dbHelper);
                     if (cv == null || cv.size() == 0) {
                         handler.post(new ElapsedTimerBinder.ElapsedTimerTask.HideViewTask(this));
                         // With no record the view is hidden and the loop retries at once, skipping
@@ -139,7 +139,7 @@ public class ElapsedTimerBinder {
     public ElapsedTimerBinder(Activity activity, DatabaseHelper dbHelper, Handler handlerCounter, ImageView iconView, TextView timeView, long _recordId, boolean pShowEmpty) {
         recordId = _recordId;
         showEmpty = pShowEmpty;
-        ContentValues reservationValues = ReservationLoader.getReservationValues(recordId, activity, dbHelper);
+        ContentValues reservationValues = ReservationDb.getReservationValues(recordId, activity, dbHelper);
         if (reservationValues == null || reservationValues.size() == 0) {
             return;
         }
@@ -225,7 +225,7 @@ public class ElapsedTimerBinder {
     public void refresh(Activity activity, DatabaseHelper dbHelper, Handler handlerCounter, ImageView iconView, TextView timeView, long _recordId, boolean pShowEmpty) {
         recordId = _recordId;
         showEmpty = pShowEmpty;
-        ContentValues reservationValues = ReservationLoader.getReservationValues(recordId, activity, dbHelper);
+        ContentValues reservationValues = ReservationDb.getReservationValues(recordId, activity, dbHelper);
         if (reservationValues == null || reservationValues.size() == 0) {
             return;
         }

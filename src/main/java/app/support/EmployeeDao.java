@@ -87,9 +87,9 @@ public abstract class EmployeeDao
 
 				HistoryRow hr = new HistoryRow(rowIdLong, cv);
 
-				tableName += tagStart + "0" + zgt + BackupHelper.encodeStringGoodBase64("" + hr.getValues().getAsString(context.getResources().getString(R.string.tc_emp_name))) + tagEnd + "0" + zgt;
-				tableName += tagStart + "1" + zgt + BackupHelper.encodeStringGoodBase64("" + hr.getValues().getAsString(context.getResources().getString(R.string.tc_emp_note))) + tagEnd + "1" + zgt;
-				tableName += tagStart + "2" + zgt + BackupHelper.encodeStringGoodBase64("" + hr.getValues().getAsInteger(context.getResources().getString(R.string.tc_emp_enabled))) + tagEnd + "2" + zgt;
+				tableName += tagStart + "0" + zgt + BackupHelper.base64Encode("" + hr.getValues().getAsString(context.getResources().getString(R.string.tc_emp_name))) + tagEnd + "0" + zgt;
+				tableName += tagStart + "1" + zgt + BackupHelper.base64Encode("" + hr.getValues().getAsString(context.getResources().getString(R.string.tc_emp_note))) + tagEnd + "1" + zgt;
+				tableName += tagStart + "2" + zgt + BackupHelper.base64Encode("" + hr.getValues().getAsInteger(context.getResources().getString(R.string.tc_emp_enabled))) + tagEnd + "2" + zgt;
 
 				tableName += ndroit;
 

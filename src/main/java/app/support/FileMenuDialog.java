@@ -74,7 +74,7 @@ public abstract class FileMenuDialog {
         final TitleDialog dlg = new TitleDialog(act, dlgStlId);
         dlg.setContentView(R.layout.dlg_file_menu);
         dlg.setTitle("?");
-        DialogSizer.applyDialogTitleStyle(dlg);
+        ThemeUtils.applyDialogTitleStyle(dlg);
         dlg.setCancelable(true);
         String fn;
         // Directories cannot be viewed or shared, so both buttons and their separator lines are
@@ -145,7 +145,7 @@ public abstract class FileMenuDialog {
                     si.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     si.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + df.getAbsolutePath()));
                     si.putExtra(Intent.EXTRA_SUBJECT, act.getString(R.string.app_name) +" - "+ act.getString(R.string.text_BackupC)
-                            +"  "+TimeFormat.formatDateTime(act, Calendar.getInstance()));
+                            +"  "+DateUtils.formatDateTime(act, Calendar.getInstance()));
                     act.startActivity(Intent.createChooser(si, act.getResources().getText(R.string.text_Send)));
                     dlg.dismiss();
                 }

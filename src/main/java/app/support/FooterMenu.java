@@ -76,7 +76,7 @@ public class FooterMenu
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(DialogSizer.getThemeResourceId(activity, R.attr.fotterMenuRoundHide_ico));
+                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(ThemeUtils.getThemeResourceId(activity, R.attr.fotterMenuRoundHide_ico));
             }
 
             @Override
@@ -100,7 +100,7 @@ public class FooterMenu
             {
                 //now change visibility
                 activity.findViewById(R.id.footer_btns_layout).setVisibility(View.INVISIBLE);
-                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(DialogSizer.getThemeResourceId(activity, R.attr.fotterMenuRoundMenu_ico));
+                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(ThemeUtils.getThemeResourceId(activity, R.attr.fotterMenuRoundMenu_ico));
             }
 
             @Override
@@ -110,7 +110,7 @@ public class FooterMenu
             }
         });
 
-        ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(DialogSizer.getThemeResourceId(activity, R.attr.fotterMenuRoundMenu_ico));
+        ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource(ThemeUtils.getThemeResourceId(activity, R.attr.fotterMenuRoundMenu_ico));
         // The closed state is kept as INVISIBLE, not GONE, because the click handler tests for
         // INVISIBLE to decide which way to toggle.
         activity.findViewById(R.id.footer_btns_layout).setVisibility(View.INVISIBLE);

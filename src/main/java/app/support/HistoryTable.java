@@ -93,7 +93,7 @@ public abstract class HistoryTable {
 
 		// delete ref data (attachments & files) if exists.
 
-		CuFileStore.deleteRefData( id,  Codes.CODE_109,  ctx,  mDbHelper );
+		CuFileStore.deleteByParent( id,  Codes.CODE_109,  ctx,  mDbHelper );
 
 		// Runs after the file and attachment cleanup and before the row delete, so every helper
 		// still sees the id while the row exists.

@@ -181,7 +181,7 @@ public class InterstitialAdTask extends AsyncTask<Object, Integer, Integer> {
 
                             });
 
-                            h3.g_2 adRequest = adRequestBuilder.createAdRequest(activity);
+                            h3.g_2 adRequest = adRequestBuilder.buildAdRequest(activity);
 
                             // The banner loads only when the builder gives a request; a null
                             // request skips it without any error.
@@ -192,7 +192,7 @@ public class InterstitialAdTask extends AsyncTask<Object, Integer, Integer> {
 
                         try {
 
-                            h3.g_2 adRequest = adRequestBuilder.createAdRequest(activity);
+                            h3.g_2 adRequest = adRequestBuilder.buildAdRequest(activity);
 
                             Context context = activity;
 

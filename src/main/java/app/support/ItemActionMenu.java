@@ -74,7 +74,7 @@ public abstract class ItemActionMenu {
 			});
 		} //if
 		
-		popupH.applyDimming(activity, viewThis, DialogSizer.getThemeIndex(activity));
+		popupH.applyDimming(activity, viewThis, ThemeUtils.getThemeIndex(activity));
 		
     } //showItemMenu
 	

@@ -134,8 +134,8 @@ public class MonthCalendarPicker {
 		if( weeks < 6 ) {
     		TableRow row = new TableRow(activity);
     		row.setPadding(btnMargins, btnMargins, btnMargins, btnMargins);
-    		DayCell dayCell = new DayCell(activity, 1, 1, 1);
-			DialogSizer.setTextViewStyle(activity, dayCell, R.style.dataForm_labelStyle);
+    		CellButton dayCell = new CellButton(activity, 1, 1, 1);
+			ThemeUtils.setTextViewStyle(activity, dayCell, R.style.dataForm_labelStyle);
     		// 0x112233 has alpha 0, so the spacer is transparent.
     		dayCell.setBackgroundColor(0x112233);
     		dayCell.setPadding(0,0,0,0);
@@ -204,7 +204,7 @@ public class MonthCalendarPicker {
     	TextView[] dayName = new TextView[7];
     	for( int i = 0; i < 7; i++ ){
     		dayName[i] = new TextView(activity);
-			DialogSizer.setTextViewStyle(activity, dayName[i], R.style.dataForm_labelStyle);
+			ThemeUtils.setTextViewStyle(activity, dayName[i], R.style.dataForm_labelStyle);
 
     		// Each header cell gets a description of the form "dy0".."dy6", in column order.
     		dayName[i].setContentDescription("dy"+i);
@@ -238,7 +238,7 @@ public class MonthCalendarPicker {
     	int weeks = countWeeks();
     	addBlankRow(activity, weeks, tbl, tl, lp, lpb, btnMargins);
 	        
-		DayCell[] dayNum = new DayCell[52];
+		CellButton[] dayNum = new CellButton[52];
 
         // set the calendar to the first day of the month and at hour = 01:00
         cal.set(Calendar.YEAR, calendar.get(Calendar.YEAR) );		
@@ -272,8 +272,8 @@ public class MonthCalendarPicker {
 			
     		// Each cell carries its own year, month and day. The click handler reads them back
     		// from the view.
-    		dayNum[i] = new DayCell( activity, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
-			DialogSizer.setButtonTextStyle(activity, dayNum[i], R.style.dataForm_labelStyle);
+    		dayNum[i] = new CellButton( activity, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
+			ThemeUtils.setButtonTextStyle(activity, dayNum[i], R.style.dataForm_labelStyle);
 			dayNum[i].setPadding(0,0,0,0);
 			
 	        // Days of the previous month before the 1st get only a transparent background, no
@@ -288,20 +288,20 @@ public class MonthCalendarPicker {
 	        	if( isDayEnabled(cal.get(Calendar.DAY_OF_WEEK))  ) {
 	        		// enabled day; today gets its own marker
 		    		if( !isToday ) {
-			    		dayNum[i].setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.datePickerDay_drawable));
-			    		dayNum[i].setTextColor(DialogSizer.getThemeColor(activity, R.attr.textWhiteColor));
+			    		dayNum[i].setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.datePickerDay_drawable));
+			    		dayNum[i].setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
 	        		} else {
-			    		dayNum[i].setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.datePickerToday_drawable));
-			    		dayNum[i].setTextColor(DialogSizer.getThemeColor(activity, R.attr.datePickerTDtextColor));
+			    		dayNum[i].setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.datePickerToday_drawable));
+			    		dayNum[i].setTextColor(ThemeUtils.getThemeColor(activity, R.attr.datePickerTDtextColor));
 			    		dayNum[i].setTypeface(null,Typeface.BOLD);
 	    			}
 	        	} else {
 		    		if( !isToday ) {
-		        		dayNum[i].setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.datePickerDisabledDay_drawable));
-			    		dayNum[i].setTextColor(DialogSizer.getThemeColor(activity, R.attr.textWhiteColor));
+		        		dayNum[i].setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.datePickerDisabledDay_drawable));
+			    		dayNum[i].setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
 	        		} else {
-			    		dayNum[i].setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.datePickerDisabledToday_drawable));
-			    		dayNum[i].setTextColor(DialogSizer.getThemeColor(activity, R.attr.datePickerTDtextColor));
+			    		dayNum[i].setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.datePickerDisabledToday_drawable));
+			    		dayNum[i].setTextColor(ThemeUtils.getThemeColor(activity, R.attr.datePickerTDtextColor));
 			    		dayNum[i].setTypeface(null,Typeface.BOLD);	    				    				
 	        		}
 	        	}
@@ -309,13 +309,13 @@ public class MonthCalendarPicker {
 	    		// The caller's selected day overrides the text colour. Its marker background
 	    		// applies only when it is not also today, so today's marker wins.
 	    		if(isSelectedDay) {
-	    			dayNum[i].setTextColor(DialogSizer.getThemeColor(activity, R.attr.textRedColor2));
+	    			dayNum[i].setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textRedColor2));
 		    		dayNum[i].setTypeface(null, Typeface.BOLD);
 		    		if( !isToday ) {
 		        		if( isDayEnabled(cal.get(Calendar.DAY_OF_WEEK)) ) {
-		        			dayNum[i].setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.datePickerMarker1_drawable));
+		        			dayNum[i].setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.datePickerMarker1_drawable));
 		        		} else {
-		        			dayNum[i].setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.datePickerDisabledMarker1_drawable));
+		        			dayNum[i].setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.datePickerDisabledMarker1_drawable));
 		        		}
 		    		}
 	    		}
@@ -325,8 +325,8 @@ public class MonthCalendarPicker {
 		        	@Override
 		        	public void onClick(View view) {
 		        		popupWindow.dismiss();
-		        		DayCell dc = (DayCell)view;
-		        		// The DayCell fields row/column/slot carry the clicked date, which is sent
+		        		CellButton dc = (CellButton)view;
+		        		// The CellButton fields row/column/slot carry the clicked date, which is sent
 		        		// together with the originally selected date.
 		        		sendResult(new ViewConfig(employeeId, dc.row, dc.column, dc.slot, selectedYear, selectedMonth, selectedDay), responseHandler);
 		        	}
@@ -417,8 +417,8 @@ public class MonthCalendarPicker {
         this.selectedDay = _selectedDay;
         this.employeeId = _employeeId;
         
-        normalTextColor = DialogSizer.getThemeColor(activity, R.attr.textWhiteColor);
-    	redTextColor = DialogSizer.getThemeColor(activity, R.attr.textRedColor);
+        normalTextColor = ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor);
+    	redTextColor = ThemeUtils.getThemeColor(activity, R.attr.textRedColor);
         
         
         if( selectedYear != -1 && selectedMonth != -1 && selectedDay != -1  ) {
@@ -465,7 +465,7 @@ public class MonthCalendarPicker {
     	
 		buildMonthView(activity, dialog, popupWindow, responseHandler);
         
-		popupHelper.applyDimming(activity, anchor, DialogSizer.getThemeIndex(activity));
+		popupHelper.applyDimming(activity, anchor, ThemeUtils.getThemeIndex(activity));
 		
     }
 }

@@ -55,17 +55,17 @@ public abstract class NotificationHelper {
 
 
         NotificationCompat.Builder builder2 = new NotificationCompat.Builder(mCtx, chId)
-                .w(smallIconRes)
+                .setSmallIcon(smallIconRes)
                 .setLargeIcon(BitmapFactory.decodeResource(mCtx.getResources(),
                         R.drawable.ic_launcher))
-                .k(noteText)
-                .t(false)
+                .setContentTitle(noteText)
+                .setOnlyAlertOnce(false)
                 .setSound(null, AudioManager.STREAM_NOTIFICATION)
-                .f(true);
+                .setAutoCancel(true);
 
-        builder2.g(chId);
+        builder2.setChannelId(chId);
         if (inclContentIntent) {
-            builder2.i(contentIntent);
+            builder2.setContentIntent(contentIntent);
         }
 
         // An alert also starts PurchaseProdAct at once; NEW_TASK is needed because mCtx may not be
@@ -75,15 +75,15 @@ public abstract class NotificationHelper {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mCtx.startActivity(intent);
 
-            builder2.u(1);
+            builder2.setPriority(1);
             builder2.setFullScreenIntent(null, true);
         } else {
             // meaning not alert
-            builder2.u(0);
+            builder2.setPriority(0);
         }
 
         // Posting again with the same notificationId replaces the earlier notification.
-        nn.notify(notificationId, builder2.c());
+        nn.notify(notificationId, builder2.build());
     }
 
     /** posts a high-importance notification that opens CsAppStartActivity */
@@ -125,19 +125,19 @@ public abstract class NotificationHelper {
 
 
         Notification notification0 = new NotificationCompat.Builder(mCtx, chId)
-                .w(smallIconRes)
+                .setSmallIcon(smallIconRes)
                 .setLargeIcon(BitmapFactory.decodeResource(mCtx.getResources(),
                         R.drawable.ic_launcher))
-                .k(noteText)
-                .u(1)
+                .setContentTitle(noteText)
+                .setPriority(1)
                 .setFullScreenIntent(null, true)
-                .i(contentIntent)
-                .m(deleteIntent)
+                .setContentIntent(contentIntent)
+                .setDeleteIntent(deleteIntent)
                 .setSound(null, AudioManager.STREAM_NOTIFICATION)
-                .r(true)
-                .f(true)
-                .g(chId)
-                .c();
+                .setLocalOnly(true)
+                .setAutoCancel(true)
+                .setChannelId(chId)
+                .build();
         // timeSt is the notification id, so a reminder with the same timeSt replaces the earlier
         // one.
         nn.notify(timeSt, notification0);
@@ -176,19 +176,19 @@ public abstract class NotificationHelper {
         Notification notification = new NotificationCompat.Builder(mCtx,
                 mCtx.getString(R.string.text_NC_ID_FCM_GIMIN_stbar))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .h(message))
-                .w(smallIconRes)
+                        .bigText(message))
+                .setSmallIcon(smallIconRes)
                 .setLargeIcon(BitmapFactory.decodeResource(mCtx.getResources(),
                         R.drawable.ic_launcher))
-                .k(title)
-                .u(0)
+                .setContentTitle(title)
+                .setPriority(0)
                 .setFullScreenIntent(null, true)
-                .i(contentIntent)
+                .setContentIntent(contentIntent)
                 .setSound(null, AudioManager.STREAM_NOTIFICATION)
-                .r(true)
-                .f(true)
-                .g(mCtx.getString(R.string.text_NC_ID_FCM_GIMIN_stbar))
-                .c();
+                .setLocalOnly(true)
+                .setAutoCancel(true)
+                .setChannelId(mCtx.getString(R.string.text_NC_ID_FCM_GIMIN_stbar))
+                .build();
         // Reusing notificationId replaces the notification shown before.
         nn.notify(notificationId, notification);
     }
@@ -225,7 +225,7 @@ public abstract class NotificationHelper {
             mIntent.putExtra("po", true);
             // Passes the current theme index so the other package can use the same theme.
             mIntent.putExtra("thi",
-                            DialogSizer.getThemeIndex(mCtx) ); // theme resources
+                            ThemeUtils.getThemeIndex(mCtx) ); // theme resources
         } else {
             mIntent = new Intent(mCtx, CsAppStartActivity.class);
             mIntent.putExtra("tt", "cxxxx");
@@ -248,19 +248,19 @@ public abstract class NotificationHelper {
 
         Notification notification0 = new NotificationCompat.Builder(mCtx, chId)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .h(noteText))
-                .w(smallIconRes)
+                        .bigText(noteText))
+                .setSmallIcon(smallIconRes)
                 .setLargeIcon(BitmapFactory.decodeResource(mCtx.getResources(),
                         R.drawable.ic_launcher))
-                .k(mCtx.getString(R.string.text_msgTxProblem))
-                .u(1)
+                .setContentTitle(mCtx.getString(R.string.text_msgTxProblem))
+                .setPriority(1)
                 .setFullScreenIntent(null, true)
-                .i(contentIntent)
-                .m(deleteIntent)
-                .r(true)
-                .f(true)
-                .g(chId)
-                .c();
+                .setContentIntent(contentIntent)
+                .setDeleteIntent(deleteIntent)
+                .setLocalOnly(true)
+                .setAutoCancel(true)
+                .setChannelId(chId)
+                .build();
         // timeSt is the notification id; the same timeSt replaces the earlier notification.
         nn.notify(timeSt, notification0);
     }

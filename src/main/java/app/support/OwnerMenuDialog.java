@@ -35,7 +35,7 @@ public class OwnerMenuDialog {
             dialog.findViewById(R.id.menu_send_email_ll).setVisibility(View.GONE);
         }
         // Phone actions also need the useGsm setting to be exactly "Y" after trimming.
-        if ((cont_type & 1) == 0 || !AppDatabaseSetup.getConfigValue(activity, activity.getString(R.string.app_cfg_param_useGsm)).trim().equals("Y")) {
+        if ((cont_type & 1) == 0 || !ConfigStore.getConfigValue(activity, activity.getString(R.string.app_cfg_param_useGsm)).trim().equals("Y")) {
             dialog.findViewById(R.id.menu_send_sms_ll).setVisibility(View.GONE);
             dialog.findViewById(R.id.menu_call_ll).setVisibility(View.GONE);
             dialog.findViewById(R.id.menu_whatsapp_ll).setVisibility(View.GONE);

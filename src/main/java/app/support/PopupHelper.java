@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import app.dialog.PopupWindowHelper;
 
 abstract public class PopupHelper {
 
@@ -24,7 +23,7 @@ abstract public class PopupHelper {
 	
 	static public void showPopup(final Activity ctx, final Handler.Callback callback, int contentId, 
 		int[] buttonIds, String message, View parent){
-        final PopupWindowHelper popupHelper = new PopupWindowHelper();
+        final app.dialog.PopupHelper popupHelper = new app.dialog.PopupHelper();
     	popupHelper.createPopup(ctx, contentId);
     	final View contentView = popupHelper.getContentView();
     	final PopupWindow popupWindow = popupHelper.getPopupWindow();

@@ -144,40 +144,40 @@ public abstract class RemindDialogHelper {
 		switch(reminderOption)
 		{
 			case -1:
-				icon = DialogSizer.getThemeResourceId(ctx, R.attr.ic_clock2_off_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_off_drawable);
 				break;
 			case 1:
-				icon = DialogSizer.getThemeResourceId(ctx, R.attr.ic_clock2_5m_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_5m_drawable);
 				break;
 			case 2:
-				icon = DialogSizer.getThemeResourceId(ctx, R.attr.ic_clock2_15m_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_15m_drawable);
 				break;
 			case 3:
-				icon = DialogSizer.getThemeResourceId(ctx, R.attr.ic_clock2_30m_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_30m_drawable);
 				break;
 			case 4:
-				icon = DialogSizer.getThemeResourceId(ctx, R.attr.ic_clock2_1h_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_1h_drawable);
 				break;
 			case 5:
-				icon = DialogSizer.getThemeResourceId(ctx, R.attr.ic_clock2_2h_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_2h_drawable);
 				break;
 			case 6:
-				icon = DialogSizer.getThemeResourceId(ctx, R.attr.ic_clock2_4h_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_4h_drawable);
 				break;
 			case 7:
-				icon = DialogSizer.getThemeResourceId(ctx, R.attr.ic_clock2_7pm_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_7pm_drawable);
 				break;
 			case 8:
-				icon = DialogSizer.getThemeResourceId(ctx, R.attr.ic_clock2_4pm_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_4pm_drawable);
 				break;
 			case 9:
-				icon = DialogSizer.getThemeResourceId(ctx, R.attr.ic_clock2_11am_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_11am_drawable);
 				break;
 			case 10:
-				icon = DialogSizer.getThemeResourceId(ctx, R.attr.ic_clock2_8am_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_8am_drawable);
 				break;
 			default:
-				icon = DialogSizer.getThemeResourceId(ctx, R.attr.ic_clock2_off_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_off_drawable);
 				break;
 		}//switch
 		
@@ -289,7 +289,7 @@ public abstract class RemindDialogHelper {
     		}
     	}//for
 
-    	popup.applyDimming(act, anc, DialogSizer.getThemeIndex(act));
+    	popup.applyDimming(act, anc, ThemeUtils.getThemeIndex(act));
     }//showReminderDialog
     
 }

@@ -25,7 +25,7 @@ abstract public class ReminderDao {
 
 	}
 	
-	public static ArrayList getReminders(Context ctx, DatabaseHelper dbHelper, int upcomingOnes){
+	public static ArrayList<HistoryRow> getReminders(Context ctx, DatabaseHelper dbHelper, int upcomingOnes){
 		// returns: reminder records ordered by timestamp ascending
 		ArrayList res = new ArrayList();
 		String tblReminderStr= ctx.getString(R.string.tbl_reminder);
@@ -65,7 +65,7 @@ abstract public class ReminderDao {
 			cv.put( ctx.getString(R.string.tc_rmd_type), cur.getInt(cur.getColumnIndex(ctx.getString(R.string.tc_rmd_type))) );
 			cv.put( ctx.getString(R.string.tc_rmd_ts), cur.getLong(cur.getColumnIndex(ctx.getString(R.string.tc_rmd_ts))) );
 			cv.put( ctx.getString(R.string.tc_rmd_lastfired_ts), cur.getLong(cur.getColumnIndex(ctx.getString(R.string.tc_rmd_lastfired_ts))) );
-			CufileRecord cufileRec = new CufileRecord(recordId, cv);
+			HistoryRow cufileRec = new HistoryRow(recordId, cv);
 			res.add(recCounter++, cufileRec);
 			if (!(cur.moveToNext()))
 				break;

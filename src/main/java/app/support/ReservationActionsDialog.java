@@ -145,6 +145,6 @@ public abstract class ReservationActionsDialog {
             }//onClick
         });//setOnClickListener
 
-        popup.applyDimming(activity, anchorView, DialogSizer.getThemeIndex(activity));
+        popup.applyDimming(activity, anchorView, ThemeUtils.getThemeIndex(activity));
     }//showReservationActions
 }//class ReservationActionsDialog

@@ -61,7 +61,7 @@ public abstract class ReservationDb {
     /**
      * Returns true when at least one reservation from today onward has a reminder or SMS reminder
      * due more than 15 seconds from now. The 15-second margin leaves out reminders that are about
-     * to fire anyway. Fire times come from RemindDialogHelper.computeTime, not from
+     * to fire anyway. Fire times come from RemindDialogHelper.computeReminderTime, not from
      * computeReminderTime in this class.
      */
     public static boolean hasUpcomingReminder (
@@ -115,12 +115,12 @@ public abstract class ReservationDb {
                         cursor.getInt(cursor.getColumnIndex(ctx.getString(R.string.tc_rsv_minute))));
                 rsvCal.set(Calendar.SECOND, 0);
                 long rsvTs = rsvCal.getTimeInMillis();
-                long remTimeTs = RemindDialogHelper.computeTime(
+                long remTimeTs = RemindDialogHelper.computeReminderTime(
                         cursor.getInt(cursor.getColumnIndex(ctx.getString(R.string.tc_rsv_reminder_mode))),
                         rsvTs);
                 if (remTimeTs > nowTs + updatePauseMillis)
                     return true;
-                remTimeTs = RemindDialogHelper.computeTime(
+                remTimeTs = RemindDialogHelper.computeReminderTime(
                         cursor.getInt(cursor.getColumnIndex(ctx.getString(R.string.tc_rsv_sms_reminder_mode))),
                         rsvTs);
                 if (remTimeTs > nowTs + updatePauseMillis)
@@ -393,8 +393,7 @@ public abstract class ReservationDb {
     }
 
     /**
-     * Reminders are rescheduled after the delete, so the alarms for the removed reservation are
-     * rebuilt without it.
+     * After the delete the grid data is stamped as changed for the web calendar.
      */
     public static boolean deleteReservation(long id, Activity currentActivity, DatabaseHelper dbHelper) {
         String table_reservation = currentActivity.getResources().getString(R.string.db_tbl_reservation);
@@ -402,7 +401,7 @@ public abstract class ReservationDb {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         database.delete(table_reservation, "_id = ?" , whereArgs);
         ReminderScheduler rmdScheduler = new ReminderScheduler();
-        rmdScheduler.schedule(currentActivity, System.currentTimeMillis(), 2);
+        rmdScheduler.saveLastWebCalUpdate(currentActivity, System.currentTimeMillis(), 2);
         return true;
     }
 
@@ -438,127 +437,127 @@ public abstract class ReservationDb {
                 HistoryRow currRsv = new HistoryRow(currId, currValues);
                 openingTagStr +=
                         odelStr + "0" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                 ctx.getResources().getString(R.string.tc_rsv_repeat_mode)))
                                 + cdelStr + "0" + vdelStr;
                 openingTagStr +=
                         odelStr + "1" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                 ctx.getResources().getString(R.string.tc_rsv_seq_id)))
                                 + cdelStr + "1" + vdelStr;
                 openingTagStr +=
                         odelStr + "2" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsString(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsString(
                                 ctx.getResources().getString(R.string.tc_rsv_seq_to_date)))
                                 + cdelStr + "2" + vdelStr;
                 openingTagStr +=
                         odelStr + "3" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                 ctx.getResources().getString(R.string.tc_rsv_year)))
                                 + cdelStr + "3" + vdelStr;
                 openingTagStr +=
                         odelStr + "4" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                 ctx.getResources().getString(R.string.tc_rsv_month)))
                                 + cdelStr + "4" + vdelStr;
                 openingTagStr +=
                         odelStr + "5" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                 ctx.getResources().getString(R.string.tc_rsv_day)))
                                 + cdelStr + "5" + vdelStr;
                 openingTagStr +=
                         odelStr + "6" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                 ctx.getResources().getString(R.string.tc_rsv_hour)))
                                 + cdelStr + "6" + vdelStr;
                 openingTagStr +=
                         odelStr + "7" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                 ctx.getResources().getString(R.string.tc_rsv_minute)))
                                 + cdelStr + "7" + vdelStr;
                 openingTagStr +=
                         odelStr + "8" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                 ctx.getResources().getString(R.string.tc_rsv_duration)))
                                 + cdelStr + "8" + vdelStr;
                 openingTagStr +=
                         odelStr + "9" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                 ctx.getResources().getString(R.string.tc_rsv_state)))
                                 + cdelStr + "9" + vdelStr;
                 openingTagStr +=
                         odelStr + "10" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsString(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsString(
                                 ctx.getResources().getString(R.string.tc_rsv_title)))
                                 + cdelStr + "10" + vdelStr;
                 openingTagStr +=
                         odelStr + "11" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsString(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsString(
                                 ctx.getResources().getString(R.string.tc_rsv_note)))
                                 + cdelStr + "11" + vdelStr;
                 openingTagStr +=
                         odelStr + "12" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsLong(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsLong(
                                 ctx.getResources().getString(R.string.tc_rsv_grp_id)))
                                 + cdelStr + "12" + vdelStr;
                 openingTagStr +=
                         odelStr + "13" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                 ctx.getResources().getString(R.string.tc_rsv_reminder_minutes)))
                                 + cdelStr + "13" + vdelStr;
                 openingTagStr +=
                         odelStr + "14" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                 ctx.getResources().getString(R.string.tc_rsv_reminder_mode)))
                                 + cdelStr + "14" + vdelStr;
                 openingTagStr +=
                         odelStr + "15" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsString(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsString(
                                 ctx.getResources().getString(R.string.tc_rsv_progress_note)))
                                 + cdelStr + "15" + vdelStr;
                 openingTagStr +=
                         odelStr + "16" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                 ctx.getResources().getString(R.string.tc_rsv_sms_reminder_mode)))
                                 + cdelStr + "16" + vdelStr;
                 openingTagStr +=
                         odelStr + "17" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsLong(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsLong(
                                 ctx.getResources().getString(R.string.tc_rsv_vehicle_id)))
                                 + cdelStr + "17" + vdelStr;
                 openingTagStr +=
                         odelStr + "18" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsString(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsString(
                                 ctx.getResources().getString(R.string.tc_rsv_persons_list)))
                                 + cdelStr + "18" + vdelStr;
                 openingTagStr +=
                         odelStr + "19" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsLong(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsLong(
                                 ctx.getResources().getString(R.string.tc_rsv_emp_id)))
                                 + cdelStr + "19" + vdelStr;
                 openingTagStr +=
                         odelStr + "20" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsString(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsString(
                                 ctx.getResources().getString(R.string.tc_rsv_srvcs)))
                                 + cdelStr + "20" + vdelStr;
                 openingTagStr +=
                         odelStr + "21" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsLong(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsLong(
                                 ctx.getResources().getString(R.string.tc_rsv_rtc_start_ts)))
                                 + cdelStr + "21" + vdelStr;
                 openingTagStr +=
                         odelStr + "22" + vdelStr
-                                + StringUtils.base64Encode("" + currRsv.getValues().getAsLong(
+                                + BackupHelper.base64Encode("" + currRsv.getValues().getAsLong(
                                 ctx.getResources().getString(R.string.tc_rsv_rtc_duration_ms)))
                                 + cdelStr + "22" + vdelStr;
                 openingTagStr +=
                     odelStr + "23" + vdelStr
-                            + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                            + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                     ctx.getResources().getString(R.string.tc_rsv_end_hour)))
                             + cdelStr + "23" + vdelStr;
                 openingTagStr +=
                     odelStr + "24" + vdelStr
-                            + StringUtils.base64Encode("" + currRsv.getValues().getAsInteger(
+                            + BackupHelper.base64Encode("" + currRsv.getValues().getAsInteger(
                                     ctx.getResources().getString(R.string.tc_rsv_end_minute)))
                             + cdelStr + "24" + vdelStr;
 
@@ -681,7 +680,7 @@ public abstract class ReservationDb {
      * come out in reservation time order because of the ORDER BY clause. The list is empty, never
      * null, when nothing matches.
      */
-    public static ArrayList buildReminders(Context ctx, DatabaseHelper dbHelper) {
+    public static ArrayList<ContentValues> buildReminders(Context ctx, DatabaseHelper dbHelper) {
         ArrayList<ContentValues> remindersList = new ArrayList<>();
         String table_reservations = ctx.getResources().getString(R.string.db_tbl_reservation);
         String [] queryColumns = null;
@@ -1011,7 +1010,7 @@ public abstract class ReservationDb {
 
         String [] queryColumns = null;
 
-        HashMap<Long,Integer> groupIndex = GroupIndex.getSelectorMap(ctx, dbHelper);
+        HashMap<Long,Integer> groupIndex = GroupRepository.getSelectorMap(ctx, dbHelper);
 
         SharedPreferences shPrefs = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
         Boolean appShPref_searchInTitle = shPrefs.getBoolean(
@@ -1427,87 +1426,87 @@ public abstract class ReservationDb {
                 // character.
                 if (currLine.startsWith(odelStr + "0" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_repeat_mode)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "1" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_seq_id)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "2" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_seq_to_date)
-                            , StringUtils.base64Decode(
+                            , BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length())));
                 } else if (currLine.startsWith(odelStr + "3" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_year)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 }
                 else if (currLine.startsWith(odelStr + "4" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_month)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 }
                 else if (currLine.startsWith(odelStr + "5" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_day)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 }
                 else if (currLine.startsWith(odelStr + "6" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_hour)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "7" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_minute)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "8" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_duration)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "9" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_state)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "10" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_title)
-                            , StringUtils.base64Decode(
+                            , BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length())));
                 } else if (currLine.startsWith(odelStr + "11" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_note)
-                            , StringUtils.base64Decode(
+                            , BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length())));
                 } else if (currLine.startsWith(odelStr + "12" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_grp_id)
-                            , new Long(StringUtils.base64Decode(
+                            , new Long(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "13" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_reminder_minutes)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "14" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_reminder_mode)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "15" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_progress_note)
-                            , StringUtils.base64Decode(
+                            , BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length())));
                 } else if (currLine.startsWith(odelStr + "16" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_sms_reminder_mode)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "17" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_vehicle_id)
-                            , new Long(StringUtils.base64Decode(
+                            , new Long(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "18" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_persons_list)
-                            , StringUtils.base64Decode(
+                            , BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length())));
                 } else if (currLine.startsWith(odelStr + "19" + vdelStr)) {
                     // A missing or unparseable employee id becomes -1, the value used elsewhere
                     // for "no employee filter". It does not make the restore fail.
-                    String emp_id_str = StringUtils.base64Decode(
+                    String emp_id_str = BackupHelper.base64Decode(
                             currLine.substring(currLine.indexOf(">") + 1, currLine.length()));
                     long emp_id = -1;
                     if (emp_id_str != null) {
@@ -1521,23 +1520,23 @@ public abstract class ReservationDb {
                             , emp_id);
                 } else if (currLine.startsWith(odelStr + "20" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_srvcs)
-                            , StringUtils.base64Decode(
+                            , BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length())));
                 } else if (currLine.startsWith(odelStr + "21" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_rtc_start_ts)
-                            , new Long(StringUtils.base64Decode(
+                            , new Long(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "22" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_rtc_duration_ms)
-                            , new Long(StringUtils.base64Decode(
+                            , new Long(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "23" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_end_hour)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 } else if (currLine.startsWith(odelStr + "24" + vdelStr)) {
                     rsvValues.put(currentActivity.getResources().getString(R.string.tc_rsv_end_minute)
-                            , new Integer(StringUtils.base64Decode(
+                            , new Integer(BackupHelper.base64Decode(
                                     currLine.substring(currLine.indexOf(">") + 1, currLine.length()))));
                 }
             } // for

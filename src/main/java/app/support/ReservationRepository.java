@@ -25,7 +25,7 @@ public abstract class ReservationRepository {
 		String tableName = context.getResources().getString(R.string.db_tbl_reservation);
 		long nr = dbHelper.getWritableDatabase().insertOrThrow(tableName, null, values);
 		new app.reminders.ReminderScheduler().rescheduleAll(context,dbHelper);
-		new WakeupScheduler().schedule(context, System.currentTimeMillis(), 2);
+		new ReminderScheduler().saveLastWebCalUpdate(context, System.currentTimeMillis(), 2);
 		return nr;
 	}
 
@@ -237,7 +237,7 @@ public abstract class ReservationRepository {
 		dbHelper.getWritableDatabase().update(tableName, values, "_id = ?", whereArgs);
 		// reschedule reminders after update
 		new app.reminders.ReminderScheduler().rescheduleAll(context,dbHelper);
-		new WakeupScheduler().schedule(context, System.currentTimeMillis(), 2);
+		new ReminderScheduler().saveLastWebCalUpdate(context, System.currentTimeMillis(), 2);
 		return true;
 	}
 }

@@ -107,7 +107,7 @@ public class SearchOptionsDialog {
 
 		// Prepare to show
         popupDialog.setAnimationStyle(R.style.ActFotterMenuPopupAnimation2);
-        popupDialog.showAtLocation(activity.findViewById(R.id.menu_btn), Gravity.BOTTOM, 0, 0);
+        popupDialog.showAtLocation((View) activity.findViewById(R.id.menu_btn), Gravity.BOTTOM, 0, 0);
 	}
 	
 }

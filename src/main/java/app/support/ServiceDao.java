@@ -80,22 +80,22 @@ public abstract class ServiceDao {
                     // + concatenation.
                     row +=
                             q3 + "" + 0 + q5 +
-                                    EscapeUtil.escape("" + item.getValues().getAsString(activity.getResources().getString(R.string.tc_srvc_name))) +
+                                    BackupHelper.base64Encode("" + item.getValues().getAsString(activity.getResources().getString(R.string.tc_srvc_name))) +
                                     q4 + "" + 0 + q5 +
                                     q3 + "" + 1 + q5 +
-                                    EscapeUtil.escape("" + item.getValues().getAsString(activity.getResources().getString(R.string.tc_srvc_note))) +
+                                    BackupHelper.base64Encode("" + item.getValues().getAsString(activity.getResources().getString(R.string.tc_srvc_note))) +
                                     q4 + "" + 1 + q5 +
                                     q3 + "" + 2 + q5 +
-                                    EscapeUtil.escape("" + item.getValues().getAsInteger(activity.getResources().getString(R.string.tc_srvc_is_default))) +
+                                    BackupHelper.base64Encode("" + item.getValues().getAsInteger(activity.getResources().getString(R.string.tc_srvc_is_default))) +
                                     q4 + "" + 2 + q5 +
                                     q3 + "" + 3 + q5 +
-                                    EscapeUtil.escape("" + item.getValues().getAsInteger(activity.getResources().getString(R.string.tc_srvc_enabled))) +
+                                    BackupHelper.base64Encode("" + item.getValues().getAsInteger(activity.getResources().getString(R.string.tc_srvc_enabled))) +
                                     q4 + "" + 3 + q5 +
                                     q3 + "" + 4 + q5 +
-                                    EscapeUtil.escape("" + item.getValues().getAsInteger(activity.getResources().getString(R.string.tc_srvc_def_dur_mins))) +
+                                    BackupHelper.base64Encode("" + item.getValues().getAsInteger(activity.getResources().getString(R.string.tc_srvc_def_dur_mins))) +
                                     q4 + "" + 4 + q5 +
                                     q3 + "" + 5 + q5 +
-                                    EscapeUtil.escape("" + item.getValues().getAsDouble(activity.getResources().getString(R.string.tc_srvc_price))) +
+                                    BackupHelper.base64Encode("" + item.getValues().getAsDouble(activity.getResources().getString(R.string.tc_srvc_price))) +
                                     q4 + "" + 5 + q5;
 
                     row += q2;
@@ -147,7 +147,7 @@ public abstract class ServiceDao {
 
         /** Fetch Service details from db, ordered by name
          */
-        public static ArrayList getAllServices(Activity c0, DatabaseHelper dbHelper) {
+        public static ArrayList<HistoryRow> getAllServices(Activity c0, DatabaseHelper dbHelper) {
             ArrayList u = new ArrayList ();
             int ptr=0;
 
@@ -222,29 +222,29 @@ public abstract class ServiceDao {
                         // The first '>' is assumed to be the one that closes the tag, so the gt
                         // resource is expected to end in '>'.
                         String name = row.substring(row.indexOf(">") + 1, row.length());
-                        name = EscapeUtil.unescape(name);
+                        name = BackupHelper.base64Decode(name);
                         updValues.put(activity.getResources().getString(R.string.tc_srvc_name), name);
                     } else if (row.startsWith(q3 + "1" + q5)) {
                         String note = row.substring(row.indexOf(">") + 1, row.length());
-                        note = EscapeUtil.unescape(note);
+                        note = BackupHelper.base64Decode(note);
                         updValues.put(activity.getResources().getString(R.string.tc_srvc_note), note);
                     } else if (row.startsWith(q3 + "2" + q5)) {
                         String isDefault = row.substring(row.indexOf(">") + 1, row.length());
-                        isDefault = EscapeUtil.unescape(isDefault);
+                        isDefault = BackupHelper.base64Decode(isDefault);
                         // A value such as "null" makes the Integer parse throw, and the service is
                         // then skipped.
                         updValues.put(activity.getResources().getString(R.string.tc_srvc_is_default), new Integer(isDefault));
                     } else if (row.startsWith(q3 + "3" + q5)) {
                         String enabled = row.substring(row.indexOf(">") + 1, row.length());
-                        enabled = EscapeUtil.unescape(enabled);
+                        enabled = BackupHelper.base64Decode(enabled);
                         updValues.put(activity.getResources().getString(R.string.tc_srvc_enabled), new Integer(enabled));
                     } else if (row.startsWith(q3 + "4" + q5)) {
                         String defDur = row.substring(row.indexOf(">") + 1, row.length());
-                        defDur = EscapeUtil.unescape(defDur);
+                        defDur = BackupHelper.base64Decode(defDur);
                         updValues.put(activity.getResources().getString(R.string.tc_srvc_def_dur_mins), new Integer(defDur));
                     } else if (row.startsWith(q3 + "5" + q5)) {
                         String price = row.substring(row.indexOf(">") + 1, row.length());
-                        price = EscapeUtil.unescape(price);
+                        price = BackupHelper.base64Decode(price);
                         updValues.put(activity.getResources().getString(R.string.tc_srvc_price), new Double(price));
                     }
                 } //for

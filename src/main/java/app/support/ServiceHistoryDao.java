@@ -69,14 +69,14 @@ public abstract class ServiceHistoryDao {
 				// Issues one extra query per row; if the row is gone by then the values are null
 				// and the next line fails.
 				ContentValues cv = loadHistoryValues(recordId, ctx, dbHelper);
-				CufileRecord cufileRec = new CufileRecord(recordId, cv);
+				HistoryRow cufileRec = new HistoryRow(recordId, cv);
 				// Field order 0 to 4 must match the tags saveHistoryEntries parses; a null value
 				// is encoded as the text "null".
-				recordStr += ltStr+"0"+gtStr+StringUtils.base64Encode(""+cufileRec.getValues().getAsLong(ctx.getString(R.string.tc_hrs_hist_id)))+nltStr+"0"+gtStr;
-				recordStr += ltStr+"1"+gtStr+StringUtils.base64Encode(""+cufileRec.getValues().getAsLong(ctx.getString(R.string.tc_hrs_srvc_id)))+nltStr+"1"+gtStr;
-				recordStr += ltStr+"2"+gtStr+StringUtils.base64Encode(""+cufileRec.getValues().getAsString(ctx.getString(R.string.tc_hrs_srvc_name)))+nltStr+"2"+gtStr;
-				recordStr += ltStr+"3"+gtStr+StringUtils.base64Encode(""+cufileRec.getValues().getAsInteger(ctx.getString(R.string.tc_hrs_rsv_srvc_amount)))+nltStr+"3"+gtStr;
-				recordStr += ltStr+"4"+gtStr+StringUtils.base64Encode(""+cufileRec.getValues().getAsDouble(ctx.getString(R.string.tc_hrs_rsv_srvc_cost)))+nltStr+"4"+gtStr;
+				recordStr += ltStr+"0"+gtStr+BackupHelper.base64Encode(""+cufileRec.getValues().getAsLong(ctx.getString(R.string.tc_hrs_hist_id)))+nltStr+"0"+gtStr;
+				recordStr += ltStr+"1"+gtStr+BackupHelper.base64Encode(""+cufileRec.getValues().getAsLong(ctx.getString(R.string.tc_hrs_srvc_id)))+nltStr+"1"+gtStr;
+				recordStr += ltStr+"2"+gtStr+BackupHelper.base64Encode(""+cufileRec.getValues().getAsString(ctx.getString(R.string.tc_hrs_srvc_name)))+nltStr+"2"+gtStr;
+				recordStr += ltStr+"3"+gtStr+BackupHelper.base64Encode(""+cufileRec.getValues().getAsInteger(ctx.getString(R.string.tc_hrs_rsv_srvc_amount)))+nltStr+"3"+gtStr;
+				recordStr += ltStr+"4"+gtStr+BackupHelper.base64Encode(""+cufileRec.getValues().getAsDouble(ctx.getString(R.string.tc_hrs_rsv_srvc_cost)))+nltStr+"4"+gtStr;
 				recordStr += ndrStr;
 
 				// Records keep cursor order, indexed from zero.
@@ -152,31 +152,31 @@ public abstract class ServiceHistoryDao {
 					// extract history record id
 					histRecIdStr = srvcEntryStr.substring( srvcEntryStr.indexOf(">")+1, srvcEntryStr.length() );
 					valuesRsvSrvc.put( ctx.getString(R.string.tc_hrs_hist_id), 
-						new Long ( StringUtils.base64Decode(histRecIdStr) )); 
+						new Long ( BackupHelper.base64Decode(histRecIdStr) )); 
 				}
 				else if (srvcEntryStr.startsWith(ltStr+"1"+gtStr)){
 					// extract service id
 					serviceIdStr = srvcEntryStr.substring( srvcEntryStr.indexOf(">")+1, srvcEntryStr.length() );
 					valuesRsvSrvc.put( ctx.getString(R.string.tc_hrs_srvc_id), 
-						new Long ( StringUtils.base64Decode(serviceIdStr) ));
+						new Long ( BackupHelper.base64Decode(serviceIdStr) ));
 				} // tc_hrs_srvc_name
 				else if (srvcEntryStr.startsWith(ltStr+"2"+gtStr)){
 					// extract service name
 					rsvServiceNameStr = srvcEntryStr.substring( srvcEntryStr.indexOf(">")+1, srvcEntryStr.length() );
 					valuesRsvSrvc.put( ctx.getString(R.string.tc_hrs_srvc_name), 
-						StringUtils.base64Decode(rsvServiceNameStr) );
+						BackupHelper.base64Decode(rsvServiceNameStr) );
 				} // reserved service amount
 				else if (srvcEntryStr.startsWith(ltStr+"3"+gtStr)){
 					// extract reserved service amount
 					String srvcAmountStr = srvcEntryStr.substring( srvcEntryStr.indexOf(">")+1, srvcEntryStr.length() );
 					valuesRsvSrvc.put( ctx.getString(R.string.tc_hrs_rsv_srvc_amount), 
-						new Integer( StringUtils.base64Decode(srvcAmountStr) ));
+						new Integer( BackupHelper.base64Decode(srvcAmountStr) ));
 				} // reserved service cost
 				else if (srvcEntryStr.startsWith(ltStr+"4"+gtStr)){
 					// extract service cost at the moment of purchase
 					String costStr = srvcEntryStr.substring( srvcEntryStr.indexOf(">")+1, srvcEntryStr.length() );
 					valuesRsvSrvc.put( ctx.getString(R.string.tc_hrs_rsv_srvc_cost), 
-						new Double( StringUtils.base64Decode(costStr) ));
+						new Double( BackupHelper.base64Decode(costStr) ));
 				}
 			} // for
 		}

@@ -25,7 +25,7 @@ public class ServiceItemLoader {
         int durs = 0; boolean has = false;
         // The first token of the payment-units setting, split on commas or spaces, is the currency
         // label; an empty setting yields an empty label.
-        String sttng = AppDatabaseSetup.getConfigValue(ctx, ctx.getString(R.string.appCfg_paymentUnits)).trim();
+        String sttng = ConfigStore.getConfigValue(ctx, ctx.getString(R.string.appCfg_paymentUnits)).trim();
         String[] parts = sttng.split("[,\\ ]");
         String curr = " "+parts[0];
         ArrayList<RateEntry> serviceItems = ReservationDb.parseServiceItems(serviceItmStr2Parse);
@@ -37,7 +37,7 @@ public class ServiceItemLoader {
             double co = s.getRate()!= -1f ? s.getRate() : vals.getAsDouble(ctx.getString(R.string.tc_srvc_price)).doubleValue();
             tots += co;
             durs += vals.getAsInteger(ctx.getString(R.string.tc_srvc_def_dur_mins)).intValue();
-            String msg = TimeFormat.formatDuration(ctx, vals.getAsInteger(ctx.getString(R.string.tc_srvc_def_dur_mins)) )
+            String msg = DateUtils.formatDuration(ctx, vals.getAsInteger(ctx.getString(R.string.tc_srvc_def_dur_mins)) )
                     +" / "+ co +" "+curr;
             items.add(new ReservationResult(vals.getAsString(ctx.getString(R.string.tc_srvc_name)),
                     msg, 0,
@@ -48,7 +48,7 @@ public class ServiceItemLoader {
             // Two decimals only when the total has a fraction, e.g. 30.0 prints "30" but 30.5
             // prints "30.50".
             int dig = tots % 1 !=0? 2: 0;
-            String msg = TimeFormat.formatDuration(ctx, durs) +" / "
+            String msg = DateUtils.formatDuration(ctx, durs) +" / "
                     + String.format("%."+ dig + "f", tots ) +curr;
             // The totals row is appended only when at least one service resolved, and it is always
             // last.

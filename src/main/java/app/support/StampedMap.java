@@ -2,7 +2,7 @@ package app.support;
 
 import java.util.HashMap;
 
-public class StampedMap extends HashMap {
+public class StampedMap extends HashMap<Long, String> {
 
 	/**
 	 * Minus one marks a map that has not been stamped yet.

@@ -142,15 +142,15 @@ public abstract class ThemeUtils {
     /**
      * Only below Android 15 does this set bar colours itself via EdgeToEdge; on 15 and later just
      * the inset listener is installed. Theme indices above 3 are the light-blue family and take
-     * the SystemBarStyle.f variant with Color.BLACK as second argument; 0..3 use the dark style.
+     * the SystemBarStyle.light variant with Color.BLACK as second argument; 0..3 use the dark style.
      */
     public static void applyEdgeToEdgeInsets(ComponentActivity act, int viewID) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM){
             // support for older devices
             if (getThemeIndex(act) > 3) {
                 EdgeToEdge.enable(act,
-                        SystemBarStyle.f(getThemeColor(act, R.attr.actHdrAndStatusBarBgColor), Color.BLACK),
-                        SystemBarStyle.f(getThemeColor(act, R.attr.actHdrAndStatusBarBgColor), Color.BLACK));
+                        SystemBarStyle.light(getThemeColor(act, R.attr.actHdrAndStatusBarBgColor), Color.BLACK),
+                        SystemBarStyle.light(getThemeColor(act, R.attr.actHdrAndStatusBarBgColor), Color.BLACK));
             }
             else {
                 EdgeToEdge.enable(act,
@@ -163,7 +163,7 @@ public abstract class ThemeUtils {
         // MarginLayoutParams or the cast fails. Returning CONSUMED stops child views from
         // receiving the same insets again.
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-            Insets bars = insets.f(WindowInsetsCompat.Type.e());
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             mlp.topMargin = bars.top;
             mlp.leftMargin = bars.left;

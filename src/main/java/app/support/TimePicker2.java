@@ -82,7 +82,7 @@ public class TimePicker2
         // Empty spacer button at the top of the list so the first real entry can scroll away from
         // the edge.
         TimeButton hrA = new TimeButton(activity, -1);
-        DialogSizer.setTextViewStyle(activity, hrA, R.style.dataForm_labelStyle);
+        ThemeUtils.setTextViewStyle(activity, hrA, R.style.dataForm_labelStyle);
         hrA.setSingleLine();
         hrA.setText("");
         hrA.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -94,7 +94,7 @@ public class TimePicker2
         for (int i = minHour; i <= maxHour; i++)
          {
             TimeButton hr = new TimeButton(activity, i);
-            DialogSizer.setTextViewStyle(activity, hr, R.style.dataForm_labelStyle);
+            ThemeUtils.setTextViewStyle(activity, hr, R.style.dataForm_labelStyle);
             hr.setSingleLine();
             hr.setTextColor(textColorOff);
             hr.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -140,7 +140,7 @@ public class TimePicker2
               	  }
               	  
               	  TimeButton hr = (TimeButton) view;
-                  hr.setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.timepickerItemOnBackground));
+                  hr.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.timepickerItemOnBackground));
                   hr.setTypeface(null, Typeface.NORMAL);
                   hr.setTextColor(textColorOn);
               	  
@@ -159,7 +159,7 @@ public class TimePicker2
         }
 
         TimeButton hrB = new TimeButton(activity, 61);
-        DialogSizer.setTextViewStyle(activity, hrB, R.style.dataForm_labelStyle);
+        ThemeUtils.setTextViewStyle(activity, hrB, R.style.dataForm_labelStyle);
         hrB.setSingleLine();
         hrB.setText("");
         hrB.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -171,7 +171,7 @@ public class TimePicker2
    	  	((LinearLayout)dialog.findViewById(R.id.mins_ll)).removeAllViews();
    	  	
    	  	TimeButton minsA = new TimeButton(activity, -1);
-        DialogSizer.setTextViewStyle(activity, minsA, R.style.dataForm_labelStyle);
+        ThemeUtils.setTextViewStyle(activity, minsA, R.style.dataForm_labelStyle);
         minsA.setSingleLine();
         minsA.setText("");
         minsA.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -185,7 +185,7 @@ public class TimePicker2
         for (int i = minMinute; i <= maxMinute; i += minuteStep)
         {
             TimeButton mins = new TimeButton(activity, i);
-            DialogSizer.setTextViewStyle(activity, mins, R.style.dataForm_labelStyle);
+            ThemeUtils.setTextViewStyle(activity, mins, R.style.dataForm_labelStyle);
             mins.setSingleLine();
             mins.setTextColor(textColorOff);
             mins.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -210,7 +210,7 @@ public class TimePicker2
               	  }
               	  
               	  TimeButton mins = (TimeButton) view;
-                  mins.setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.timepickerItemOnBackground));
+                  mins.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.timepickerItemOnBackground));
                   mins.setTypeface(null, Typeface.NORMAL);
                   mins.setTextColor(textColorOn);
               	  
@@ -226,7 +226,7 @@ public class TimePicker2
         }
         
         TimeButton minsB = new TimeButton(activity, 61);
-        DialogSizer.setTextViewStyle(activity, minsB, R.style.dataForm_labelStyle);
+        ThemeUtils.setTextViewStyle(activity, minsB, R.style.dataForm_labelStyle);
         minsB.setSingleLine();
         minsB.setText("");
         minsB.setBackgroundResource(R.drawable.timepicker_item_off_selector);
@@ -313,8 +313,8 @@ public class TimePicker2
         
         popup = popupHelper.getPopupWindow(); 
  
-    	textColorOff = DialogSizer.getThemeColor(activity, R.attr.timepickerItemOffTextColor);
-    	textColorOn = DialogSizer.getThemeColor(activity, R.attr.timepickerItemOnTextColor);
+    	textColorOff = ThemeUtils.getThemeColor(activity, R.attr.timepickerItemOffTextColor);
+    	textColorOn = ThemeUtils.getThemeColor(activity, R.attr.timepickerItemOnTextColor);
 
         this.resultId = -1;
  
@@ -410,7 +410,7 @@ public class TimePicker2
   		   		    if (hr.getValue() == selectedHour)
   		   		    {
   		   		    	selIndex = hr.getTop() - (int) (hr.getHeight() * 1.5F);
-  		   		        hr.setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.timepickerItemOnBackground));
+  		   		        hr.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.timepickerItemOnBackground));
   		   		        hr.setTypeface(null, Typeface.NORMAL);
   		   		        hr.setTextColor(textColorOn);
   		   		        hr.setPressed(false);
@@ -446,7 +446,7 @@ public class TimePicker2
    		   		    if (min.getValue() == selectedMinute)
    		   		    {
    		   		    	selIndex = min.getTop() - (int) (min.getHeight() * 1.5F);
-   		   		        min.setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.timepickerItemOnBackground));
+   		   		        min.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.timepickerItemOnBackground));
    		   		        min.setTypeface(null, Typeface.NORMAL);
    		   		        min.setTextColor(textColorOn);
    		   		        break;
@@ -461,7 +461,7 @@ public class TimePicker2
     		  }
    		}, 300);
 
-   popupHelper.applyDimming(activity, anchorView, DialogSizer.getThemeIndex(activity));
+   popupHelper.applyDimming(activity, anchorView, ThemeUtils.getThemeIndex(activity));
 
     }
     

@@ -109,7 +109,7 @@ public abstract class TimelineDb
 		        // below would then fail.
 		        ContentValues values = getEntryValues(id, context, databaseHelper);
 		        
-	    		CufileRecord entryRecord = new CufileRecord(id, values);
+	    		HistoryRow entryRecord = new HistoryRow(id, values);
 
 	    		// Field tags run 0 to 3 in the order parent id, timestamp, title, note;
 	    		// saveFromStrings matches the same numbers, so the two must change together.
@@ -120,7 +120,7 @@ public abstract class TimelineDb
         		// A missing value becomes the text "null" through the string concatenation and is
         		// encoded as that.
         		String fieldData = ""  +  entryRecord.getValues().getAsLong(context.getResources().getString(R.string.tc_tmln_parent_id));
-        		fieldData = RecordCodec.encode(fieldData);
+        		fieldData = BackupHelper.base64Encode(fieldData);
 
         		tagNum = "" + tagNumInt;
         		// Each field is wrapped as lt+n+gt, the encoded value, then nlt+n+gt; for tag 0
@@ -133,7 +133,7 @@ public abstract class TimelineDb
 
 		        
         		fieldData = ""  + entryRecord.getValues().getAsLong(context.getResources().getString(R.string.tc_tmln_ts));
-        		fieldData = RecordCodec.encode(fieldData);
+        		fieldData = BackupHelper.base64Encode(fieldData);
 
         		record = record + tagSep + fieldData + nlt + tagNum + gt;
         		
@@ -142,7 +142,7 @@ public abstract class TimelineDb
 				tagSep = lt + tagNum + gt;
 
         		fieldData = "" + entryRecord.getValues().getAsString(context.getResources().getString(R.string.tc_tmln_title));
-        		fieldData = RecordCodec.encode(fieldData);
+        		fieldData = BackupHelper.base64Encode(fieldData);
 
         		record = record + tagSep + fieldData + nlt + tagNum + gt;
 
@@ -151,7 +151,7 @@ public abstract class TimelineDb
 				tagSep = lt + tagNum + gt;
 
         		fieldData = "" + entryRecord.getValues().getAsString(context.getResources().getString(R.string.tc_tmln_note));
-        		fieldData = RecordCodec.encode(fieldData);
+        		fieldData = BackupHelper.base64Encode(fieldData);
 
         		record = record + tagSep + fieldData + nlt + tagNum + gt;
 
@@ -245,7 +245,7 @@ public abstract class TimelineDb
 	}
 		
 	/**
-	 * Lists records of one parent ordered by timestamp ascending, as CufileRecord objects without
+	 * Lists records of one parent ordered by timestamp ascending, as HistoryRow objects without
 	 * the parent id. The date range applies only when both bounds are positive, and then both ends
 	 * are exclusive.
 	 */
@@ -320,7 +320,7 @@ public abstract class TimelineDb
 					values.put(activity.getResources().getString(R.string.tc_tmln_note), cursor.getString(cursor.getColumnIndex(activity.getResources().getString(R.string.tc_tmln_note))));
 		        	
     		    	// add to list
-	        		CufileRecord record = new CufileRecord(id, values);
+	        		HistoryRow record = new HistoryRow(id, values);
 	        		
 			    	data.add(i, record);
 
@@ -377,19 +377,19 @@ public abstract class TimelineDb
 				{
 					// The value starts after the first '>' in the line, so this split relies on gt
 					// ending with that character.
-					tmlnRecordValues.put(activity.getResources().getString(R.string.tc_tmln_parent_id), (new Long(RecordCodec.decode(fieldLine.substring(fieldLine.indexOf(">") +1 , fieldLine.length())))));
+					tmlnRecordValues.put(activity.getResources().getString(R.string.tc_tmln_parent_id), (new Long(BackupHelper.base64Decode(fieldLine.substring(fieldLine.indexOf(">") +1 , fieldLine.length())))));
 				}
 				else if (fieldLine.startsWith(lt + "1" + gt))
 				{
-					tmlnRecordValues.put(activity.getResources().getString(R.string.tc_tmln_ts), (new Long(RecordCodec.decode(fieldLine.substring(fieldLine.indexOf(">") +1 , fieldLine.length())))));
+					tmlnRecordValues.put(activity.getResources().getString(R.string.tc_tmln_ts), (new Long(BackupHelper.base64Decode(fieldLine.substring(fieldLine.indexOf(">") +1 , fieldLine.length())))));
 				}
 				else if (fieldLine.startsWith(lt + "2" + gt))
 				{
-					tmlnRecordValues.put(activity.getResources().getString(R.string.tc_tmln_title), (RecordCodec.decode(fieldLine.substring(fieldLine.indexOf(">") +1 , fieldLine.length()))));
+					tmlnRecordValues.put(activity.getResources().getString(R.string.tc_tmln_title), (BackupHelper.base64Decode(fieldLine.substring(fieldLine.indexOf(">") +1 , fieldLine.length()))));
 				}
 				else if (fieldLine.startsWith(lt + "3" + gt))
 				{
-					tmlnRecordValues.put(activity.getResources().getString(R.string.tc_tmln_note), (RecordCodec.decode(fieldLine.substring(fieldLine.indexOf(">") +1 , fieldLine.length()))));
+					tmlnRecordValues.put(activity.getResources().getString(R.string.tc_tmln_note), (BackupHelper.base64Decode(fieldLine.substring(fieldLine.indexOf(">") +1 , fieldLine.length()))));
 				}
 			}
 			

@@ -71,7 +71,7 @@ public class TimerDialog {
                 cv.put(listener.activity.getString(R.string.tc_rsv_rtc_start_ts), 0);
                 cv.put(listener.activity.getString(R.string.tc_rsv_rtc_duration_ms), 0);
                 ResetClickListener this_listener = listener;
-                ReservationLoader.updateReservation(this_listener.recordId, cv, this_listener.activity, this_listener.dbHelper);
+                ReservationDb.updateReservation(this_listener.recordId, cv, this_listener.activity, this_listener.dbHelper);
 
               // Update buttons
                 listener.timer.updateStartPauseIcon(listener.timer.dialogView, listener.timer.thread.isRunning());
@@ -111,7 +111,7 @@ public class TimerDialog {
 
               // Get interval fields:
                 if (timer.thread.isRunning()) {
-                    ContentValues cv = ReservationLoader.getReservationValues(recordId, activity, dbHelper);
+                    ContentValues cv = ReservationDb.getReservationValues(recordId, activity, dbHelper);
                     if (cv == null || cv.size() == 0) {
                         // This skips the sleep, so a missing or empty record makes the loop query
                         // the database again at once instead of once a second.
@@ -208,7 +208,7 @@ public class TimerDialog {
      * once the timer runs, since a Thread can be started only once.
      */
     public void showTimerDialog(Activity activity, View parentView, final DatabaseHelper dbHelper, final Handler handlerCounter, final Handler.Callback callback, final long recordId) {
-        ContentValues reservationValues = ReservationLoader.getReservationValues(recordId, activity, dbHelper);
+        ContentValues reservationValues = ReservationDb.getReservationValues(recordId, activity, dbHelper);
         if (reservationValues == null || reservationValues.size() == 0) {
             return;
         }
@@ -227,7 +227,7 @@ public class TimerDialog {
             public void onClick(View vParent) {
               // Get interval fields:
                 ContentValues cv = new ContentValues();
-                cv = ReservationLoader.getReservationValues(recordId, activity, dbHelper);
+                cv = ReservationDb.getReservationValues(recordId, activity, dbHelper);
                 long duration_ts_start, duration;
                 if (cv != null) {
                     // getAsLong returns a Long, so a missing column would fail when unboxed into a
@@ -273,7 +273,7 @@ public class TimerDialog {
                 }
 
               // Update reservation
-                ReservationLoader.updateReservation(recordId, cv, activity, dbHelper);
+                ReservationDb.updateReservation(recordId, cv, activity, dbHelper);
 
               // Update buttons
                 updateStartPauseIcon(dialogView, thread.isRunning());

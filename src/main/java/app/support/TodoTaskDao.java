@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.dialog.CUF_CONSTRAINT_MODE;
+import app.dialog.Codes;
 
 import gmin.app.reservations.ts.free.R;
 
@@ -32,7 +32,7 @@ public abstract class TodoTaskDao {
         final String dbToDoTable = activityContext.getResources().getString(R.string.db_tbl_todotask);
         final String[] whereArgs = { (""+todo_task_id) };
         // delete on database table
-        CufileQuery.deleteByParent(todo_task_id, CUF_CONSTRAINT_MODE.CODE_108, activityContext, dbOpenHelper);
+        CuFileStore.deleteByParent(todo_task_id, Codes.CODE_108, activityContext, dbOpenHelper);
         dbOpenHelper.getWritableDatabase().delete(dbToDoTable, "_id = ?", whereArgs); // 1 on success, 0 else
         return (true);
     }
@@ -101,17 +101,17 @@ public abstract class TodoTaskDao {
                 final HistoryRow hr = new HistoryRow(currTodoId, todoTaskValues);
                 // Values go through ""+ before encoding, so a null string column is exported as
                 // the text "null".
-                tmpStr += (lt + "0" + gt + StringUtils.encodeValue(""+hr.getValues().getAsLong(c.getResources().getString(R.string.tc_todotask_due_ts))) + nlt + "0" + gt);
-                tmpStr += (lt + "1" + gt + StringUtils.encodeValue(""+hr.getValues().getAsLong(c.getResources().getString(R.string.tc_todotask_rsv_id))) + nlt + "1" + gt);
-                tmpStr += (lt + "2" + gt + StringUtils.encodeValue(""+hr.getValues().getAsLong(c.getResources().getString(R.string.tc_todotask_subitem_id))) + nlt + "2" + gt);
-                tmpStr += (lt + "3" + gt + StringUtils.encodeValue(""+hr.getValues().getAsInteger(c.getResources().getString(R.string.tc_todotask_subitem_type))) + nlt + "3" + gt);
-                tmpStr += (lt + "4" + gt + StringUtils.encodeValue(""+hr.getValues().getAsInteger(c.getResources().getString(R.string.tc_todotask_done))) + nlt + "4" + gt);
-                tmpStr += (lt + "5" + gt + StringUtils.encodeValue(""+hr.getValues().getAsLong(c.getResources().getString(R.string.tc_todotask_done_ts))) + nlt + "5" + gt);
-                tmpStr += (lt + "6" + gt + StringUtils.encodeValue(""+hr.getValues().getAsString(c.getResources().getString(R.string.tc_todotask_title))) + nlt + "6" + gt);
-                tmpStr += (lt + "7" + gt + StringUtils.encodeValue(""+hr.getValues().getAsString(c.getResources().getString(R.string.tc_todotask_desc))) + nlt + "7" + gt);
-                tmpStr += (lt + "8" + gt + StringUtils.encodeValue(""+hr.getValues().getAsString(c.getResources().getString(R.string.tc_todotask_progress))) + nlt + "8" + gt);
-                tmpStr += (lt + "9" + gt + StringUtils.encodeValue(""+hr.getValues().getAsLong(c.getResources().getString(R.string.tc_create_ts))) + nlt + "9" + gt);
-                tmpStr += (lt + "10" + gt + StringUtils.encodeValue(""+hr.getValues().getAsInteger(c.getResources().getString(R.string.tc_todotask_reminder_mode))) + nlt + "10" + gt);
+                tmpStr += (lt + "0" + gt + BackupHelper.base64Encode(""+hr.getValues().getAsLong(c.getResources().getString(R.string.tc_todotask_due_ts))) + nlt + "0" + gt);
+                tmpStr += (lt + "1" + gt + BackupHelper.base64Encode(""+hr.getValues().getAsLong(c.getResources().getString(R.string.tc_todotask_rsv_id))) + nlt + "1" + gt);
+                tmpStr += (lt + "2" + gt + BackupHelper.base64Encode(""+hr.getValues().getAsLong(c.getResources().getString(R.string.tc_todotask_subitem_id))) + nlt + "2" + gt);
+                tmpStr += (lt + "3" + gt + BackupHelper.base64Encode(""+hr.getValues().getAsInteger(c.getResources().getString(R.string.tc_todotask_subitem_type))) + nlt + "3" + gt);
+                tmpStr += (lt + "4" + gt + BackupHelper.base64Encode(""+hr.getValues().getAsInteger(c.getResources().getString(R.string.tc_todotask_done))) + nlt + "4" + gt);
+                tmpStr += (lt + "5" + gt + BackupHelper.base64Encode(""+hr.getValues().getAsLong(c.getResources().getString(R.string.tc_todotask_done_ts))) + nlt + "5" + gt);
+                tmpStr += (lt + "6" + gt + BackupHelper.base64Encode(""+hr.getValues().getAsString(c.getResources().getString(R.string.tc_todotask_title))) + nlt + "6" + gt);
+                tmpStr += (lt + "7" + gt + BackupHelper.base64Encode(""+hr.getValues().getAsString(c.getResources().getString(R.string.tc_todotask_desc))) + nlt + "7" + gt);
+                tmpStr += (lt + "8" + gt + BackupHelper.base64Encode(""+hr.getValues().getAsString(c.getResources().getString(R.string.tc_todotask_progress))) + nlt + "8" + gt);
+                tmpStr += (lt + "9" + gt + BackupHelper.base64Encode(""+hr.getValues().getAsLong(c.getResources().getString(R.string.tc_create_ts))) + nlt + "9" + gt);
+                tmpStr += (lt + "10" + gt + BackupHelper.base64Encode(""+hr.getValues().getAsInteger(c.getResources().getString(R.string.tc_todotask_reminder_mode))) + nlt + "10" + gt);
                 tmpStr += (ndr);
                 out_A.add(primaryKeyCnt++, tmpStr);
                 // Clears the buffer so the next record starts empty and does not repeat this one.
@@ -163,7 +163,7 @@ public abstract class TodoTaskDao {
     }
 
     // LOADING ALL DUE TODOs FOR REMINDER ASSIGNMENTS ...
-    public static ArrayList getDueReminders (Context c, DatabaseHelper dbOpenHelper) {
+    public static ArrayList<ContentValues> getDueReminders (Context c, DatabaseHelper dbOpenHelper) {
         final ArrayList out_A = new ArrayList();
         // DUE TODOs ARE CHRONOLOGICALLY SORTED
         final String dbToDoTable = c.getResources().getString(R.string.db_tbl_todotask);
@@ -392,27 +392,27 @@ public abstract class TodoTaskDao {
                 if ( s.startsWith(lt+"0"+gt) ) { // TC_TODOTASK_DUE_TS
                     // The value is taken from just after the first '>' in the string, so the tag
                     // must be the first thing in it.
-                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_due_ts), new Long(StringUtils.decodeValue(s.substring((s.indexOf(">"))+1, s.length()))));
+                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_due_ts), new Long(BackupHelper.base64Decode(s.substring((s.indexOf(">"))+1, s.length()))));
                 } else if ( s.startsWith(lt+"1"+gt) ) { // TC_TODOTASK_RSV_ID
-                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_rsv_id), new Long(StringUtils.decodeValue(s.substring((s.indexOf(">"))+1, s.length()))));
+                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_rsv_id), new Long(BackupHelper.base64Decode(s.substring((s.indexOf(">"))+1, s.length()))));
                 } else if ( s.startsWith(lt+"2"+gt) ) { // TC_TODOTASK_SUBITEM_ID
-                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_subitem_id), new Long(StringUtils.decodeValue(s.substring((s.indexOf(">"))+1, s.length()))));
+                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_subitem_id), new Long(BackupHelper.base64Decode(s.substring((s.indexOf(">"))+1, s.length()))));
                 } else if ( s.startsWith(lt+"3"+gt) ) { // TC_TODOTASK_SUBITEM_TYPE
-                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_subitem_type), new Integer((StringUtils.decodeValue(s.substring((s.indexOf(">"))+1, s.length())))));
+                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_subitem_type), new Integer((BackupHelper.base64Decode(s.substring((s.indexOf(">"))+1, s.length())))));
                 } else if ( s.startsWith(lt+"4"+gt) ) { // TC_TODOTASK_DONE
-                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_done), new Integer(StringUtils.decodeValue(s.substring((s.indexOf(">"))+1, s.length()))));
+                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_done), new Integer(BackupHelper.base64Decode(s.substring((s.indexOf(">"))+1, s.length()))));
                 } else if ( s.startsWith(lt+"5"+gt) ) { // TC_TODOTASK_DONE_TS
-                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_done_ts), new Long(StringUtils.decodeValue(s.substring((s.indexOf(">"))+1, s.length()))));
+                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_done_ts), new Long(BackupHelper.base64Decode(s.substring((s.indexOf(">"))+1, s.length()))));
                 } else if ( s.startsWith(lt+"6"+gt) ) { // TC_TODOTASK_TITLE
-                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_title), (StringUtils.decodeValue(s.substring((s.indexOf(">"))+1, s.length()))));
+                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_title), (BackupHelper.base64Decode(s.substring((s.indexOf(">"))+1, s.length()))));
                 } else if ( s.startsWith(lt+"7"+gt) ) { // TC_TODOTASK_DESC
-                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_desc), (StringUtils.decodeValue(s.substring((s.indexOf(">"))+1, s.length()))));
+                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_desc), (BackupHelper.base64Decode(s.substring((s.indexOf(">"))+1, s.length()))));
                 } else if ( s.startsWith(lt+"8"+gt) ) { // TC_TODOTASK_PROGRESS
-                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_progress), (StringUtils.decodeValue(s.substring((s.indexOf(">"))+1, s.length()))));
+                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_progress), (BackupHelper.base64Decode(s.substring((s.indexOf(">"))+1, s.length()))));
                 } else if ( s.startsWith(lt+"9"+gt) ) { // TC_TODOTASK_CREATE_TS
-                    cv.put(activityContext.getResources().getString(R.string.tc_create_ts), new Long(StringUtils.decodeValue(s.substring((s.indexOf(">"))+1, s.length()))));
+                    cv.put(activityContext.getResources().getString(R.string.tc_create_ts), new Long(BackupHelper.base64Decode(s.substring((s.indexOf(">"))+1, s.length()))));
                 } else if ( s.startsWith(lt+"10"+gt) ) { // TC_TODOTASK_REMINDER_MODE
-                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_reminder_mode), new Integer((StringUtils.decodeValue(s.substring((s.indexOf(">"))+1, s.length())))));
+                    cv.put(activityContext.getResources().getString(R.string.tc_todotask_reminder_mode), new Integer((BackupHelper.base64Decode(s.substring((s.indexOf(">"))+1, s.length())))));
                 }
             }
         } catch (Exception ex) {

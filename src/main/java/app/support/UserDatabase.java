@@ -717,7 +717,7 @@ abstract public class UserDatabase
             }
             else
             {
-               pid = PhonebookSyncHelper.insertPhonebookContact( aty,
+               pid = PhonebookSyncHelper.createEntry( aty,
                                             values.getAsString( aty.getResources().getString( R.string.tc_user_surname ) ),
                                             values.getAsString( aty.getResources().getString( R.string.tc_user_name ) ),
                                             values.getAsString( aty.getResources().getString( R.string.tc_user_tel_no ) ),

@@ -67,7 +67,7 @@ public abstract class VolumeDialog {
                 }
         );
 
-        dialog.applyDimming(activity, anchorView, DialogSizer.getThemeIndex(activity));
+        dialog.applyDimming(activity, anchorView, ThemeUtils.getThemeIndex(activity));
 
     }
 

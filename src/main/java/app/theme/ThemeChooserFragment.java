@@ -39,8 +39,8 @@ public class ThemeChooserFragment extends Fragment {
         // Tab titles come from ThemeUtils by position, so tab order must match the preview order
         // in ThemePreviewFragment.
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) ->
-                tab.p(ThemeUtils.getThemeName(m(),
-                        position))).a();
+                tab.setText(ThemeUtils.getThemeName(requireActivity(),
+                        position))).attach();
 
         view.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class ThemeChooserFragment extends Fragment {
 
                 // The saved theme index is read here to tell whether the selection actually
                 // changed.
-                int existingTheme = ThemeUtils.getThemeIndex(m());
+                int existingTheme = ThemeUtils.getThemeIndex(requireActivity());
                 Intent i = new Intent();
                 // This value is always overwritten by one of the branches below.
                 i.putExtra("idx", viewPager.getCurrentItem());
@@ -59,10 +59,10 @@ public class ThemeChooserFragment extends Fragment {
                     // reapplying.
                     i.putExtra("idx", -1);
                 }
-                m().setResult(Activity.RESULT_OK, i);
+                requireActivity().setResult(Activity.RESULT_OK, i);
                 // The selection is saved even when it equals the existing theme.
-                ThemeUtils.saveNextTheme(m(), viewPager.getCurrentItem());
-                m().finish();
+                ThemeUtils.saveNextTheme(requireActivity(), viewPager.getCurrentItem());
+                requireActivity().finish();
             }
         });
     }
@@ -82,14 +82,14 @@ public class ThemeChooserFragment extends Fragment {
             // Stays -1 for any position outside 0 to 6, which is then passed to setImageResource
             // unchanged.
             int imgRsId = -1;
-            switch(r().getInt("object")) {
-                case 0: S(R.string.text_uiTheme0_name); imgRsId=R.drawable.vst_thm_0_a;break;
-                case 1: S(R.string.text_uiTheme1_name); imgRsId=R.drawable.vst_thm_1_a;break;
-                case 2: S(R.string.text_uiTheme2_name); imgRsId=R.drawable.vst_thm_2_a;break;
-                case 3: S(R.string.text_uiTheme3_name); imgRsId=R.drawable.vst_thm_3_a;break;
-                case 4: S(R.string.text_uiTheme4_name); imgRsId=R.drawable.vst_thm_4_a;break;
-                case 5: S(R.string.text_uiTheme5_name); imgRsId=R.drawable.vst_thm_5_a;break;
-                case 6: S(R.string.text_uiTheme6_name); imgRsId=R.drawable.vst_thm_6_a;break;
+            switch(requireArguments().getInt("object")) {
+                case 0: getString(R.string.text_uiTheme0_name); imgRsId=R.drawable.vst_thm_0_a;break;
+                case 1: getString(R.string.text_uiTheme1_name); imgRsId=R.drawable.vst_thm_1_a;break;
+                case 2: getString(R.string.text_uiTheme2_name); imgRsId=R.drawable.vst_thm_2_a;break;
+                case 3: getString(R.string.text_uiTheme3_name); imgRsId=R.drawable.vst_thm_3_a;break;
+                case 4: getString(R.string.text_uiTheme4_name); imgRsId=R.drawable.vst_thm_4_a;break;
+                case 5: getString(R.string.text_uiTheme5_name); imgRsId=R.drawable.vst_thm_5_a;break;
+                case 6: getString(R.string.text_uiTheme6_name); imgRsId=R.drawable.vst_thm_6_a;break;
             }
 
             ((ImageView)view.findViewById(R.id.scr_img)).setImageResource(imgRsId);
@@ -124,7 +124,7 @@ public class ThemeChooserFragment extends Fragment {
             Bundle args = new Bundle();
             // The page position becomes the theme index read back under the "object" key.
             args.putInt("object", position);
-            f.u1(args);
+            f.setArguments(args);
             return f;
         }
     }

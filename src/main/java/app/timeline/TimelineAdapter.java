@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.support.HistoryTable;
 import app.support.UserDatabase;
 import app.support.DatabaseHelper;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.ThemeUtils;
 
 import gmin.app.reservations.ts.free.R;
@@ -93,7 +93,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
         Calendar cal = Calendar.getInstance();
         // getAsLong returns null when the column is missing, and unboxing it here would throw.
         cal.setTimeInMillis(cv.getAsLong(activity.getString(R.string.tc_hist_complete_ts)));
-        ((TextView) row.rowLayout.findViewById(R.id.row2_completed_date_tv)).setText(TimeFormat.formatDayMonthYear(activity, cal));
+        ((TextView) row.rowLayout.findViewById(R.id.row2_completed_date_tv)).setText(DateUtils.formatDayMonthYear(activity, cal));
         row.rowLayout.findViewById(R.id.row2_completed_date_tv).setVisibility(View.VISIBLE);
 
         String strComment = cv.getAsString(activity.getString(R.string.tc_hist_closing_comment));
@@ -202,7 +202,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
                 cal.setTimeInMillis(cv.getAsLong(activity.getString(R.string.tc_hist_td_due_ts)));
                 cal.setTimeInMillis(cv.getAsLong(activity.getString(R.string.tc_hist_td_due_ts)));
 
-                String sDueDate = TimeFormat.formatDateTime(activity, cal);
+                String sDueDate = DateUtils.formatDateTime(activity, cal);
                 if (sDueDate != null && !sDueDate.isEmpty()) {
                     ((TextView) row.rowLayout.findViewById(R.id.fotter_hist_td_due_date_tv)).setText(sDueDate);
                     ((TextView) row.rowLayout.findViewById(R.id.fotter_hist_td_due_date_tv)).setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
 		  
 		  // create date string for list item display
 		  cal.setTimeInMillis(((RowItem)items.get(position)).timestamp);
-		  ((TextView) row.rowLayout.findViewById(R.id.row_date_tv)).setText(TimeFormat.formatDateTime(activity, cal));
+		  ((TextView) row.rowLayout.findViewById(R.id.row_date_tv)).setText(DateUtils.formatDateTime(activity, cal));
 		
 		// set listener on row header for expand or collapse the body
         row.rowLayout.findViewById(R.id.row_hdr_ll).setOnClickListener(

@@ -17,7 +17,7 @@ import app.dialog.Codes;
 import app.support.DatabaseHelper;
 import app.support.CuFileStore;
 import app.support.HistoryRow;
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 import app.support.ThemeUtils;
 
 import gmin.app.reservations.ts.free.PhotoViewAct;
@@ -39,7 +39,7 @@ public class CuFilesLoader {
      */
     private String getPhotoDirectory(Context context) {
 
-        AppDatabaseSetup dataSetUpSource = new AppDatabaseSetup(context);
+        ConfigStore dataSetUpSource = new ConfigStore(context);
         ContentValues cfgValues = dataSetUpSource.readAllConfig(context);
         String bcpPath = cfgValues.getAsString(context.getString(R.string.app_cfg_param_bcp_path));
         if (bcpPath == null) return null;

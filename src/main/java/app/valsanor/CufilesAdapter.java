@@ -20,8 +20,8 @@ import app.dialog.Codes;
 
 import app.support.DatabaseHelper;
 import app.support.CuFileStore;
-import app.support.TimeFormat;
-import app.support.AppDatabaseSetup;
+import app.support.DateUtils;
+import app.support.ConfigStore;
 import app.support.ThemeUtils;
 
 import gmin.app.reservations.ts.free.PhotoViewAct;
@@ -90,7 +90,7 @@ public class CufilesAdapter extends RecyclerView.Adapter {
      */
     private String getPhotoDirectory(Context context) {
 
-        AppDatabaseSetup dataSetUpSource = new AppDatabaseSetup(context);
+        ConfigStore dataSetUpSource = new ConfigStore(context);
         ContentValues cfgValues = dataSetUpSource.readAllConfig(context);
         String bcpPath = cfgValues.getAsString(context.getString(R.string.app_cfg_param_bcp_path));
         if (bcpPath == null) return null;
@@ -152,7 +152,7 @@ public class CufilesAdapter extends RecyclerView.Adapter {
         title = cfiValues.getAsString(activity.getString(R.string.tc_cufile_title));
         descr = cfiValues.getAsString(activity.getString(R.string.tc_cufile_descr));
         fileName = cfiValues.getAsString(activity.getString(R.string.tc_cufile_fname));
-        String datetime = TimeFormat
+        String datetime = DateUtils
                 .formatDateTimeMillis(
                         activity
                         , cfiValues.getAsLong(activity.getString(R.string.tc_cufile_ts)));

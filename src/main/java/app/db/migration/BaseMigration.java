@@ -1,10 +1,10 @@
 package app.db.migration;
 
-import lang.CufileQuery;
+import kotlin.NotImplementedError;
 
 import runtime.ParamChecks;
 
-import v1.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Migration between two schema versions; subclasses must override one of the migrate methods.
@@ -25,7 +25,7 @@ public abstract class BaseMigration {
     public void migrateConnection(sqlite.SqlConnection connection) {
         ParamChecks.requireParam(connection, "connection");
         if (!(connection instanceof driver.WrappedConnection)) {
-            throw new CufileQuery("Migration functionality with a provided SQLiteDriver requires overriding the migrate(SQLiteConnection) function.");
+            throw new NotImplementedError("Migration functionality with a provided SQLiteDriver requires overriding the migrate(SQLiteConnection) function.");
         }
         migrate(((driver.WrappedConnection) connection).getDatabase());
     }
@@ -34,8 +34,8 @@ public abstract class BaseMigration {
      * The default always throws, so a subclass that overrides neither migrate method fails at run
      * time.
      */
-    public void migrate(SqlDatabase db) {
+    public void migrate(SupportSQLiteDatabase db) {
         ParamChecks.requireParam(db, "db");
-        throw new CufileQuery("Migration functionality with a SupportSQLiteDatabase (without a provided SQLiteDriver) requires overriding the migrate(SupportSQLiteDatabase) function.");
+        throw new NotImplementedError("Migration functionality with a SupportSQLiteDatabase (without a provided SQLiteDriver) requires overriding the migrate(SupportSQLiteDatabase) function.");
     }
 }

@@ -2,7 +2,7 @@ package app.db.migration;
 
 import runtime.ParamChecks;
 
-import v1.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Migration step that runs only on connections wrapping a database.
@@ -17,5 +17,5 @@ public interface Migration {
         handleDatabase(((driver.WrappedConnection) connection).getDatabase());
     }
 
-    void handleDatabase(SqlDatabase db);
+    void handleDatabase(SupportSQLiteDatabase db);
 }

@@ -12,6 +12,6 @@ final class TransportFactoryProvider implements w7.b_2 {
   public final Object get() {
     // Builds, on every call, a byte[] transport named "FIREBASE_ML_SDK" that uses the "proto"
     // encoding.
-    return this.transport.a("FIREBASE_ML_SDK", byte[].class, t2.c_2.b("proto"), PayloadTransformer.instance);
+    return this.transport.a("FIREBASE_ML_SDK", byte[].class, t2.c_2.b("proto"), ByteArrayTransformer.instance);
   }
 }

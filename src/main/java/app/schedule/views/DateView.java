@@ -2,13 +2,13 @@ package app.schedule.views;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Date holder whose year, month and day stay 0 until setDate is called; they are not derived from
  * timeMillis.
  */
-public class DateView extends f_2 {
+public class DateView extends AppCompatTextView {
 
   private int year;
   private int month;

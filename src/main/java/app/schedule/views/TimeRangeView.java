@@ -13,7 +13,7 @@ import android.graphics.Path;
 import android.graphics.Shader;
 import android.widget.TextView;
 
-import app.support.TimeFormat;
+import app.support.DateUtils;
 
 import gmin.app.reservations.ts.free.R;
 
@@ -238,10 +238,10 @@ public class TimeRangeView extends TextView {
 	cal.set(Calendar.SECOND, 0);
 	cal.set(Calendar.HOUR_OF_DAY, this.startHour);
 	cal.set(Calendar.MINUTE, this.startMinute);
-	String startTime = TimeFormat.formatTimeOfDay(context, cal);
+	String startTime = DateUtils.formatTimeOfDay(context, cal);
 	cal.set(Calendar.HOUR_OF_DAY, this.endHour);
 	cal.set(Calendar.MINUTE, this.endMinute);
-	String endTime = TimeFormat.formatTimeOfDay(context, cal);
+	String endTime = DateUtils.formatTimeOfDay(context, cal);
    // Both labels sit on the baseline at 85% of the text size, inside the row kept above the bar.
    canvas.drawText(startTime, startLoc, (float)(textSize * 0.85), timePaint);
    canvas.drawText(endTime, endLoc, (float)(textSize * 0.85), timePaint);

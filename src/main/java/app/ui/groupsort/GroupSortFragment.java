@@ -29,8 +29,8 @@ import androidx.fragment.app.Fragment;
 
 import app.support.DatabaseHelper;
 import app.support.HistoryRow;
-import app.support.DialogSizer;
-import app.support.GroupIndex;
+import app.support.ThemeUtils;
+import app.support.GroupRepository;
 
 import gmin.app.reservations.ts.free.R;
 
@@ -51,24 +51,24 @@ public class GroupSortFragment extends Fragment {
 
     private void loadGroups () {
         if (dbHelper == null)
-            dbHelper = new DatabaseHelper(m());
+            dbHelper = new DatabaseHelper(requireActivity());
         // The default group is looked up only while no record id is known. Once set, recordId
         // stays fixed across reloads.
         if (recordId == -1) {
-            ContentValues cv = GroupIndex.loadDefaultGroup(m(), dbHelper);
+            ContentValues cv = GroupRepository.loadDefaultGroup(requireActivity(), dbHelper);
             if (cv == null)
-                m().finish();
+                requireActivity().finish();
             if (cv.size() == 0)
-                m().finish();
+                requireActivity().finish();
             recordId = cv.getAsLong(BaseColumns._ID);
         }
-        ArrayList<HistoryRow> entries = GroupIndex.loadGroupEntries(m(), dbHelper);
+        ArrayList<HistoryRow> entries = GroupRepository.loadGroupEntries(requireActivity(), dbHelper);
         if (entries == null)
-            m().finish();
+            requireActivity().finish();
         if (entries.size() == 0)
-            m().finish();
+            requireActivity().finish();
         // The map and the id array are replaced on every load, so an earlier drag order that was
-        // never saved is discarded. itemIds keeps the order in which GroupIndex returned the
+        // never saved is discarded. itemIds keeps the order in which GroupRepository returned the
         // entries.
         groupItems = new HashMap();
         itemIds = new long[entries.size()];
@@ -96,7 +96,7 @@ public class GroupSortFragment extends Fragment {
         llp2.leftMargin = llp2.rightMargin = (int) getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin);
         llp2.topMargin = getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV);
         llp2.bottomMargin = 0;
-        WindowManager windowManager = (WindowManager) m().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) requireActivity().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -112,22 +112,22 @@ public class GroupSortFragment extends Fragment {
                 long groupId = itemIds[i];
                 int constId = ((GroupItem)groupItems.get(groupId)).getConstId();
                 String name = ((GroupItem)groupItems.get(groupId)).getName();
-                final Button bt= new GroupButton(m(), groupId, i);
+                final Button bt= new GroupButton(requireActivity(), groupId, i);
                 // The id is 1800 plus the list position, so updateButtons can find the button at
                 // position i again through findViewById(1800 + i). The id stands for a position,
                 // not for a group.
                 bt.setId(1800+i);
-                DialogSizer.setTextViewStyle(m(), bt, R.style.dataForm_labelStyle);
+                ThemeUtils.setTextViewStyle(requireActivity(), bt, R.style.dataForm_labelStyle);
                 bt.setSingleLine();
                 bt.setEllipsize(TextUtils.TruncateAt.END);
                 bt.setText(name);
                 bt.setPadding(getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight), getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin), getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight), getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin));
                 if (((GroupItem)groupItems.get(groupId)).getAvailable() == 0) {
                     bt.setBackgroundResource(R.drawable.service_inactive_selector);
-                    bt.setTextColor(DialogSizer.getThemeColor(m(), R.attr.textGrayColor));
+                    bt.setTextColor(ThemeUtils.getThemeColor(requireActivity(), R.attr.textGrayColor));
                 } else {
-                    bt.setTextColor(DialogSizer.getThemeColor(m(), R.attr.textWhiteColor));
-                    bt.setBackgroundResource(GroupIndex.getGroupSelectorRes(m(), constId));
+                    bt.setTextColor(ThemeUtils.getThemeColor(requireActivity(), R.attr.textWhiteColor));
+                    bt.setBackgroundResource(GroupRepository.getGroupSelectorRes(requireActivity(), constId));
                 }
                 bt.setAlpha(1.0f);
                 // The tag "TDR_" plus the record id becomes both the label and the text of the
@@ -143,10 +143,10 @@ public class GroupSortFragment extends Fragment {
                     }
                 });
                 bt.setOnDragListener(new GroupDragListener());
-                LinearLayout buttonLL= new LinearLayout(m());
-                ImageView iv_act= new ImageView(m());
+                LinearLayout buttonLL= new LinearLayout(requireActivity());
+                ImageView iv_act= new ImageView(requireActivity());
                 iv_act.setPadding(getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding));
-                ImageView iv_del= new ImageView(m());
+                ImageView iv_del= new ImageView(requireActivity());
                 iv_del.setPadding(getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding));
                 buttonLL.addView(bt, llp8);
                 LinearLayout listLL2= (LinearLayout) rootView.findViewById(R.id.items_list_ll);
@@ -210,10 +210,10 @@ public class GroupSortFragment extends Fragment {
                     bt.setText(name);
                     if (((GroupItem)groupItems.get(recId)).getAvailable() == 0) {
                         bt.setBackgroundResource(R.drawable.service_inactive_selector);
-                        bt.setTextColor(DialogSizer.getThemeColor(m(), R.attr.textGrayColor));
+                        bt.setTextColor(ThemeUtils.getThemeColor(requireActivity(), R.attr.textGrayColor));
                     } else {
-                        bt.setTextColor(DialogSizer.getThemeColor(m(), R.attr.textWhiteColor));
-                        bt.setBackgroundResource(GroupIndex.getGroupSelectorRes(m(), constId));
+                        bt.setTextColor(ThemeUtils.getThemeColor(requireActivity(), R.attr.textWhiteColor));
+                        bt.setBackgroundResource(GroupRepository.getGroupSelectorRes(requireActivity(), constId));
                     }
                     bt.setAlpha(1.0f);
                     bt.setTag("TDR_" + recId);
@@ -244,16 +244,16 @@ public class GroupSortFragment extends Fragment {
             // could carry values meant for another one.
             cv.clear();
             cv.put(getString(R.string.tc_grp_list_position), i);
-            GroupIndex.updateGroup(recId, cv, m(), dbHelper);
+            GroupRepository.updateGroup(recId, cv, requireActivity(), dbHelper);
         }
     }
 
     // method - lifecycle events
     @Override
-    public void I0() {
+    public void onResume() {
         // The data is reloaded here, but the buttons are only updated in place rather than
         // rebuilt.
-        super.I0();
+        super.onResume();
         loadGroups();
         updateButtons();
     }
@@ -264,7 +264,7 @@ public class GroupSortFragment extends Fragment {
         rootView.findViewById(R.id.info_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String text = "\n" + getString(R.string.text_hint_dragItem) + "\n";
-                DialogSizer.showUsageHint(m(), text, null, new Handler.Callback() {
+                ThemeUtils.showUsageHint(requireActivity(), text, null, new Handler.Callback() {
                     public boolean handleMessage(Message msg) {
                         return false;
                     }
@@ -280,7 +280,7 @@ public class GroupSortFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogSizer.applyEdgeToEdgeInsets(m(), R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(requireActivity(), R.id.act_layout);
         // The button widths depend on the display width, so the list is reloaded and rebuilt when
         // the configuration changes.
         loadGroups();

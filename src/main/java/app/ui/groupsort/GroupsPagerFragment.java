@@ -98,27 +98,27 @@ public class GroupsPagerFragment extends Fragment {
                     switch (position) {
                         case 0:
                             title = getString(R.string.text_Groups);
-                            tab.m( ThemeUtils.getThemeResourceId(m(), R.attr.ic_group_form_btn )  );
+                            tab.setIcon( ThemeUtils.getThemeResourceId(requireActivity(), R.attr.ic_group_form_btn )  );
                             break;
                         case 1:
                             // Colons are removed from the label so it reads as a tab title.
                             title = getString(R.string.text_Order).replace(":","");
-                            tab.m( ThemeUtils.getThemeResourceId(m(), R.attr.ic_sort_form_btn )  );
+                            tab.setIcon( ThemeUtils.getThemeResourceId(requireActivity(), R.attr.ic_sort_form_btn )  );
                             break;
                     }
 
                     // Leading spaces keep the text apart from the tab icon.
-                    tab.p("  " + title);
+                    tab.setText("  " + title);
                 }
-        ).a();
+        ).attach();
 
         view.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Returns RESULT_OK without extras; changes were already saved as each checkbox
                 // was toggled.
-                m().setResult(Activity.RESULT_OK);
-                m().finish();
+                requireActivity().setResult(Activity.RESULT_OK);
+                requireActivity().finish();
             }
         });
     }

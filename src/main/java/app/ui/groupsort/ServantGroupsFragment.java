@@ -70,13 +70,13 @@ public class ServantGroupsFragment extends Fragment {
 
         // Created here and reused by refreshRows and the listeners; the null checks below recreate
         // it if the view path runs first.
-        dbHelper = new DatabaseHelper(m());
+        dbHelper = new DatabaseHelper(requireActivity());
 
         rootView = view;
         rootView.findViewById(R.id.info_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContactPicker.showInfo(m(),view,dbHelper, new Handler.Callback() {
+                ContactPicker.showGroupSelect(requireActivity(),view,dbHelper, new Handler.Callback() {
                     @Override
                     public boolean handleMessage(@NonNull Message msg) {
                         return false;
@@ -102,9 +102,9 @@ public class ServantGroupsFragment extends Fragment {
     private void refreshRows(final View view){
 
         if (dbHelper == null)
-            dbHelper = new DatabaseHelper(m());
+            dbHelper = new DatabaseHelper(requireActivity());
 
-        final ArrayList<HistoryRow> groupEntries = GroupRepository.loadSortedGroupEntries(m(), dbHelper);
+        final ArrayList<HistoryRow> groupEntries = GroupRepository.loadFullGroupEntries(requireActivity(), dbHelper);
         if (groupEntries != null) {
 
             // Built but not applied in this method; kept alongside buildRows' identical setup.
@@ -114,7 +114,7 @@ public class ServantGroupsFragment extends Fragment {
             cbLayout.setMargins((int)(0.73f*getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding)), 0,0,0);
 
             // Not used by refreshRows; the drawable was set once when the checkbox was created.
-            int cb_custom = ThemeUtils.getThemeResourceId(t(), R.attr.cb_custom);
+            int cb_custom = ThemeUtils.getThemeResourceId(requireContext(), R.attr.cb_custom);
 
             for (int i = 0; i < groupEntries.size(); i++) {
                 final HistoryRow rowEntry = groupEntries.get(i);
@@ -127,9 +127,9 @@ public class ServantGroupsFragment extends Fragment {
                 String name = rowEntry.getValues().getAsString( getString(R.string.tc_cugrp_name) );
 
                 final Button text = ( (Button)( (LinearLayout)view.findViewById(R.id.text_rows_ll) ).findViewWithTag("btn_" + i ) );
-                text.setTextColor(ThemeUtils.getThemeColor(t(), R.attr.textWhiteColor ) );
+                text.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.textWhiteColor ) );
                 text.setText(name);
-                text.setBackgroundResource(GroupRepository.getGroupSelectorRes(t(), id_cugrp_const_nr));
+                text.setBackgroundResource(GroupRepository.getGroupSelectorRes(requireContext(), id_cugrp_const_nr));
 
                 // Unavailable groups are dimmed to 70% opacity; the same rule is applied by the
                 // checkbox listener.
@@ -141,7 +141,7 @@ public class ServantGroupsFragment extends Fragment {
                 text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent( t(), UpdateServantActivity.class);
+                        Intent intent = new Intent( requireContext(), UpdateServantActivity.class);
                         intent.putExtra("servant_id", rowEntry.getId());
                         startActivityForResult(intent, getResources().getInteger( R.integer.EDIT_SERVANT_ACTIVITY_ID ));
                     }
@@ -166,7 +166,7 @@ public class ServantGroupsFragment extends Fragment {
                             text.setAlpha(0.7F);
                         }
                         // Writes only the availability column for this row id.
-                        GroupRepository.updateGroup(cb.getServantId(), values, m(), dbHelper);
+                        GroupRepository.updateGroup(cb.getServantId(), values, requireActivity(), dbHelper);
                     }
                 });
 
@@ -182,7 +182,7 @@ public class ServantGroupsFragment extends Fragment {
     private void buildRows(final View view){
 
         if (dbHelper == null)
-            dbHelper = new DatabaseHelper(m());
+            dbHelper = new DatabaseHelper(requireActivity());
 
         // Checkbox rows and text rows share the same height (96% of an input field) so the two
         // columns line up row for row.
@@ -209,7 +209,7 @@ public class ServantGroupsFragment extends Fragment {
         text_rows.removeAllViews();
 
         // A null result leaves both columns empty.
-        final ArrayList<HistoryRow> groupEntries = GroupRepository.loadSortedGroupEntries(m(), dbHelper);
+        final ArrayList<HistoryRow> groupEntries = GroupRepository.loadFullGroupEntries(requireActivity(), dbHelper);
         if (groupEntries != null) {
 
             final LinearLayout.LayoutParams cbLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -217,7 +217,7 @@ public class ServantGroupsFragment extends Fragment {
             cbLayout.setMargins( (int)( 0.73f * getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding)), 0, 0, 0);
 
 
-            int cb_custom = ThemeUtils.getThemeResourceId(t(), R.attr.cb_custom);
+            int cb_custom = ThemeUtils.getThemeResourceId(requireContext(), R.attr.cb_custom);
 
 
             // Tag suffix is the list index, including skipped entries, which is what refreshRows
@@ -231,16 +231,16 @@ public class ServantGroupsFragment extends Fragment {
                 int id_cugrp_const_nr = rowEntry.getValues().getAsInteger( getString(R.string.tc_cugrp_const_id ) );
                 String name = rowEntry.getValues().getAsString( getString(R.string.tc_cugrp_name) );
 
-                final Button text = new Button( t() );
+                final Button text = new Button( requireContext() );
                 text.setTag("btn_"+i);
-                ThemeUtils.setTextViewStyle(t(), text, R.style.dataForm_labelStyle);
-                text.setTextColor(ThemeUtils.getThemeColor(t(), R.attr.textWhiteColor ) );
+                ThemeUtils.setTextViewStyle(requireContext(), text, R.style.dataForm_labelStyle);
+                text.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.textWhiteColor ) );
 
                 text.setText(name);
                 text.setMaxLines(1);
                 text.setEllipsize(TextUtils.TruncateAt.END);
                 text.setGravity(Gravity.CENTER);
-                text.setBackgroundResource(GroupRepository.getGroupSelectorRes(t(), id_cugrp_const_nr));
+                text.setBackgroundResource(GroupRepository.getGroupSelectorRes(requireContext(), id_cugrp_const_nr));
 
                 text.setCompoundDrawablesWithIntrinsicBounds( 0,0, R.drawable.ic_edit_color_ftbtn,0);
                 text.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight));
@@ -259,14 +259,14 @@ public class ServantGroupsFragment extends Fragment {
                 text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent( t(), UpdateServantActivity.class);
+                        Intent intent = new Intent( requireContext(), UpdateServantActivity.class);
                         intent.putExtra("servant_id", rowEntry.getId());
                         startActivityForResult(intent, getResources().getInteger( R.integer.EDIT_SERVANT_ACTIVITY_ID ));
                     }
                 });
 
                 // Holds the entry id so the listener updates this row.
-                final ServantCheckBox cb = new ServantCheckBox(m(), rowEntry.getId() );
+                final ServantCheckBox cb = new ServantCheckBox(requireActivity(), rowEntry.getId() );
                 cb.setTag("cb_"+i);
                 cb.setButtonDrawable(cb_custom);
                 // Set before the listener is attached so the initial state does not trigger a
@@ -284,17 +284,17 @@ public class ServantGroupsFragment extends Fragment {
                             text.setAlpha(1.0F);
                         }
 
-                        GroupRepository.updateGroup(cb.getServantId(), values, m(), dbHelper);
+                        GroupRepository.updateGroup(cb.getServantId(), values, requireActivity(), dbHelper);
                     }
                 });
 
                 // A 1 px checkbox in the text row gives that row the same intrinsic height as the
                 // real checkbox row. Its background color has alpha 0, so it draws nothing.
-                CheckBox dummyCb = new CheckBox(m());
+                CheckBox dummyCb = new CheckBox(requireActivity());
                 dummyCb.setWidth(1);
                 dummyCb.setBackgroundColor(0x00112233);
 
-                LinearLayout cbRow = new LinearLayout(m());
+                LinearLayout cbRow = new LinearLayout(requireActivity());
                 LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 cbRow.setLayoutParams(ll);
                 cbRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -302,7 +302,7 @@ public class ServantGroupsFragment extends Fragment {
                 cbRow.addView(cb, cbLayout);
                 ((LinearLayout)view.findViewById(R.id.cb_rows_ll) ).addView(cbRow, cbRowLayout);
 
-                LinearLayout textRow = new LinearLayout(m());
+                LinearLayout textRow = new LinearLayout(requireActivity());
                 textRow.setOrientation(LinearLayout.HORIZONTAL);
                 textRow.addView(dummyCb, dummyLayout);
                 textRow.addView(text, textLayout);

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
 
-import support.CufileRecord;
-import support.DatabaseHelper;
-import support.DialogSizer;
-import support.GroupIndex;
+import app.support.HistoryRow;
+import app.support.DatabaseHelper;
+import app.support.ThemeUtils;
+import app.support.GroupRepository;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class ActGroupMenuItems extends ComponentActivity {
     public void onConfigurationChanged (Configuration newConfig) {
         super.onConfigurationChanged (newConfig) ;
 
-		DialogSizer.applyEdgeToEdgeInsets (this, R.id.act_layout) ;
+		ThemeUtils.applyEdgeToEdgeInsets (this, R.id.act_layout) ;
 	}
 
     @Override
@@ -57,12 +57,12 @@ public class ActGroupMenuItems extends ComponentActivity {
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {		
 		super.onCreate (savedInstanceState) ;
-		DialogSizer.applyActivityTheme (this) ;
+		ThemeUtils.applyActivityTheme (this) ;
 
 		requestWindowFeature (Window.FEATURE_NO_TITLE) ;
 		setContentView (R.layout.act_groupmenu_items) ;
 
-		DialogSizer.applyEdgeToEdgeInsets (this, R.id.act_layout) ;
+		ThemeUtils.applyEdgeToEdgeInsets (this, R.id.act_layout) ;
 		
         dbHelper = new DatabaseHelper (getApplicationContext ()) ;
         
@@ -109,7 +109,7 @@ public class ActGroupMenuItems extends ComponentActivity {
 		vl_tx.removeAllViews () ;
 
 		// Load the group rows
-        ArrayList <CufileRecord> groupRows = GroupIndex.loadSortedGroupEntries (activity, dbHelper) ;
+        ArrayList <HistoryRow> groupRows = GroupRepository.loadFullGroupEntries (activity, dbHelper) ;
         // A null list leaves both columns empty.
         if (groupRows == null)
         	return ;
@@ -120,20 +120,20 @@ public class ActGroupMenuItems extends ComponentActivity {
 		
 		llp.setMargins ((int) (getResources ().getDimensionPixelSize (R.dimen.dialog_layout_padding) * 0.73f), 0, 0, 0) ;
 
-		final int chkboxRes = DialogSizer.getThemeResourceId (activity, R.attr.cb_custom) ;
+		final int chkboxRes = ThemeUtils.getThemeResourceId (activity, R.attr.cb_custom) ;
 
-		for (final CufileRecord record : groupRows) {
+		for (final HistoryRow record : groupRows) {
 			
 			int id = record.getValues ().getAsInteger (activity.getString (R.string.tc_cugrp_const_id)) ;
 			final String name = record.getValues ().getAsString (activity.getString (R.string.tc_cugrp_name)) ;
 			final Button button = new Button (activity) ;
-			DialogSizer.setTextViewStyle (activity, button, R.style.dataForm_labelStyle) ;
-			button.setTextColor (DialogSizer.getThemeColor (activity, R.attr.textWhiteColor)) ;
+			ThemeUtils.setTextViewStyle (activity, button, R.style.dataForm_labelStyle) ;
+			button.setTextColor (ThemeUtils.getThemeColor (activity, R.attr.textWhiteColor)) ;
 			button.setText (name) ;
 			button.setMaxLines (1) ;
 			button.setEllipsize (TextUtils.TruncateAt.END) ;
 			button.setGravity (Gravity.CENTER) ;
-			button.setBackgroundResource (GroupIndex.getGroupSelectorRes (activity, id)) ;
+			button.setBackgroundResource (GroupRepository.getGroupSelectorRes (activity, id)) ;
 		    button.setCompoundDrawablesWithIntrinsicBounds (0, 0, R.drawable.ic_edit_color_ftbtn, 0) ;
 		    button.setCompoundDrawablePadding (activity.getResources ().getDimensionPixelSize (
 		    		R.dimen.dialog_btn_paddingLeftRight)) ;
@@ -184,7 +184,7 @@ public class ActGroupMenuItems extends ComponentActivity {
 					}
 					
 					// Each toggle is written at once, and the button alpha follows the new value.
-					GroupIndex.updateGroup (cb.getReservationId (), cv, activity, dbHelper) ;
+					GroupRepository.updateGroup (cb.getReservationId (), cv, activity, dbHelper) ;
 				}
 			});
 			

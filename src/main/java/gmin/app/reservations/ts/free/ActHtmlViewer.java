@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import androidx.core.content.FileProvider;
 
-import support.DialogSizer;
+import app.support.ThemeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +36,10 @@ public class ActHtmlViewer extends ComponentActivity {
 	static synchronized public void setPendingLoad () {
 		ActHtmlViewer.pendingLoad = true;
 	}
+
+	static synchronized public boolean isPendingLoad () {
+		return ActHtmlViewer.pendingLoad;
+	}
 	
 	@Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
@@ -46,18 +50,18 @@ public class ActHtmlViewer extends ComponentActivity {
 	public void onConfigurationChanged (Configuration newConfig) {
 		super.onConfigurationChanged (newConfig) ;
 
-		DialogSizer.applyEdgeToEdgeInsets (this, R.id.act_layout) ;
+		ThemeUtils.applyEdgeToEdgeInsets (this, R.id.act_layout) ;
 	}
 
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate (savedInstanceState) ;
-		DialogSizer.applyActivityTheme (this) ;
+		ThemeUtils.applyActivityTheme (this) ;
 
 		requestWindowFeature (Window.FEATURE_NO_TITLE) ;
 		setContentView (R.layout.html_viewer_act) ;
 
-		DialogSizer.applyEdgeToEdgeInsets (this, R.id.act_layout) ;
+		ThemeUtils.applyEdgeToEdgeInsets (this, R.id.act_layout) ;
 
 		// File path passed by the caller
 		if (getIntent ().hasExtra ("fp") == false)

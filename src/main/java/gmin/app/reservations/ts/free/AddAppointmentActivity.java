@@ -32,27 +32,27 @@ import com.google.android.gms.ads.AdView;
 
 import app.dialog.BatteryHelper;
 import app.dialog.Codes;
-import common.DatePickerResult;
+import app.dialog.ViewConfig;
 import app.dialog.TimePickerResult;
-import reminders.ReminderScheduler;
+import app.reminders.ReminderScheduler;
 import app.reminders.ReservationNotifier;
 import app.reminders.ReservationSmsSender;
 import app.reminders.SmsReminderSender;
 import app.support.AdBannerLoader;
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 import app.support.ConfirmDeleteDialog;
 import app.support.ContactPicker;
-import support.CufileRecord;
+import app.support.HistoryRow;
 import app.support.CuFileStore;
-import support.CustomerActionDialog;
-import support.DatabaseHelper;
-import support.DateUtils;
+import app.support.ReservationActionsDialog;
+import app.support.DatabaseHelper;
+import app.support.DateUtils;
 import app.support.DbTimestamps;
 import app.support.DeleteDialogHelper;
 import app.support.ElapsedTimerBinder;
 import app.support.EmployeeDao;
 import app.support.FooterMenu;
-import support.GroupDefaults;
+import app.support.CuGroupQueries;
 import app.support.GroupRepository;
 import app.support.ItemActionMenu;
 import app.support.MenuHelper;
@@ -65,11 +65,10 @@ import app.support.ReservationRepository;
 import app.support.ReservationResult;
 import app.support.SelectDialogs;
 import app.support.ServiceItemLoader;
-import app.support.Subscription;
+import app.support.LicenseChecker;
 import app.support.ThemeUtils;
 import app.support.TimePicker2;
 import app.support.TimerDialog;
-import support.UpdateScheduler;
 import app.support.UserDatabase;
 import app.support.VehicleDao;
 import app.support.WhatsAppDialogHelper;
@@ -395,7 +394,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                         cursor.getInt(cursor.getColumnIndex(getResources().getString(R.string.tc_rsv_reminder_mode)));
             }
             ((TextView)findViewById(R.id.rsv_rmdmins_btn)).setText(
-                    RemindDialogHelper.getLabel(hostActivity, reminderMinutes)
+                    RemindDialogHelper.describeReminder(hostActivity, reminderMinutes)
             );
             updateReminderIcon();
 
@@ -404,7 +403,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                         cursor.getInt(cursor.getColumnIndex(getResources().getString(R.string.tc_rsv_sms_reminder_mode)));
             }
             ((TextView)findViewById(R.id.rsv_sms_rmdmins_btn)).setText(
-                    RemindDialogHelper.getLabel(hostActivity, smsReminderMinutes)
+                    RemindDialogHelper.describeReminder(hostActivity, smsReminderMinutes)
             );
             updateSmsReminderIcon();
 
@@ -583,11 +582,11 @@ public class AddAppointmentActivity extends ComponentActivity {
         ((LinearLayout)findViewById(R.id.rsv_srvcs_ll)).removeAllViews();
         ArrayList<ReservationResult> res = loader.buildServiceItems(hostActivity,dbHelper,servicesText);
         for (ReservationResult reservationResult : res) {
-            if (!reservationResult.getServiceName().equals("S00R00U00N")) {
+            if (!reservationResult.getLabel().equals("S00R00U00N")) {
 
-                String note = reservationResult.getNote();
-                String serviceName = reservationResult.getServiceName();
-                String unitPrice = reservationResult.getPrice();
+                String note = reservationResult.getCode();
+                String serviceName = reservationResult.getLabel();
+                String unitPrice = reservationResult.getCode();
 
                 TextView tv1 = new TextView(hostActivity);
                 ThemeUtils.setTextViewStyle(hostActivity, tv1, R.style.dataForm_labelStyle);
@@ -615,7 +614,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                 ((LinearLayout)findViewById(R.id.rsv_srvcs_ll)).addView(tv1);
                 ((LinearLayout)findViewById(R.id.rsv_srvcs_ll)).addView(tv2);
             } else {
-                String sumPrice = reservationResult.getPrice();
+                String sumPrice = reservationResult.getCode();
 
                 TextView tv2 = new TextView(hostActivity);
                 ThemeUtils.setTextViewStyle(hostActivity, tv2, R.style.dataForm_labelStyle);
@@ -749,11 +748,11 @@ public class AddAppointmentActivity extends ComponentActivity {
 
                 // SMS actions are offered unless the useGsm config value is exactly "N", after
                 // trimming.
-                final boolean gsmEnabled = ! AppDatabaseSetup.getConfigValue(
+                final boolean gsmEnabled = ! ConfigStore.getConfigValue(
                         hostActivity, hostActivity.getString(R.string.app_cfg_param_useGsm)
                 ).trim().equals("N");
 
-                CustomerActionDialog.show(
+                ReservationActionsDialog.showReservationActions(
                         hostActivity,
                         dbHelper,
                         fname,
@@ -800,8 +799,8 @@ public class AddAppointmentActivity extends ComponentActivity {
         );
         // The return value is not used. The instance is created before readAllConfig, and every
         // conflict check in this class is preceded the same way.
-        new AppDatabaseSetup(hostActivity);
-        ContentValues cv = AppDatabaseSetup.readAllConfig(hostActivity);
+        new ConfigStore(hostActivity);
+        ContentValues cv = ConfigStore.readAllConfig(hostActivity);
         if (
             ReservationRepository.hasAbsenceConflict(
                     hostActivity,
@@ -828,12 +827,12 @@ public class AddAppointmentActivity extends ComponentActivity {
 
     private void updateReminderIcon() {
         ((ImageView)findViewById(R.id.rsv_rmdmins_btn_ico)).setImageResource(
-                RemindDialogHelper.getIconRes(hostActivity, reminderMinutes)
+                RemindDialogHelper.getReminderIcon(hostActivity, reminderMinutes)
         );
     }
     private void updateSmsReminderIcon() {
         ((ImageView)findViewById(R.id.rsv_sms_rmdmins_btn_ico)).setImageResource(
-                RemindDialogHelper.getIconRes(hostActivity, smsReminderMinutes)
+                RemindDialogHelper.getReminderIcon(hostActivity, smsReminderMinutes)
         );
     }
 
@@ -865,13 +864,13 @@ public class AddAppointmentActivity extends ComponentActivity {
         if(
                 cv.getAsInteger(getString(R.string.tc_veh_type)).intValue()
                         ==
-                VehicleDao.TYPE_CAR
+                VehicleDao.rowCount
         ) {
             findViewById(R.id.motorbike_ico).setVisibility(View.GONE);
         } else if (
                 cv.getAsInteger(getString(R.string.tc_veh_type)).intValue()
                         ==
-                VehicleDao.TYPE_MOTORBIKE
+                VehicleDao.defaultCount
         ) {
             findViewById(R.id.car_ico).setVisibility(View.GONE);
         }
@@ -913,8 +912,8 @@ public class AddAppointmentActivity extends ComponentActivity {
                     }
                 } else {
                     final boolean
-                            hasCuFiles = CuFileStore.hasCuFiles(
-                                    Codes.PARENT_VEHICLE,
+                            hasCuFiles = CuFileStore.existsForParent(
+                                    Codes.CODE_107,
                                     vehicleId,
                                     hostActivity,
                                     dbHelper
@@ -932,7 +931,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                                     if (msg.arg1==R.id.cu_files_btn) {
                                         Intent intent = new Intent(hostActivity, ActCuFiles.class);
                                         intent.putExtra("pid", vehicleId);
-                                        intent.putExtra("pt", Codes.PARENT_VEHICLE);
+                                        intent.putExtra("pt", Codes.CODE_107);
                                         startActivity(intent);
                                     } else if (msg.arg1==R.id.edit_btn) {
                                         Intent intent = new Intent(AddAppointmentActivity.this, ActVehicle.class);
@@ -1042,7 +1041,7 @@ public class AddAppointmentActivity extends ComponentActivity {
         setContentView(R.layout.create_appointment_layout);
         ThemeUtils.applyEdgeToEdgeInsets(this, R.id.act_layout);
         // The ad banner is shown only to users without a subscription.
-        if (!Subscription.hasAccess(this)) {
+        if (!LicenseChecker.hasAccess(this)) {
             findViewById(R.id.adViewContainer).setVisibility(View.VISIBLE);
             new AdBannerLoader().showAd(hostActivity, (LinearLayout) findViewById(R.id.adViewContainer));
         } else {
@@ -1084,7 +1083,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                 year == -1)
         ) {
             int timeSlotSize = Integer.parseInt(
-                    AppDatabaseSetup.getConfigValue(this, getString(R.string.app_cfg_param_time_slot_size))
+                    ConfigStore.getConfigValue(this, getString(R.string.app_cfg_param_time_slot_size))
             );
             year = Calendar.getInstance().get(Calendar.YEAR);
             month = Calendar.getInstance().get(Calendar.MONTH);
@@ -1146,25 +1145,25 @@ public class AddAppointmentActivity extends ComponentActivity {
                                         if (
                                                 msg!=null &&
                                                 msg.obj!=null &&
-                                                msg.obj instanceof DatePickerResult
+                                                msg.obj instanceof ViewConfig
                                         ) {
 
-                                            ((DatePickerResult)msg.obj).getViewId();
-                                            year = ((DatePickerResult)msg.obj).getYear();
-                                            month = ((DatePickerResult)msg.obj).getMonth();
-                                            day = ((DatePickerResult)msg.obj).getDay();
+                                            ((ViewConfig)msg.obj).getLeft();
+                                            year = ((ViewConfig)msg.obj).getTop();
+                                            month = ((ViewConfig)msg.obj).getRight();
+                                            day = ((ViewConfig)msg.obj).getBottom();
                                             // Only a real change of date counts. Reopening the
                                             // picker and confirming the same day leaves
                                             // dateChanged false.
                                             if (
-                                                    year != ((DatePickerResult)msg.obj).getInitialYear() ||
-                                                    month != ((DatePickerResult)msg.obj).getInitialMonth() ||
-                                                    day != ((DatePickerResult)msg.obj).getInitialDay()
+                                                    year != ((ViewConfig)msg.obj).getWidth() ||
+                                                    month != ((ViewConfig)msg.obj).getSpacing() ||
+                                                    day != ((ViewConfig)msg.obj).getHeight()
                                             ) {
                                                 dateChanged = true;
                                                 updateDateTimeViews();
-                                                new AppDatabaseSetup(hostActivity);
-                                                ContentValues cv = AppDatabaseSetup.readAllConfig(hostActivity);
+                                                new ConfigStore(hostActivity);
+                                                ContentValues cv = ConfigStore.readAllConfig(hostActivity);
                                                 if (
                                                         ReservationRepository.hasAbsenceConflict(
                                                                 hostActivity,
@@ -1205,7 +1204,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                     public void onClick(View view) {
                         // timeSlotSize is read but not used; the picker step is fixed at 5.
                         int timeSlotSize = Integer.parseInt(
-                                AppDatabaseSetup.getConfigValue(hostActivity, getString(R.string.app_cfg_param_time_slot_size))
+                                ConfigStore.getConfigValue(hostActivity, getString(R.string.app_cfg_param_time_slot_size))
                         );
 
                         new TimePicker2().show(
@@ -1265,8 +1264,8 @@ public class AddAppointmentActivity extends ComponentActivity {
                                                 updateDurationView();
                                             }
 
-                                            new AppDatabaseSetup(hostActivity);
-                                            ContentValues cv = AppDatabaseSetup.readAllConfig(hostActivity);
+                                            new ConfigStore(hostActivity);
+                                            ContentValues cv = ConfigStore.readAllConfig(hostActivity);
                                             if (
                                                     ReservationRepository.hasAbsenceConflict(
                                                             hostActivity,
@@ -1304,7 +1303,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                     @Override
                     public void onClick(View view) {
                         int timeSlotSize = Integer.parseInt(
-                                AppDatabaseSetup.getConfigValue(hostActivity, getString(R.string.app_cfg_param_time_slot_size))
+                                ConfigStore.getConfigValue(hostActivity, getString(R.string.app_cfg_param_time_slot_size))
                         );
 
                         new TimePicker2().show(
@@ -1340,8 +1339,8 @@ public class AddAppointmentActivity extends ComponentActivity {
                                                 updateDurationView();
                                             }
 
-                                            new AppDatabaseSetup(hostActivity);
-                                            ContentValues cv = AppDatabaseSetup.readAllConfig(hostActivity);
+                                            new ConfigStore(hostActivity);
+                                            ContentValues cv = ConfigStore.readAllConfig(hostActivity);
                                             if (
                                                     ReservationRepository.hasAbsenceConflict(
                                                             hostActivity,
@@ -1407,7 +1406,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ContactPicker.pick(
+                        ContactPicker.showGroupSelect(
                                 hostActivity,
                                 view,
                                 dbHelper,
@@ -1462,7 +1461,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new TimerDialog().show(
+                        new TimerDialog().showTimerDialog(
                                 hostActivity,
                                 view,
                                 dbHelper,
@@ -1471,7 +1470,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                                     @Override
                                     public boolean handleMessage(Message msg) {
                                         if (rtcDurationHelper!=null)
-                                            rtcDurationHelper.rebind(
+                                            rtcDurationHelper.refresh(
                                                     hostActivity,
                                                     dbHelper,
                                                     handler,
@@ -1502,7 +1501,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                                            RemindDialogHelper.show(
+                                            RemindDialogHelper.showReminderDialog(
                                                     hostActivity,
                                                     view,
                                                     hostActivity.getString(R.string.text_Remind),
@@ -1547,7 +1546,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                             );
                             return;
                         }
-                        RemindDialogHelper.show(
+                        RemindDialogHelper.showReminderDialog(
                                 hostActivity,
                                 view,
                                 hostActivity.getString(R.string.text_SmsRemind),
@@ -1576,35 +1575,35 @@ public class AddAppointmentActivity extends ComponentActivity {
             reminderMinutes = REMINDER_NONE;
             try {
                 reminderMinutes = Integer.parseInt(
-                        AppDatabaseSetup.getConfigValue(
+                        ConfigStore.getConfigValue(
                                 hostActivity,
                                 getString(R.string.appCfg_defaultRsvRmd)
                         )
                 );
             } catch (Exception ex) {}
             ((TextView)findViewById(R.id.rsv_rmdmins_btn)).setText(
-                    RemindDialogHelper.getLabel(hostActivity, reminderMinutes)
+                    RemindDialogHelper.describeReminder(hostActivity, reminderMinutes)
             );
             updateReminderIcon();
 
             smsReminderMinutes = REMINDER_NONE;
             try {
                 smsReminderMinutes = Integer.parseInt(
-                        AppDatabaseSetup.getConfigValue(
+                        ConfigStore.getConfigValue(
                                 hostActivity,
                                 getString(R.string.appCfg_defaultRsvSmsRmd)
                         )
                 );
             } catch (Exception ex) {}
             ((TextView)findViewById(R.id.rsv_sms_rmdmins_btn)).setText(
-                    RemindDialogHelper.getLabel(hostActivity, smsReminderMinutes)
+                    RemindDialogHelper.describeReminder(hostActivity, smsReminderMinutes)
             );
             updateSmsReminderIcon();
         }
         // SMS reminder controls are hidden when the device cannot send SMS or useGsm is "N".
         if (
             !PhoneActions.isSmsCapable(hostActivity) ||
-            AppDatabaseSetup.getConfigValue(
+            ConfigStore.getConfigValue(
                     hostActivity, getString(R.string.app_cfg_param_useGsm)
             ).trim().equals("N")
         ) {
@@ -1784,10 +1783,10 @@ public class AddAppointmentActivity extends ComponentActivity {
                 // change the customer, pick the vehicle automatically if the customer owns exactly one
                 if (!data.hasExtra("pid")) return;
                 customerId = data.getLongExtra("pid",-2);
-                ContentValues uc = UserDatabase.findUserValues(customerId,hostActivity,dbHelper);
+                ContentValues uc = UserDatabase.getUserValues(customerId,hostActivity,dbHelper);
                 if (uc==null || uc.size()==0) return;
                 updateCustomerView();
-                ArrayList<CufileRecord> vehicles = VehicleDao.listByOwner(hostActivity, dbHelper,customerId);
+                ArrayList<HistoryRow> vehicles = VehicleDao.listByOwner(hostActivity, dbHelper,customerId);
                 // With exactly one vehicle, that vehicle is picked. Otherwise the vehicle is
                 // cleared. The customer's own group then replaces the current group.
                 if (vehicles!=null && vehicles.size()==1) {
@@ -1829,13 +1828,13 @@ public class AddAppointmentActivity extends ComponentActivity {
             if (durationMinutes==-1) {
                 // A default duration of "0" means "use the slot size". Any other value is used as
                 // minutes. Either value must parse as a number.
-                if (AppDatabaseSetup.getConfigValue(hostActivity,hostActivity.getString(R.string.appCfg_defaultRsvDur)).equals("0"))
+                if (ConfigStore.getConfigValue(hostActivity,hostActivity.getString(R.string.appCfg_defaultRsvDur)).equals("0"))
                     durationMinutes = Integer.parseInt(
-                            AppDatabaseSetup.getConfigValue(hostActivity, getString(R.string.app_cfg_param_time_slot_size))
+                            ConfigStore.getConfigValue(hostActivity, getString(R.string.app_cfg_param_time_slot_size))
                     );
                 else
                     durationMinutes = Integer.parseInt(
-                            AppDatabaseSetup.getConfigValue(hostActivity, getString(R.string.appCfg_defaultRsvDur))
+                            ConfigStore.getConfigValue(hostActivity, getString(R.string.appCfg_defaultRsvDur))
                     );
                 // The end is derived from the start plus the duration. The result is an array: [0]
                 // is the hour and [1] is the minute.
@@ -1844,7 +1843,7 @@ public class AddAppointmentActivity extends ComponentActivity {
             }
             if (servicesText.equals("?")) servicesText = "";
             if (customerGroupId == -1) {
-                customerGroupId = GroupDefaults.getDefaultGroupId(getApplicationContext());
+                customerGroupId = CuGroupQueries.findDefaultGroupId(getApplicationContext());
             }
             if(vehicleId == -2) {
                 ((TextView)findViewById(R.id.vehicle_reg_no_tv)).setText("");
@@ -1859,7 +1858,7 @@ public class AddAppointmentActivity extends ComponentActivity {
         if (this.reminderMinutes == REMINDER_FORCE_INIT) {
             reminderMinutes = REMINDER_NONE;
             ((TextView)findViewById(R.id.rsv_rmdmins_btn)).setText(
-                    RemindDialogHelper.getLabel(hostActivity, reminderMinutes)
+                    RemindDialogHelper.describeReminder(hostActivity, reminderMinutes)
             );
             updateReminderIcon();
         }
@@ -1867,7 +1866,7 @@ public class AddAppointmentActivity extends ComponentActivity {
         if (this.smsReminderMinutes == REMINDER_FORCE_INIT) {
             smsReminderMinutes = REMINDER_NONE;
             ((TextView)findViewById(R.id.rsv_sms_rmdmins_btn)).setText(
-                    RemindDialogHelper.getLabel(hostActivity, smsReminderMinutes)
+                    RemindDialogHelper.describeReminder(hostActivity, smsReminderMinutes)
             );
             updateSmsReminderIcon();
         }
@@ -1911,7 +1910,7 @@ public class AddAppointmentActivity extends ComponentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // When the helper returns 0 for any other request code, a pending view click is replayed.
         // A failed request 3894 on API 33+ opens the notification settings instead.
-        if (PermissionUtils.handlePermissionsResult(this, new Handler(), requestCode, permissions, grantResults) == 0) {
+        if (PermissionUtils.checkGrantResults(this, new Handler(), requestCode, permissions, grantResults) == 0) {
             if (requestCode != 3894) {
                 View pending = this.pendingClickView;
                 if (pending != null) {
@@ -2036,8 +2035,8 @@ public class AddAppointmentActivity extends ComponentActivity {
             }
             updateDateTimeViews();
             updateDurationView();
-            new AppDatabaseSetup(hostActivity);
-            ContentValues cv = AppDatabaseSetup.readAllConfig(hostActivity);
+            new ConfigStore(hostActivity);
+            ContentValues cv = ConfigStore.readAllConfig(hostActivity);
             if (
                     ReservationRepository.hasAbsenceConflict(
                             hostActivity,
@@ -2097,7 +2096,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                     // parts, vehicle, employee and signature. The vehicle and employee
                     // placeholders stay in the text when there is no vehicle or employee.
                     String msgText =
-                        AppDatabaseSetup.getConfigValue(
+                        ConfigStore.getConfigValue(
                                 hostActivity,
                                 hostActivity.getString(R.string.appCfg_msgExtTemplate)
                         ).replace(
@@ -2136,7 +2135,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                     msgText=
                     msgText.replace(
                             hostActivity.getString(R.string.smsPattern_signature),
-                            AppDatabaseSetup.getConfigValue(
+                            ConfigStore.getConfigValue(
                                     hostActivity,
                                     hostActivity.getString(R.string.app_cfg_param_sms_sign)
                             )
@@ -2234,7 +2233,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                             ActCuFiles.class
                     );
                     intent.putExtra("pid", userId);
-                    intent.putExtra("pt", Codes.PARENT_CUSTOMER);
+                    intent.putExtra("pt", Codes.CODE_101);
                     startActivity(intent);
                     break;
             }
@@ -2364,7 +2363,7 @@ public class AddAppointmentActivity extends ComponentActivity {
             // The duration column itself is written as -1.
             if (durationMinutes<5) {
                 durationMinutes = Integer.parseInt(
-                        AppDatabaseSetup.getConfigValue(hostActivity, getString(R.string.app_cfg_param_time_slot_size))
+                        ConfigStore.getConfigValue(hostActivity, getString(R.string.app_cfg_param_time_slot_size))
                 );
             }
 
@@ -2516,10 +2515,10 @@ public class AddAppointmentActivity extends ComponentActivity {
                     finish();
                 }
                 long rowId = ReservationDb.insertReservation(values, hostActivity, dbHelper);
-                DbTimestamps.updateTimestamps(hostActivity, dbHelper);
-                DbTimestamps.markChanged(hostActivity, dbHelper);
-                UpdateScheduler rs = new UpdateScheduler();
-                rs.schedule(
+                DbTimestamps.touchNtbcp(hostActivity, dbHelper);
+                DbTimestamps.touchWebcal(hostActivity, dbHelper);
+                app.support.ReminderScheduler rs = new app.support.ReminderScheduler();
+                rs.saveLastWebCalUpdate(
                         hostActivity,
                         System.currentTimeMillis(),
                         2
@@ -2565,7 +2564,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                             (savedInCache!=null && savedInCache.booleanValue() != inCache)
                     )
             ) {
-                new UpdateScheduler().schedule(
+                new app.support.ReminderScheduler().saveLastWebCalUpdate(
                         hostActivity,
                         System.currentTimeMillis(),
                         2

@@ -87,16 +87,16 @@ public class ConnMonitorSrvc extends Service
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, NOTY_ID)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
-                .w(R.drawable.stbar_webcalerr_blink)
+                .setSmallIcon(R.drawable.stbar_webcalerr_blink)
 
-                .b(new NotificationCompat.Action(R.drawable.ic_delete, getString(R.string.text_cancel), pIntent))
-                .k(context.getString(R.string.text_WebCalNotUpToDate))
-                 .i(pIntent)
+                .addAction(new NotificationCompat.Action(R.drawable.ic_delete, getString(R.string.text_cancel), pIntent))
+                .setContentText(context.getString(R.string.text_WebCalNotUpToDate))
+                 .setContentIntent(pIntent)
                 .setSound(null, AudioManager.STREAM_NOTIFICATION);
 
-        b.g(NOTY_ID);
+        b.setChannelId(NOTY_ID);
 
-        Notification notification = b.c();
+        Notification notification = b.build();
         notMngr.notify(NOTYID, notification);
         try
         {
@@ -122,10 +122,10 @@ public class ConnMonitorSrvc extends Service
         stopping = true;
         try
         {
-            // This cancels by the background-processing channel string, not by NOTYID, and any
-            // failure is swallowed.
+            // This removes the background-processing channel, not the NOTYID notification, and
+            // any failure is swallowed.
             NotificationManagerCompat.from(getApplicationContext())
-                    .c(getString(R.string.text_NC_ID_BgProcessing));
+                    .deleteNotificationChannel(getString(R.string.text_NC_ID_BgProcessing));
         }
         catch (Exception e)
         {
@@ -203,10 +203,10 @@ public class ConnMonitorSrvc extends Service
                             super.onAvailable(network);
                             // GDC and GDG are checked separately, so both pending syncs can start
                             // on the same network event.
-                            if(ReminderScheduler.isGdcPending(getApplicationContext()))
-                                SrvcWebCal.startAction(getApplicationContext(), "GDC");
-                            if(ReminderScheduler.isGdgPending(getApplicationContext()))
-                                SrvcWebCal.startAction(getApplicationContext(), "GDG");
+                            if(ReminderScheduler.hasNewCoData(getApplicationContext()))
+                                SrvcWebCal.m(getApplicationContext(), "GDC");
+                            if(ReminderScheduler.hasNewGridData(getApplicationContext()))
+                                SrvcWebCal.m(getApplicationContext(), "GDG");
                             ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                             // The callback is one-shot: it unregisters on the first available
                             // network and then stops the service. networkCallback keeps its old

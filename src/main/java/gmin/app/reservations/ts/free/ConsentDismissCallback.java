@@ -18,12 +18,12 @@ class ConsentDismissCallback implements l6.b_2.a_2
     @Override
     public void a(@Nullable l6.e_2 formError)
     {
-        // Status 3 allows leaving only when isFormRequired returns true. Every other status shows
+        // Status 3 allows leaving only when hasBasicAdConsent returns true. Every other status shows
         // the form again.
         if(loadCallback.starter.consentInfo.a() == 3)
         {
             AdRequestBuilder f = new AdRequestBuilder();
-            boolean required = f.isFormRequired(loadCallback.hostActivity);
+            boolean required = f.hasBasicAdConsent(loadCallback.hostActivity);
             if(required == true)
             {
                 loadCallback.starter.launchNextActivity(loadCallback.hostActivity, "onConsentFormDismissed()");

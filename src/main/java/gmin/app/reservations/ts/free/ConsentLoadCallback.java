@@ -38,7 +38,7 @@ class ConsentLoadCallback implements l6.f_2.b_2
         {
             // This branch covers statuses other than 2. A true result skips the form, and a false
             // result shows it anyway.
-            formRequired = f.isFormRequired(hostActivity);
+            formRequired = f.hasBasicAdConsent(hostActivity);
             if(formRequired == true)
             {
                 starter.launchNextActivity(hostActivity, "onConsentFormLoadSuccess() ConsentStatus != REQUIRED");

@@ -35,20 +35,19 @@ import com.google.android.gms.ads.AdView;
 
 import app.dialog.Codes;
 import app.dialog.LinkDialog;
-import dialog.PopupHelper;
-import files.CuFilesLoader;
+import app.dialog.PopupHelper;
+import app.valsanor.CuFilesLoader;
 import app.support.AdBannerLoader;
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 import app.support.ContactPicker;
 import app.support.CuFileStore;
 import app.support.CuGroupQueries;
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.DeleteDialogHelper;
 import app.support.FooterMenu;
 import app.support.GroupRepository;
 import app.support.HistoryRow;
-import support.LicenseChecker;
-import support.OptionsPopup;
+import app.support.LicenseChecker;
 import app.support.PermissionUtils;
 import app.support.PhoneActions;
 import app.support.PhonebookSyncHelper;
@@ -97,7 +96,7 @@ public class CreateUserActivity extends ComponentActivity {
 
     DatabaseHelper dbHelper;
     ProgressDialog waitDialog;
-    AppDatabaseSetup settings;
+    ConfigStore settings;
 
     private static long unknownId;
 
@@ -419,9 +418,9 @@ public class CreateUserActivity extends ComponentActivity {
 
                 // Only the car and motorbike types get an icon; any other type shows an empty
                 // ImageView that still keeps its padding.
-                if (row.getValues().getAsInteger(getString(R.string.tc_veh_type)).intValue() == VehicleDao.typeCar)
+                if (row.getValues().getAsInteger(getString(R.string.tc_veh_type)).intValue() == VehicleDao.rowCount)
                     imView.setImageResource(ThemeUtils.getThemeResourceId(activity, R.attr.ic_car_bw));
-                else if (row.getValues().getAsInteger(getString(R.string.tc_veh_type)).intValue() == VehicleDao.typeMotorbike)
+                else if (row.getValues().getAsInteger(getString(R.string.tc_veh_type)).intValue() == VehicleDao.defaultCount)
                     imView.setImageResource(ThemeUtils.getThemeResourceId(activity, R.attr.ic_motorbike_bw));
                 imView.setPadding(getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), 0, 0, 0);
 
@@ -674,8 +673,8 @@ public class CreateUserActivity extends ComponentActivity {
                     (LinearLayout) findViewById(R.id.adViewContainer));
         }
 
-        settings = new AppDatabaseSetup(getApplicationContext());
-        settingsValues = AppDatabaseSetup.readAllConfig(getApplicationContext());
+        settings = new ConfigStore(getApplicationContext());
+        settingsValues = ConfigStore.readAllConfig(getApplicationContext());
 
         this.dbHelper = new DatabaseHelper(activity);
         this.waitDialog = new ProgressDialog(activity);
@@ -740,7 +739,7 @@ public class CreateUserActivity extends ComponentActivity {
         groupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContactPicker.show(activity, v, dbHelper, groupCallback);
+                ContactPicker.showGroupSelect(activity, v, dbHelper, groupCallback);
             }
         });
 
@@ -839,7 +838,7 @@ public class CreateUserActivity extends ComponentActivity {
 
                     ThemeUtils.hideKeyboard(activity, v);
                     ComponentActivity popupActivity = activity;
-                    OptionsPopup.showPopup(popupActivity, phoneCallback, R.layout.phone_number_dlg,
+                    app.support.PopupHelper.showPopup(popupActivity, phoneCallback, R.layout.phone_number_dlg,
                             new int[]{R.id.from_calllog_btn, R.id.enter_number_btn},
                             getString(R.string.text_tel_no), telField);
                 } else {
@@ -868,10 +867,10 @@ public class CreateUserActivity extends ComponentActivity {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(activity, ActCuFiles.class);
-                // For a new customer this passes the unknown id; CuFileStore.linkFiles attaches
+                // For a new customer this passes the unknown id; CuFileStore.assignParent attaches
                 // those files after the insert.
                 intent.putExtra("pid", userId);
-                intent.putExtra("pt", Codes.CUSTOMER);
+                intent.putExtra("pt", Codes.CODE_101);
                 startActivityForResult(intent, 21031);
             }
         });
@@ -903,7 +902,7 @@ public class CreateUserActivity extends ComponentActivity {
         super.onResume();
         // The customer file strip is reloaded on every resume so files added in ActCuFiles show
         // up.
-        new CuFilesLoader().load(userId, Codes.CUSTOMER, R.id.cu_files_ll, activity, dbHelper);
+        new CuFilesLoader().renderList(userId, Codes.CODE_101, R.id.cu_files_ll, activity, dbHelper);
         if (waitDialog != null) waitDialog.hide();
         if (adView != null) adView.resume();
     }
@@ -1053,7 +1052,7 @@ public class CreateUserActivity extends ComponentActivity {
                 // field and is not in values, which were built without it.
                 values.put(getResources().getString(R.string.tc_user_phonebook_id), this.phonebookId);
                 dbHelper.getWritableDatabase().update(tableName, values, "_id = ?", selectionArgs);
-                CuFileStore.linkFiles(userId, Codes.CUSTOMER, activity, dbHelper);
+                CuFileStore.assignParent(userId, Codes.CODE_101, activity, dbHelper);
                 // Order matters here. Vehicles made under the temporary owner -2 are first moved
                 // to the new id; the delete that follows only removes what is left under -2.
                 VehicleDao.reassignOwner(noServantId, userId, activity, dbHelper);
@@ -1136,7 +1135,7 @@ public class CreateUserActivity extends ComponentActivity {
         popupLayout.findViewById(R.id.email_btn_ll).setVisibility(View.GONE);
         popupLayout.findViewById(R.id.timeline_btn_ll).setVisibility(View.GONE);
 
-        final boolean isGsmAllowed = AppDatabaseSetup.getConfigValue(activity,
+        final boolean isGsmAllowed = ConfigStore.getConfigValue(activity,
                 activity.getString(R.string.app_cfg_param_useGsm)).trim().equals("Y");
 
         if (!isGsmAllowed || !PhoneActions.isVoiceCapable(activity)) {
@@ -1238,7 +1237,7 @@ public class CreateUserActivity extends ComponentActivity {
 
                 // Files are deleted before the customer row, using the activity's helper; the
                 // local helper below is only used for the row delete.
-                CuFileStore.deleteFilesFor(userId, Codes.CUSTOMER, activity, dbHelper);
+                CuFileStore.deleteByParent(userId, Codes.CODE_101, activity, dbHelper);
 
                 DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 

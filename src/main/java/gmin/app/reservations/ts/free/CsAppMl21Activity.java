@@ -48,11 +48,10 @@ import app.dialog.ViewConfig;
 import com.google.android.gms.ads.AdView;
 
 import app.support.AdBannerLoader;
-import support.AlarmScheduler;
-import app.support.AppDatabaseSetup;
-import support.ColumnWidthHelper;
+import app.support.ConfigStore;
+import app.support.ColumnWidthDialog;
 import app.support.CuGroupQueries;
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.DbTimestamps;
 import app.support.DeleteDialogHelper;
 import app.support.ElapsedTimerBinder;
@@ -61,7 +60,7 @@ import app.support.EmployeeDao;
 import app.support.FooterMenu;
 import app.support.GroupRepository;
 import app.support.InterstitialAdTask;
-import support.LicenseChecker;
+import app.support.LicenseChecker;
 import app.support.MonthCalendarPicker;
 import app.support.PermissionUtils;
 import app.support.PhoneActions;
@@ -70,17 +69,16 @@ import app.support.ReservationRepository;
 import app.support.SelectDialogs;
 import app.support.SmsDialogHelper;
 import app.support.ThemeUtils;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.UserDatabase;
 import app.support.VehicleDao;
 import app.support.WhatsAppDialogHelper;
 
-import reminders.ReminderScheduler;
+import app.reminders.ReminderScheduler;
 import app.reminders.ReservationSmsSender;
 import app.reminders.SmsReminderSender;
 
 import app.schedule.views.SelectableButton;
-import app.todo.ui.PopupMenuDialog;
 import prompts.NtbcpPrompt;
 
 import gmin.app.reservations.ts.free.rmd.AlarmAudioService;
@@ -113,7 +111,7 @@ public class CsAppMl21Activity extends ComponentActivity {
      */
     private static long selectedEmployeeId = 1;
     private DatabaseHelper dbHelper;
-    private AppDatabaseSetup settings;
+    private ConfigStore settings;
     String targetTime = "";
     ContentValues appConfig = null;
     ElapsedTimerBinder durationHelper;
@@ -295,7 +293,7 @@ public class CsAppMl21Activity extends ComponentActivity {
                     break;
 
                 case R.id.app_opt_search:
-                    PopupMenuDialog.showMenu(
+                    app.support.PopupHelper.showPopup(
                             hostActivity,
                             searchMenuCallback,
                             R.layout.app_opt_search_sel_dlg,
@@ -303,7 +301,6 @@ public class CsAppMl21Activity extends ComponentActivity {
                                     R.id.searchbyemployee_btn, R.id.searchbygroup_btn,
                                     R.id.searchbytext_btn},
                             hostActivity.getString(R.string.text_search),
-                            Gravity.CENTER,
                             findViewById(R.id.date_buttonH));
 
                     break;
@@ -469,7 +466,7 @@ public class CsAppMl21Activity extends ComponentActivity {
 
         dbHelper.getWritableDatabase().update(tableName, cv, whereClause,
                 whereArgs);
-        appConfig = AppDatabaseSetup.readAllConfig(getApplicationContext());
+        appConfig = ConfigStore.readAllConfig(getApplicationContext());
 
         return;
     }
@@ -483,7 +480,7 @@ public class CsAppMl21Activity extends ComponentActivity {
 
         int keepDays = 0;
 
-        String x = AppDatabaseSetup.getConfigValue(thisActivity,
+        String x = ConfigStore.getConfigValue(thisActivity,
                 getString(R.string.app_cfg_param_keep_days));
 
         // A null config value would throw here, because equals is called on the returned string.
@@ -540,7 +537,7 @@ public class CsAppMl21Activity extends ComponentActivity {
                 sendSmsToAll(cl, year, month, day);
             }
         } else if (theId == R.id.column_width_btn) {
-            ColumnWidthHelper.show(
+            ColumnWidthDialog.showColumnWidthDialog(
                     thisActivity, findViewById(R.id.date_arr_left), dbHelper, new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
@@ -579,8 +576,8 @@ public class CsAppMl21Activity extends ComponentActivity {
                                 ReminderScheduler refresher = new ReminderScheduler();
                                 refresher.rescheduleAll(getApplicationContext(), dbHelper);
 
-                                AlarmScheduler rs = new AlarmScheduler();
-                                rs.scheduleAlarm(thisActivity, System.currentTimeMillis(), 2);
+                                app.support.ReminderScheduler rs = new app.support.ReminderScheduler();
+                                rs.saveLastWebCalUpdate(thisActivity, System.currentTimeMillis(), 2);
 
                                 HourGridBuilder.reload(
                                         hostActivity, dbHelper, settings, handler,
@@ -622,8 +619,8 @@ public class CsAppMl21Activity extends ComponentActivity {
         ReminderScheduler refresher = new ReminderScheduler();
         refresher.rescheduleAll(getApplicationContext(), dbHelper);
 
-        AlarmScheduler rs = new AlarmScheduler();
-        rs.scheduleAlarm(thisActivity, System.currentTimeMillis(), 2);
+        app.support.ReminderScheduler rs = new app.support.ReminderScheduler();
+        rs.saveLastWebCalUpdate(thisActivity, System.currentTimeMillis(), 2);
 
         return;
     }
@@ -656,8 +653,8 @@ public class CsAppMl21Activity extends ComponentActivity {
         ReminderScheduler refresher = new ReminderScheduler();
         refresher.rescheduleAll(getApplicationContext(), dbHelper);
 
-        AlarmScheduler rs = new AlarmScheduler();
-        rs.scheduleAlarm(thisActivity, System.currentTimeMillis(), 2);
+        app.support.ReminderScheduler rs = new app.support.ReminderScheduler();
+        rs.saveLastWebCalUpdate(thisActivity, System.currentTimeMillis(), 2);
 
         return true;
     }
@@ -772,7 +769,7 @@ public class CsAppMl21Activity extends ComponentActivity {
                 int endmin4calc = cr.getInt(cr.getColumnIndex(getString(R.string.tc_rsv_end_minute)));
 
                 // colIndex stores the length in minutes, for example 9:30 to 11:00 gives 90.
-                int delta = TimeFormat.minutesBetween(
+                int delta = DateUtils.minutesBetween(
                                 hour4calc, min4calc, endhour4calc, endmin4calc);
 
                 final long groupId = cr.getLong(
@@ -828,7 +825,7 @@ public class CsAppMl21Activity extends ComponentActivity {
                     }
                 });
 
-                long personId = ReservationDb.getPersonId(cr.getString(
+                long personId = ReservationDb.getFirstId(cr.getString(
                                 cr.getColumnIndex(getResources().getString(R.string.tc_rsv_persons_list))),
                         thisActivity, dbHelper);
 
@@ -942,13 +939,13 @@ public class CsAppMl21Activity extends ComponentActivity {
         c.set(year, month, day, 0, 0, 1);
 
         final String msg = thisActivity.getString(R.string.text_AllAppontmentsOnDate) + " " +
-                        TimeFormat.formatDayMonthYear(thisActivity, c)
-                        + " ... \n" + AppDatabaseSetup.getConfigValue(thisActivity,
+                        DateUtils.formatDayMonthYear(thisActivity, c)
+                        + " ... \n" + ConfigStore.getConfigValue(thisActivity,
                 getString(R.string.app_cfg_param_sms_sign));
 
         SmsDialogHelper.showSmsDialog(
                 thisActivity,
-                getString(R.string.text_sms2all)+":  "+TimeFormat.formatDayMonthYear(thisActivity, c),
+                getString(R.string.text_sms2all)+":  "+DateUtils.formatDayMonthYear(thisActivity, c),
                 msg,
                 new Handler.Callback() {
                     @Override
@@ -974,11 +971,11 @@ public class CsAppMl21Activity extends ComponentActivity {
                         Intent i = new Intent();
                         // The messages are handed off as a foreground-service start to the
                         // separate SMS package. The "cn", "tn" and "ts" extras are parallel lists
-                        // of numbers, names and texts.
+                        // of names, numbers and texts, as ReservationSmsSender sends them.
                         i.setClassName("gmin.app.libsms", "gmin.app.libsms.CsLibSmsSrvc");
                         i.putExtra("an", thisActivity.getString(R.string.app_name));
-                        i.putExtra("cn", clFinal.getNumbers());
-                        i.putExtra("tn", clFinal.getNames());
+                        i.putExtra("cn", clFinal.getNames());
+                        i.putExtra("tn", clFinal.getNumbers());
                         i.putExtra("ts", clFinal.getTexts());
                         i.setAction("RUN");
                         ContextCompat.startForegroundService(thisActivity, i);
@@ -1008,7 +1005,7 @@ public class CsAppMl21Activity extends ComponentActivity {
         c.set(Calendar.DAY_OF_MONTH, selectedDay);
         c.set(Calendar.HOUR_OF_DAY, 1);
 
-        b.setText(TimeFormat.formatWeekday(getApplicationContext(), c)+" - "+TimeFormat.formatDayMonthYear(getApplicationContext(), c));
+        b.setText(DateUtils.formatWeekday(getApplicationContext(), c)+" - "+DateUtils.formatDayMonthYear(getApplicationContext(), c));
 
         return;
     }
@@ -1034,7 +1031,7 @@ public class CsAppMl21Activity extends ComponentActivity {
             return;
         }
 
-        long personId = ReservationDb.getPersonId(c.getAsString(getString(R.string.tc_rsv_persons_list)),
+        long personId = ReservationDb.getFirstId(c.getAsString(getString(R.string.tc_rsv_persons_list)),
                                 activity, dbHelper);
 
         Calendar cal = Calendar.getInstance();
@@ -1045,9 +1042,9 @@ public class CsAppMl21Activity extends ComponentActivity {
                 c.getAsInteger(activity.getString(R.string.tc_rsv_minute)));
 
         popup.setMessage(
-                "** " + TimeFormat.formatWeekday(getApplicationContext(), cal) + " - "
-                        + TimeFormat.formatDayMonthYear(getApplicationContext(), cal)
-                        + " - " + TimeFormat.formatTimeOfDay(getApplicationContext(), cal)
+                "** " + DateUtils.formatWeekday(getApplicationContext(), cal) + " - "
+                        + DateUtils.formatDayMonthYear(getApplicationContext(), cal)
+                        + " - " + DateUtils.formatTimeOfDay(getApplicationContext(), cal)
                         + " **");
 
         ((Button) l.findViewById(R.id.cache_item_menu_edit))
@@ -1096,7 +1093,7 @@ public class CsAppMl21Activity extends ComponentActivity {
             l.findViewById(R.id.cache_item_menu_send_email_ll).setVisibility(View.GONE);
         }
 
-        String gsm = AppDatabaseSetup.getConfigValue(thisActivity,
+        String gsm = ConfigStore.getConfigValue(thisActivity,
                 thisActivity.getString(R.string.app_cfg_param_useGsm)).trim();
 
         // Call and SMS entries need both the GSM setting "Y" and a device able to make calls or
@@ -1254,8 +1251,8 @@ public class CsAppMl21Activity extends ComponentActivity {
 
         ((TextView) findViewById(R.id.fotter_cu_name)).setText(cuFooter);
 
-        String duration = TimeFormat.formatDuration(hostActivity,
-                TimeFormat.minutesBetween(
+        String duration = DateUtils.formatDuration(hostActivity,
+                DateUtils.minutesBetween(
                         c.getAsInteger(hostActivity.getString(R.string.tc_rsv_hour)),
                         c.getAsInteger(hostActivity.getString(R.string.tc_rsv_minute)),
                         c.getAsInteger(hostActivity.getString(R.string.tc_rsv_end_hour)),
@@ -1284,9 +1281,9 @@ public class CsAppMl21Activity extends ComponentActivity {
                 c.getAsInteger(getString(R.string.tc_rsv_minute)));
 
         ((TextView)findViewById(R.id.fotter_hour_tv)).setText(
-                TimeFormat.formatWeekday(getApplicationContext(), cc) + "\n" +
-                        TimeFormat.formatDayMonth(getApplicationContext(), cc) + "\n" +
-                        TimeFormat.formatClock(
+                DateUtils.formatWeekday(getApplicationContext(), cc) + "\n" +
+                        DateUtils.formatDayMonth(getApplicationContext(), cc) + "\n" +
+                        DateUtils.formatClock(
                                 getApplicationContext(),
                                 c.getAsInteger(getString(R.string.tc_rsv_hour)),
                                 c.getAsInteger(getString(R.string.tc_rsv_minute))));
@@ -1366,7 +1363,7 @@ public class CsAppMl21Activity extends ComponentActivity {
             return;
         }
 
-        long personId = ReservationDb.getPersonId(c.getAsString(getString(R.string.tc_rsv_persons_list)),
+        long personId = ReservationDb.getFirstId(c.getAsString(getString(R.string.tc_rsv_persons_list)),
                 activity, dbHelper);
         Calendar cal = Calendar.getInstance();
 
@@ -1376,9 +1373,9 @@ public class CsAppMl21Activity extends ComponentActivity {
                 c.getAsInteger(activity.getString(R.string.tc_rsv_hour)),
                 c.getAsInteger(activity.getString(R.string.tc_rsv_minute)));
 
-        popup.setMessage(TimeFormat.formatWeekday(getApplicationContext(), cal) + " - "
-                + TimeFormat.formatDayMonthYear(getApplicationContext(), cal) + " - "
-                + TimeFormat.formatTimeOfDay(getApplicationContext(), cal));
+        popup.setMessage(DateUtils.formatWeekday(getApplicationContext(), cal) + " - "
+                + DateUtils.formatDayMonthYear(getApplicationContext(), cal) + " - "
+                + DateUtils.formatTimeOfDay(getApplicationContext(), cal));
 
         ((Button) l.findViewById(R.id.hour_item_menu_edit))
                 .setOnClickListener(new View.OnClickListener() {
@@ -1425,7 +1422,7 @@ public class CsAppMl21Activity extends ComponentActivity {
             l.findViewById(R.id.hour_item_menu_send_email_ll).setVisibility(View.GONE);
         }
 
-        String gsm = AppDatabaseSetup
+        String gsm = ConfigStore
                 .getConfigValue(activity, thisActivity.getString(R.string.app_cfg_param_useGsm)).trim();
 
         if (!(gsm.equals("Y")) || (!PhoneActions.isVoiceCapable(activity)))
@@ -1668,7 +1665,7 @@ public class CsAppMl21Activity extends ComponentActivity {
         }
 
         // The result is discarded.
-        ReservationDb.getPersonId(cDbItem.getAsString(getString(R.string.tc_rsv_persons_list)),
+        ReservationDb.getFirstId(cDbItem.getAsString(getString(R.string.tc_rsv_persons_list)),
                 thisActivity, dbHelper);
 
         switch (v.getId()) {
@@ -1705,11 +1702,11 @@ public class CsAppMl21Activity extends ComponentActivity {
                 String statusTxt = "";
                 // Zero-pads the status to two digits, for example 7 becomes "07". The result is
                 // not used in the message.
-                if (btnb.getStatusIndex() < 10) {
+                if (btnb.getRowIndex() < 10) {
                     statusTxt += "" + "0";
                 }
 
-                statusTxt += btnb.getStatusIndex();
+                statusTxt += btnb.getRowIndex();
 
                 String msgTemplate = settings.readConfigValue(
                         hostActivity.getString(R.string.appCfg_msgExtTemplate));
@@ -1729,13 +1726,13 @@ public class CsAppMl21Activity extends ComponentActivity {
                 msgTemplate = msgTemplate
                         .replace(
                                 getApplicationContext().getString(R.string.smsPattern_date),
-                                TimeFormat.formatDateTime(getApplicationContext(), c));
+                                DateUtils.formatDateTime(getApplicationContext(), c));
 
                 msgTemplate = msgTemplate
                         .replace(
                                 getApplicationContext()
                                         .getString(R.string.smsPattern_duration),
-                                TimeFormat.formatDuration(
+                                DateUtils.formatDuration(
                                         getApplicationContext(),
                                         c3.getAsInteger(
                                                 hostActivity.getString(R.string.tc_rsv_duration))));
@@ -1791,11 +1788,11 @@ public class CsAppMl21Activity extends ComponentActivity {
                         thisActivity, dbHelper);
 
                 String statusTxt_ = "";
-                if (btna.getStatusIndex() < 10) {
+                if (btna.getRowIndex() < 10) {
                     statusTxt_ += "" + "0";
                 }
 
-                statusTxt_ += btna.getStatusIndex();
+                statusTxt_ += btna.getRowIndex();
 
                 String msgTemplate_1 = settings.readConfigValue(
                         hostActivity.getString(R.string.appCfg_msgExtTemplate));
@@ -1813,13 +1810,13 @@ public class CsAppMl21Activity extends ComponentActivity {
                 msgTemplate_1 = msgTemplate_1
                         .replace(
                                 getApplicationContext().getString(R.string.smsPattern_date),
-                                TimeFormat.formatDateTime(getApplicationContext(), c));
+                                DateUtils.formatDateTime(getApplicationContext(), c));
 
                 msgTemplate_1 = msgTemplate_1
                         .replace(
                                 getApplicationContext()
                                         .getString(R.string.smsPattern_duration),
-                                TimeFormat.formatDuration(
+                                DateUtils.formatDuration(
                                         getApplicationContext(),
                                         c32.getAsInteger(
                                                 hostActivity.getString(R.string.tc_rsv_duration))));
@@ -2319,8 +2316,8 @@ public class CsAppMl21Activity extends ComponentActivity {
                     ReminderScheduler refresher = new ReminderScheduler();
                     refresher.rescheduleAll(getApplicationContext(), dbHelper);
 
-                    AlarmScheduler rs = new AlarmScheduler();
-                    rs.scheduleAlarm(thisActivity, System.currentTimeMillis(), 2);
+                    app.support.ReminderScheduler rs = new app.support.ReminderScheduler();
+                    rs.saveLastWebCalUpdate(thisActivity, System.currentTimeMillis(), 2);
 
                     selectedYear = selY;
                     selectedMonth = selM;
@@ -2397,14 +2394,14 @@ public class CsAppMl21Activity extends ComponentActivity {
         }
 
         dbHelper = new DatabaseHelper(getApplicationContext());
-        settings = new AppDatabaseSetup(getApplicationContext());
+        settings = new ConfigStore(getApplicationContext());
 
         // Temporary value; onStart replaces it with the stored view length.
         viewDays = 1;
 
         selCal.set(selectedYear, selectedMonth, selectedDay);
 
-        appConfig = AppDatabaseSetup.readAllConfig(hostActivity.getApplicationContext());
+        appConfig = ConfigStore.readAllConfig(hostActivity.getApplicationContext());
 
         findViewById(R.id.date_arr_left).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -2605,7 +2602,7 @@ public class CsAppMl21Activity extends ComponentActivity {
             findViewById(R.id.running_circle_progress_rl).setVisibility(View.VISIBLE);
 
             SharedPreferences prefs3 = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-            if (DbTimestamps.isSubscriptionActive(thisActivity, dbHelper)) {
+            if (DbTimestamps.hasPendingNtbcp(thisActivity, dbHelper)) {
                 if (prefs3.getBoolean("ntbcp", false) == true) {
                     new NtbcpPrompt().show(thisActivity);
                 }
@@ -2742,8 +2739,8 @@ public class CsAppMl21Activity extends ComponentActivity {
 
         super.onStart();
 
-        new AlarmScheduler();
-        AlarmScheduler.scheduleAll(getApplicationContext());
+        new app.support.ReminderScheduler();
+        app.support.ReminderScheduler.startConnMonitorIfNeeded(getApplicationContext());
 
         getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
@@ -2757,7 +2754,7 @@ public class CsAppMl21Activity extends ComponentActivity {
         UserDatabase.doNothing(hostActivity, dbHelper);
 
         launchIntent.getStringExtra("start_lang");
-        appConfig = AppDatabaseSetup.readAllConfig(hostActivity.getApplicationContext());
+        appConfig = ConfigStore.readAllConfig(hostActivity.getApplicationContext());
 
         hostActivity.setTitle(getApplicationContext().getResources().getString(R.string.text_act_title_new_settings));
 
@@ -2861,8 +2858,8 @@ public class CsAppMl21Activity extends ComponentActivity {
         final PopupWindow p = popup.getPopupWindow();
 
         String dateStr = "";
-        dateStr += TimeFormat.formatWeekday(getApplicationContext(), c)
-                + " - " + TimeFormat.formatDayMonthYear(getApplicationContext(), c)
+        dateStr += DateUtils.formatWeekday(getApplicationContext(), c)
+                + " - " + DateUtils.formatDayMonthYear(getApplicationContext(), c)
                 + " - " + hourStr;
 
         popup.setMessage(dateStr);
@@ -2945,8 +2942,8 @@ public class CsAppMl21Activity extends ComponentActivity {
         final PopupWindow p = popup.getPopupWindow();
 
         String dateStr = "";
-        dateStr += TimeFormat.formatWeekday(getApplicationContext(), c)
-                + " - " + TimeFormat.formatDayMonthYear(getApplicationContext(), c)
+        dateStr += DateUtils.formatWeekday(getApplicationContext(), c)
+                + " - " + DateUtils.formatDayMonthYear(getApplicationContext(), c)
                 + " - " + b.getText().toString();
 
         popup.setMessage(dateStr);
@@ -3058,7 +3055,7 @@ public class CsAppMl21Activity extends ComponentActivity {
                     ContentValues cvValues = ReservationDb.getReservationValues(
                             sBtn.getReservationId(), hostActivity, dbHelper);
 
-                    int delta1 = TimeFormat.minutesBetween(
+                    int delta1 = DateUtils.minutesBetween(
                             cvValues.getAsInteger(getString(R.string.tc_rsv_hour)),
                             cvValues.getAsInteger(getString(R.string.tc_rsv_minute)),
                             cvValues.getAsInteger(getString(R.string.tc_rsv_end_hour)),

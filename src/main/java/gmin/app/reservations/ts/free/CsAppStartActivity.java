@@ -13,11 +13,10 @@ import androidx.activity.ComponentActivity;
 import androidx.annotation.NonNull;
 
 import app.support.AdRequestBuilder;
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 import app.support.DatabaseHelper;
 import app.support.PermissionUtils;
-import app.support.Subscription;
-import migration.DatabaseMigrator;
+import app.support.LicenseChecker;
 
 /**
  * Splash activity. It asks for permissions, initialises and migrates the database once, runs the
@@ -27,7 +26,7 @@ public class CsAppStartActivity extends ComponentActivity
 {
     l6.c_2 consentInfo;
     l6.b_2 consentForm;
-    AppDatabaseSetup languagePrefs = null;
+    ConfigStore languagePrefs = null;
     DatabaseHelper dbHelper = null;
     int launchCount = 0;
     Runnable startRunnable = null;
@@ -112,9 +111,7 @@ public class CsAppStartActivity extends ComponentActivity
     }
     public boolean migrateDatabase()
     {
-        DatabaseMigrator dm = new DatabaseMigrator();
-
-        dm.migrate(getApplicationContext(), dbHelper);
+        ConfigStore.updateBcpPath(getApplicationContext(), dbHelper);
 
         return true;
     }
@@ -153,7 +150,7 @@ public class CsAppStartActivity extends ComponentActivity
             }
         }
 
-        languagePrefs = new AppDatabaseSetup(this.getApplicationContext());
+        languagePrefs = new ConfigStore(this.getApplicationContext());
         dbHelper = new DatabaseHelper(activity);
 
         if (startRunnable == null)
@@ -164,7 +161,7 @@ public class CsAppStartActivity extends ComponentActivity
                 {
                     // This runs on startThread, so the consent request and the database work
                     // happen off the main thread.
-                    boolean hasAccess = Subscription.hasAccess(activity);
+                    boolean hasAccess = LicenseChecker.hasAccess(activity);
                     if(hasAccess == false)
                     {
                         requestConsent(activity);

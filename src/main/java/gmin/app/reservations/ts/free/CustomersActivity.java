@@ -28,9 +28,9 @@ import app.dialog.UiUtils;
 
 import app.schedule.views.DateView;
 
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 import app.support.CuFileStore;
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.FooterMenu;
 import app.support.GroupRepository;
 import app.support.PermissionUtils;
@@ -332,7 +332,7 @@ public class CustomersActivity extends ComponentActivity
 		});
 		
 		//cu files
-		if (CuFileStore.hasFiles (Codes.CODE_CUSTOMERS, selectedItem.timeMillis, activity, db)) {
+		if (CuFileStore.existsForParent (Codes.CODE_101, selectedItem.timeMillis, activity, db)) {
 			popupView
 				.findViewById(R.id.cu_files_btn)
 					.setOnClickListener(new View.OnClickListener() {
@@ -348,7 +348,7 @@ public class CustomersActivity extends ComponentActivity
 		}
 		
 		//call and sms only with gsm enabled
-		String str = AppDatabaseSetup.getConfigValue(activity, getString(R.string.app_cfg_param_useGsm));
+		String str = ConfigStore.getConfigValue(activity, getString(R.string.app_cfg_param_useGsm));
 		boolean isEnabled = str.trim().equals("Y");
 		if (!isEnabled || (!PhoneActions.isVoiceCapable(activity))) {
 			popupView.findViewById(R.id.call_btn_ll).setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class CustomersActivity extends ComponentActivity
 		}
 
 		//sms and call for telephone only
-		str = AppDatabaseSetup.getConfigValue(activity, getString(R.string.app_cfg_param_useGsm));
+		str = ConfigStore.getConfigValue(activity, getString(R.string.app_cfg_param_useGsm));
 		// Call and SMS need both the GSM flag set to "Y" and a phone number; an earlier check has
 		// already hidden them when the device cannot place calls or send texts.
 		if (str.trim().equals("Y") && (types & phoneData) != 0) {//append sms and call actions
@@ -440,7 +440,7 @@ public class CustomersActivity extends ComponentActivity
 					String tel = values.getAsString(getApplicationContext().getResources().getString(R.string.tc_user_tel_no)).trim();
 
 					// Get message template from config and replace simple username patterns
-					String templatePart = AppDatabaseSetup.getConfigValue(activity,
+					String templatePart = ConfigStore.getConfigValue(activity,
 							activity.getString(R.string.appCfg_msgSimpleTemplate));
 					// Placeholders for the first name, the name and the signature in the
 					// configured template are replaced with that customer's values before the
@@ -451,7 +451,7 @@ public class CustomersActivity extends ComponentActivity
 							.replace(activity.getString(R.string.smsPattern_name), 
 									UserDatabase.getUserDisplayName(activity, db, selectedItem.timeMillis, 1))
 							.replace(activity.getString(R.string.smsPattern_signature),
-									AppDatabaseSetup.getConfigValue(activity,
+									ConfigStore.getConfigValue(activity,
 											activity.getString(R.string.app_cfg_param_sms_sign)));
 
 					if (btn.getId() == R.id.email_btn) {
@@ -489,7 +489,7 @@ public class CustomersActivity extends ComponentActivity
 			case R.id.cu_files_ll:
 				newIntent = new Intent (activity, ActCuFiles.class);
 				newIntent.putExtra("pid", selectedItem.timeMillis);
-				newIntent.putExtra("pt", Codes.CODE_CUSTOMERS);
+				newIntent.putExtra("pt", Codes.CODE_101);
 				startActivity (newIntent);
 			break;
 
@@ -530,7 +530,7 @@ public class CustomersActivity extends ComponentActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads after any child activity returns, whatever the result code, so edits and
 		// additions appear at once, but the list comes back unfiltered.
-		UserDatabase.refreshData(activity, db);
+		UserDatabase.doNothing(activity, db);
 		refreshList ("");
 	}
 
@@ -617,7 +617,7 @@ public class CustomersActivity extends ComponentActivity
 		}
 		
 		contactSync = new FooterMenu ();
-		contactSync.attach(activity);
+		contactSync.setUpMenu(activity);
 	}
 	
 	@Override
@@ -642,7 +642,7 @@ public class CustomersActivity extends ComponentActivity
 		super.onResume();
 		// onStart already refreshed with no filter; this call reapplies the trimmed filter text so
 		// the typed filter survives returning to the screen.
-		UserDatabase.refreshData(activity, db);
+		UserDatabase.doNothing(activity, db);
 		if (filterInput != null &&  filterInput.getEditableText().toString() != null)
 			refreshList(filterInput.getEditableText().toString().trim() );
 		else refreshList("");
@@ -651,7 +651,7 @@ public class CustomersActivity extends ComponentActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		UserDatabase.refreshData(activity, db);
+		UserDatabase.doNothing(activity, db);
 		refreshList("");
 	}
 	

@@ -13,10 +13,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.dialog.PopupHelper;
-import support.ConfigStore;
-import support.DateUtils;
-import support.DayCell;
-import support.DialogSizer;
+import app.support.ConfigStore;
+import app.support.DateUtils;
+import app.support.CellButton;
+import app.support.ThemeUtils;
 
 import java.util.Calendar;
 
@@ -64,8 +64,8 @@ public class DatePickerAct extends Activity {
         if (weeksCount < 6) {
             TableRow tr = new TableRow(getApplicationContext());
             tr.setPadding(rowPadding, rowPadding, rowPadding, rowPadding);
-            final DayCell tv = new DayCell(getApplicationContext(), 1, 1, 1);
-            DialogSizer.setTextViewStyle(activity, tv, R.style.dataForm_labelStyle);
+            final CellButton tv = new CellButton(getApplicationContext(), 1, 1, 1);
+            ThemeUtils.setTextViewStyle(activity, tv, R.style.dataForm_labelStyle);
             // This color has no alpha byte, so the filler cell is fully transparent.
             tv.setBackgroundColor(0x112233);
             tv.setPadding(0, 0, 0, 0);
@@ -190,7 +190,7 @@ public class DatePickerAct extends Activity {
 
         for(int ddn = 0;ddn < 7; ++ddn,internalDay1stCalendar.add(Calendar.DAY_OF_MONTH,1)){
             TextView tv = new TextView(getApplicationContext());
-            DialogSizer.setTextViewStyle(activity, tv, R.style.dataForm_labelStyle);
+            ThemeUtils.setTextViewStyle(activity, tv, R.style.dataForm_labelStyle);
             tv.setContentDescription("dy" + ddn);
             tv.setPadding(0, 0, 0, 0);
 
@@ -251,14 +251,14 @@ public class DatePickerAct extends Activity {
                 tr.setPadding(rowPadding, rowPadding, rowPadding, rowPadding);
             }
 
-            // DayCell is given year, month and day in that order. The click handler reads them
+            // CellButton is given year, month and day in that order. The click handler reads them
             // back from row, column and slot.
-            final DayCell tv = new DayCell(getApplicationContext()
+            final CellButton tv = new CellButton(getApplicationContext()
                     , internalDay1stCalendar.get(Calendar.YEAR)
                     , internalDay1stCalendar.get(Calendar.MONTH)
                     , internalDay1stCalendar.get(Calendar.DAY_OF_MONTH) );
 
-            DialogSizer.setButtonTextStyle(activity, tv, R.style.dataForm_labelStyle);
+            ThemeUtils.setButtonTextStyle(activity, tv, R.style.dataForm_labelStyle);
             tv.setPadding(0, 0, 0, 0);
             // Only cells of the shown month get styling, text and a click handler.
             if (isBeforeFirstDay == false) {
@@ -280,26 +280,26 @@ public class DatePickerAct extends Activity {
                 boolean isDayHere = isDayEnabled(internalDay1stCalendar.get(Calendar.DAY_OF_WEEK));
                 if (isDayHere) {
                     if (isToday == false) {
-                        tv.setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.datePickerDay_drawable));
-                        tv.setTextColor(DialogSizer.getThemeColor(activity, R.attr.textWhiteColor));
+                        tv.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.datePickerDay_drawable));
+                        tv.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
                     } else {
-                        tv.setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.datePickerToday_drawable));
-                        tv.setTextColor(DialogSizer.getThemeColor(activity, R.attr.datePickerTDtextColor));
+                        tv.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.datePickerToday_drawable));
+                        tv.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.datePickerTDtextColor));
                         tv.setTypeface(null, Typeface.BOLD);
                     }
                 } else {
                     if (isToday == false) {
-                        tv.setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.datePickerDisabledDay_drawable));
-                        tv.setTextColor(DialogSizer.getThemeColor(activity, R.attr.textWhiteColor));
+                        tv.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.datePickerDisabledDay_drawable));
+                        tv.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
                     } else {
-                        tv.setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.datePickerDisabledToday_drawable));
-                        tv.setTextColor(DialogSizer.getThemeColor(activity, R.attr.datePickerTDtextColor));
+                        tv.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.datePickerDisabledToday_drawable));
+                        tv.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.datePickerTDtextColor));
                         tv.setTypeface(null, Typeface.BOLD);
                     }
                 }
 
                 if (isMarked) {
-                    tv.setTextColor(DialogSizer.getThemeColor(activity, R.attr.textRedColor2));
+                    tv.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textRedColor2));
                     tv.setTypeface(null, Typeface.BOLD);
 
                     // On today's cell the today background is kept, and only the red bold text
@@ -307,9 +307,9 @@ public class DatePickerAct extends Activity {
                     if (isToday == false) {
 
                         if (isDayHere)
-                            tv.setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.datePickerMarker1_drawable));
+                            tv.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.datePickerMarker1_drawable));
                         else
-                            tv.setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.datePickerDisabledMarker1_drawable));
+                            tv.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.datePickerDisabledMarker1_drawable));
                     } // If marked and not 'today'
 
                 } // If marked
@@ -321,7 +321,7 @@ public class DatePickerAct extends Activity {
                                 // "svi" is echoed back so the caller can tell which request this
                                 // result answers.
                                 intent.putExtra("svi", getIntent().getIntExtra("svi", -1));
-                                DayCell lcl = (DayCell)view;
+                                CellButton lcl = (CellButton)view;
                                 intent.putExtra("y", lcl.row);
                                 intent.putExtra("m", lcl.column);
                                 intent.putExtra("d", lcl.slot);
@@ -391,16 +391,16 @@ public class DatePickerAct extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DialogSizer.applyDialogTheme(activity);
-        whiteTextColor = DialogSizer.getThemeColor(activity, R.attr.textWhiteColor);
-        redTextColor = DialogSizer.getThemeColor(activity, R.attr.textRedColor);
+        ThemeUtils.applyDialogTheme(activity);
+        whiteTextColor = ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor);
+        redTextColor = ThemeUtils.getThemeColor(activity, R.attr.textRedColor);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 
         setContentView(R.layout.date_picker_act);
 
         PopupHelper plh = new PopupHelper();
-        plh.dimActivityWindow(activity, DialogSizer.getThemeIndex(activity));
+        plh.dimActivityWindow(activity, ThemeUtils.getThemeIndex(activity));
 
         // Without a valid "svi" the title, arrows, today button and show-days setting are all left
         // unset. The grid is still built in onStart.

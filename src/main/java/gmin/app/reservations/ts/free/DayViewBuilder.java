@@ -23,21 +23,21 @@ import android.widget.TextView;
 
 import app.support.UserDatabase;
 import app.support.ReservationDb;
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import support.SelectedDate;
 import app.support.HistoryRow;
 import app.support.FooterMenu;
 import app.support.VehicleDao;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.CuGroupQueries;
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 import app.support.ThemeUtils;
-import app.support.AbsenceDb;
+import app.support.AbsenceRepository;
 import app.support.GroupRepository;
 import app.support.DayPeriodDb;
 import app.support.EmployeeDao;
 
-import views.GridBlock;
+import app.schedule.views.LayoutBlock;
 import app.schedule.views.ScheduleButton;
 import app.schedule.views.SelectableButton;
 import app.schedule.views.DateView;
@@ -328,7 +328,7 @@ public abstract class DayViewBuilder {
      * Reads the number of days shown from config. It throws NumberFormatException if the stored
      * value is not an integer.
      */
-    public static int getViewDays( final Activity activity, final AppDatabaseSetup database){
+    public static int getViewDays( final Activity activity, final ConfigStore database){
         int result = Integer.parseInt(database.readConfigValue(activity.getString(R.string.app_cfg_param_view_days)));
         return result;
     }
@@ -439,7 +439,7 @@ public abstract class DayViewBuilder {
      * a day that is not shown in config: no working period is looked up, so the whole column is
      * shaded as out of service.
      */
-    public static int populateDayAppointments( final Activity activity, final DatabaseHelper dbHelper, final AppDatabaseSetup database, final Handler uiHandler, HashMap groupsColor, HashMap groupLabels, ArrayList oosDays, ArrayList oosWorkingPeriod, long employeeId, EmployeeDayLinearLayout dl_container, int year, int month, int dayOfMonth, int dayOfWeek, int layoutType, int numHours, boolean isFirstDay){
+    public static int populateDayAppointments( final Activity activity, final DatabaseHelper dbHelper, final ConfigStore database, final Handler uiHandler, HashMap groupsColor, HashMap groupLabels, ArrayList oosDays, ArrayList oosWorkingPeriod, long employeeId, EmployeeDayLinearLayout dl_container, int year, int month, int dayOfMonth, int dayOfWeek, int layoutType, int numHours, boolean isFirstDay){
 
         SharedPreferences shPref = activity.getSharedPreferences( activity.getPackageName(), Context.MODE_PRIVATE);
         float scaleDivider = shPref.getFloat(activity.getString(R.string.shPref_scaleDivider), 1.f );
@@ -496,7 +496,7 @@ public abstract class DayViewBuilder {
 
         // An absence on this date overrides an enabled working period, so the column is drawn
         // fully shaded.
-        boolean employeeAbsent = AbsenceDb.isAbsentOnDate(activity, oosDays, employeeId, year, month, dayOfMonth);
+        boolean employeeAbsent = AbsenceRepository.isAbsentOnDate(activity, oosDays, employeeId, year, month, dayOfMonth);
         if( employeeAbsent==true)
             dayEnabled = false;
 
@@ -547,7 +547,7 @@ public abstract class DayViewBuilder {
                 final long recId = cursor.getLong( cursor.getColumnIndex("_id") );
                 final int btnHour = cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_hour)));
                 final int btnMin = cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_minute)));
-                final int duration = TimeFormat.minutesBetween(btnHour, btnMin, cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_end_hour))), cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_end_minute))) );
+                final int duration = DateUtils.minutesBetween(btnHour, btnMin, cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_end_hour))), cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_end_minute))) );
                 final long groupId = cursor.getLong(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_grp_id)));
                 final int reminderIcon = cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_reminder_mode))); // <0 or >-1
                 final int reminderIconSMS = cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_sms_reminder_mode))); // <0 or >-1
@@ -814,7 +814,7 @@ public abstract class DayViewBuilder {
      * holds the date, the label, a sub-column index, a start row and a row count. It returns null
      * when no rows match.
      */
-    public static ArrayList collectDayBlocks(final Activity activity, final DatabaseHelper dbHelper, final AppDatabaseSetup database, long employeeId, int columnCount, int year, int month, int dayOfMonth, int dayOfWeek){
+    public static ArrayList collectDayBlocks(final Activity activity, final DatabaseHelper dbHelper, final ConfigStore database, long employeeId, int columnCount, int year, int month, int dayOfMonth, int dayOfWeek){
         ArrayList items = new ArrayList();
         ArrayList groups = GroupRepository.loadGroupEntries( activity, dbHelper);
 
@@ -890,7 +890,7 @@ public abstract class DayViewBuilder {
                 final int day0 = cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_day)));
                 final int btnHour = cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_hour)));
                 final int btnMin = cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_minute)));
-                final int duration = TimeFormat.minutesBetween(btnHour, btnMin, cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_end_hour))), cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_end_minute))) );
+                final int duration = DateUtils.minutesBetween(btnHour, btnMin, cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_end_hour))), cursor.getInt(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_end_minute))) );
                 final long groupId = cursor.getLong(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_grp_id)));
 
                 ContentValues values = CuGroupQueries.loadGroupValues( activity, groupId );
@@ -1004,7 +1004,7 @@ public abstract class DayViewBuilder {
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 1);
-                GridBlock item = new GridBlock( calendar.getTimeInMillis(), btnText, subId, topMargin0, groupColor, lineCount);
+                LayoutBlock item = new LayoutBlock( calendar.getTimeInMillis(), btnText, subId, topMargin0, groupColor, lineCount);
                 items.add( item);
 
                 if( !cursor.moveToNext()) {
@@ -1037,7 +1037,7 @@ public abstract class DayViewBuilder {
      * lists. View additions are posted to uiHandler, and they run after the removals posted first
      * because the handler runs its posts in order.
      */
-    public synchronized static void renderWeekView(final Activity activity, final DatabaseHelper dbHelper, final AppDatabaseSetup database, final Handler uiHandler, final int year, final int month, final int day, int numHours, final long employeeId){
+    public synchronized static void renderWeekView(final Activity activity, final DatabaseHelper dbHelper, final ConfigStore database, final Handler uiHandler, final int year, final int month, final int day, int numHours, final long employeeId){
 
         long t = SystemClock.elapsedRealtime();
 
@@ -1090,7 +1090,7 @@ public abstract class DayViewBuilder {
 
         // -9999 is passed as the employee id for both lookups, and the results are filtered per
         // employee later.
-        final ArrayList oosDays = AbsenceDb.getAbsenceDaysInRange(-9999L, dateIni, dateFin, activity, dbHelper);
+        final ArrayList oosDays = AbsenceRepository.getAbsenceDaysInRange(-9999L, dateIni, dateFin, activity, dbHelper);
 
         final ArrayList oosWorkingPeriod = DayPeriodDb.getValuesForEmployee( -9999L, activity, dbHelper);
 
@@ -1324,7 +1324,7 @@ public abstract class DayViewBuilder {
                 final Activity activity0 = activity;
                 final Handler uiHandler0 = uiHandler;
 
-                final AppDatabaseSetup dbS0 = database;
+                final ConfigStore dbS0 = database;
                 final int numDays0 = numDays;
                 final long subjectEmployeeId = employeeId;
 
@@ -1408,7 +1408,7 @@ public abstract class DayViewBuilder {
                         }
                     }
 
-                    boolean employeeOOsDate = AbsenceDb.isAbsentOnDate(activity, oosDays, ((HistoryRow) employeeList.get(j)).getId(), calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH));
+                    boolean employeeOOsDate = AbsenceRepository.isAbsentOnDate(activity, oosDays, ((HistoryRow) employeeList.get(j)).getId(), calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH));
                     // A label is enabled only when the employee works on this weekday and is not
                     // absent on this date. With no matching working-period entry, enablePeriod
                     // stays true.

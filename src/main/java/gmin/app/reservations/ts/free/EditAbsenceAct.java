@@ -18,15 +18,15 @@ import androidx.activity.ComponentActivity;
 import com.google.android.gms.ads.AdView;
 
 import app.dialog.ViewConfig;
-import support.AbsenceRepository;
+import app.support.AbsenceRepository;
 import app.support.AdRequestBuilder;
-import support.ConfigStore;
-import support.DatabaseHelper;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
 import app.support.DeleteDialogHelper;
-import support.DialogSizer;
+import app.support.ThemeUtils;
 import app.support.EmployeeDao;
 import app.support.FooterMenu;
-import support.LicenseChecker;
+import app.support.LicenseChecker;
 import app.support.MonthCalendarPicker;
 
 import java.util.Calendar;
@@ -180,23 +180,23 @@ public class EditAbsenceAct extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DialogSizer.applyActivityTheme(this);
+        ThemeUtils.applyActivityTheme(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.edit_absence_act);
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
 
         //AD
-        if (!LicenseChecker.isLicensed(activity)) {
+        if (!LicenseChecker.hasAccess(activity)) {
             AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
             adView = findViewById(R.id.adView);
-            adView.loadAd(adRequestBuilder.build(activity));
+            adView.loadAd(adRequestBuilder.buildAdRequest(activity));
             findViewById(R.id.adView).setVisibility(View.VISIBLE);
         }
         else{
@@ -231,7 +231,7 @@ public class EditAbsenceAct extends ComponentActivity {
                                 // fields of a ViewConfig. Width, spacing and height carry the date
                                 // it was opened with.
                                 if (message != null && message.obj != null && message.obj instanceof ViewConfig){
-                                    ((ViewConfig) message.obj).getViewId();
+                                    ((ViewConfig) message.obj).getLeft();
                                     int y = ((ViewConfig) message.obj).getTop();
                                     int m = ((ViewConfig) message.obj).getRight();
                                     int d = ((ViewConfig) message.obj).getBottom();
@@ -273,7 +273,7 @@ public class EditAbsenceAct extends ComponentActivity {
                             // chosen year, month and day, compared against width, spacing and
                             // height.
                             if (message != null && message.obj != null && message.obj instanceof ViewConfig){
-                                ((ViewConfig) message.obj).getViewId();
+                                ((ViewConfig) message.obj).getLeft();
                                 int y = ((ViewConfig) message.obj).getTop();
                                 int m = ((ViewConfig) message.obj).getRight();
                                 int d = ((ViewConfig) message.obj).getBottom();

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 
 import app.support.CuFileStore;
-import support.DatabaseHelper;
-import support.DialogSizer;
+import app.support.DatabaseHelper;
+import app.support.ThemeUtils;
 import app.support.FooterMenu;
 
 import java.util.Date;
@@ -39,17 +39,17 @@ public class EditDescrTextAct extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DialogSizer.applyActivityTheme(activity);
+        ThemeUtils.applyActivityTheme(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.edit_desc_act);
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
 
         ((TextView)this.findViewById(R.id.hdr_label)).setText(getIntent().getStringExtra("tl"));
 
@@ -120,7 +120,7 @@ public class EditDescrTextAct extends ComponentActivity {
         //load data
         if (rowId > -1) {
             if (tableName.equals(getResources().getString(R.string.db_tbl_cufile))){
-                cv = CuFileStore.getCuFile(rowId, activity, dbHelper);
+                cv = CuFileStore.getValues(rowId, activity, dbHelper);
             }
             if (cv != null){
                 ((EditText)findViewById(R.id.title_etv)).setText(cv.getAsString(titleColumn));
@@ -154,7 +154,7 @@ public class EditDescrTextAct extends ComponentActivity {
             cv.put(descrColumn, ((EditText)findViewById(R.id.descr_etv)).getText().toString().trim());
 
             if (tableName.equals(getResources().getString(R.string.db_tbl_cufile)))
-                CuFileStore.updateCuFile(rowId
+                CuFileStore.updateDetails(rowId
                         , ((EditText) findViewById(R.id.title_etv)).getText().toString().trim()
                         , ((EditText) findViewById(R.id.descr_etv)).getText().toString().trim()
                         , activity, dbHelper);

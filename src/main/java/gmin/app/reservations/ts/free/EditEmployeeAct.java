@@ -21,7 +21,7 @@ import app.support.AbsenceRepository;
 import app.support.DatabaseHelper;
 import app.support.DayPeriodDb;
 import app.support.DeleteDialogHelper;
-import app.support.DialogSizer;
+import app.support.ThemeUtils;
 import app.support.EmployeeDao;
 import app.support.FooterMenu;
 import app.support.ConfigStore;
@@ -120,16 +120,16 @@ public class EditEmployeeAct extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DialogSizer.applyActivityTheme(this);
+        ThemeUtils.applyActivityTheme(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.edit_employee_act);
-        DialogSizer.applyEdgeToEdgeInsets(this, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(this, R.id.act_layout);
 
         if (this.getIntent() != null) {
             employeeId = this.getIntent().getLongExtra("e", -1L);
@@ -162,7 +162,7 @@ public class EditEmployeeAct extends ComponentActivity {
                         DeleteDialogHelper.showDeleteDialog(v, "?", "", deleteCallback, false);
                     } else {
                         String txt = getString(R.string.text_CanNotDeleteLastWorkStation);
-                        DialogSizer.showTimedMessage(activity, txt);
+                        ThemeUtils.showTimedMessage(activity, txt);
                     }
                 }
             });
@@ -200,7 +200,7 @@ public class EditEmployeeAct extends ComponentActivity {
                     if (employeeId == -1) return false;
 
                     //delete absences of the employee
-                    AbsenceRepository.deleteAbsencesForEmployee(employeeId, activity, dbHelper);
+                    AbsenceRepository.deleteForEmployee(employeeId, activity, dbHelper);
 
                     //delete work periods for employee
                     DayPeriodDb.deleteByEmployee(employeeId, activity, dbHelper);

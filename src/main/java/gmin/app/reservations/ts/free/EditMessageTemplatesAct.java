@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 
 import app.support.ConfigStore;
-import app.support.DialogSizer;
+import app.support.ThemeUtils;
 import app.support.FooterMenu;
 
 /**
@@ -39,16 +39,16 @@ public class EditMessageTemplatesAct extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DialogSizer.applyActivityTheme(activity);
+        ThemeUtils.applyActivityTheme(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.edit_msg_templates_act);
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
 
         templateType = getIntent().getIntExtra("md", -1);
         // Without a valid "md" the screen stays on the plain layout with no listeners, so only the

@@ -18,14 +18,14 @@ import androidx.activity.ComponentActivity;
 
 import app.dialog.ViewConfig;
 import app.support.AbsenceCalendarBuilder;
-import support.ConfigStore;
-import support.DatabaseHelper;
-import support.DateUtils;
-import support.DialogSizer;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
+import app.support.DateUtils;
+import app.support.ThemeUtils;
 import app.support.FooterMenu;
 import app.support.MonthCalendarPicker;
 
-import auth.AuthHelper;
+import app.cloud.AuthHelper;
 
 import gmin.app.reservations.ts.free.rpt.SelEmpl4absrptDlg;
 
@@ -194,8 +194,8 @@ public class EmployeeAbsencesAct extends ComponentActivity {
 
             if (activityId == 0x4288) {
                 AuthHelper authHelper = new AuthHelper();
-                authHelper.readResult(activity, data);
-                if (authHelper.isValid(getApplicationContext())) {
+                authHelper.handleSignInResult(activity, data);
+                if (authHelper.isSignedIn(getApplicationContext())) {
                     ConfigStore.migrateBcpPath(getApplicationContext());
                     Message message = new Message();
                     message.arg1 = R.id.srch_opt_save;
@@ -217,16 +217,16 @@ public class EmployeeAbsencesAct extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration paramConfiguration) {
         super.onConfigurationChanged(paramConfiguration);
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
     }
 
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        DialogSizer.applyActivityTheme(activity);
+        ThemeUtils.applyActivityTheme(activity);
         // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
         requestWindowFeature(1);
         setContentView(R.layout.employee_absence_cal_act);
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
         settings = new ConfigStore(this.activity);
         databaseHelper = new DatabaseHelper(this.activity);
 
@@ -306,7 +306,7 @@ public class EmployeeAbsencesAct extends ComponentActivity {
                     }
                 });
         DateScrollSync.install(activity);
-        CufileQuery.install(activity);
+        ServiceScrollSync.install(activity);
         helper = new FooterMenu();
         helper.setUpMenu(activity);
     }

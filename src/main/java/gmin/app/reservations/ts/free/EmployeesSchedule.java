@@ -20,13 +20,13 @@ import androidx.annotation.NonNull;
 
 import app.dialog.PopupHelper;
 import app.schedule.views.TimeRangeView;
-import support.ConfigStore;
-import support.DatabaseHelper;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
 import app.support.DayPeriodDb;
 import app.support.EmployeeDao;
 import app.support.FooterMenu;
 import app.support.HistoryRow;
-import support.DialogSizer;
+import app.support.ThemeUtils;
 import app.support.PhoneActions;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class EmployeesSchedule extends ComponentActivity {
      */
     private void loadSchedule() {
         DateScrollSync.install(activity);
-        CufileQuery.init(activity);
+        ServiceScrollSync.install(activity);
         final ConfigStore	configStore = new ConfigStore(activity);
         String 			    strShowDays = configStore.readConfigValue(getString(R.string.app_cfg_param_show_days)),
                             strFromHour = configStore.readConfigValue(getString(R.string.app_cfg_param_show_from_hour)),
@@ -89,7 +89,7 @@ public class EmployeesSchedule extends ComponentActivity {
         layoutParamsWW_Item.setMargins(0,0,paddingH,0);
         for (int dayOfWeek : dayOfWeekNamesArray) {
             TextView item = new TextView(activity);
-            DialogSizer.setTextViewStyle(activity, item, R.style.dataForm_labelStyle);
+            ThemeUtils.setTextViewStyle(activity, item, R.style.dataForm_labelStyle);
             item.setPadding(1, getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding), 1, getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding));
             item.setGravity(Gravity.CENTER);
             item.setSingleLine();
@@ -119,9 +119,9 @@ public class EmployeesSchedule extends ComponentActivity {
         for (int e = 0; e < listEmployees.size(); e++) {
             final long employee = listEmployees.get(e).getId();
             final Button buttonEmployee = new Button(activity);
-            DialogSizer.setTextViewStyle(activity, buttonEmployee, R.style.dataForm_labelStyle);
-            buttonEmployee.setBackgroundResource(DialogSizer.getThemeResourceId(activity, R.attr.calDaysBarDayBtn));
-            buttonEmployee.setTextColor(DialogSizer.getThemeColor(activity, R.attr.mainCalDaysBarDayBtnTextColor));
+            ThemeUtils.setTextViewStyle(activity, buttonEmployee, R.style.dataForm_labelStyle);
+            buttonEmployee.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.calDaysBarDayBtn));
+            buttonEmployee.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.mainCalDaysBarDayBtnTextColor));
             buttonEmployee.setSingleLine();
             buttonEmployee.setMaxEms(12);
             buttonEmployee.setEllipsize(TextUtils.TruncateAt.END);
@@ -130,7 +130,7 @@ public class EmployeesSchedule extends ComponentActivity {
                                       getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding),
                                       0);
             final String employeeName = listEmployees.get(e).getValues().getAsString(getString(R.string.tc_emp_name));
-            buttonEmployee.setCompoundDrawablesWithIntrinsicBounds(DialogSizer.getThemeResourceId(activity, R.attr.ic_work_station), 0, 0, 0);
+            buttonEmployee.setCompoundDrawablesWithIntrinsicBounds(ThemeUtils.getThemeResourceId(activity, R.attr.ic_work_station), 0, 0, 0);
             buttonEmployee.setCompoundDrawablePadding(activity.getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding));
             buttonEmployee.setText(employeeName);
             buttonEmployee.setOnClickListener(new View.OnClickListener() {
@@ -179,10 +179,10 @@ public class EmployeesSchedule extends ComponentActivity {
                         activity,
                         cellWidth,
                         cellHeight,
-                        DialogSizer.getThemeColor(activity, R.attr.textColor_dp1),
-                        DialogSizer.getThemeColor(activity, R.attr.textColor_dp2),
-                        DialogSizer.getThemeColor(activity, R.attr.textColor_dp3),
-                        DialogSizer.getThemeColor(activity, R.attr.textWhiteColor),
+                        ThemeUtils.getThemeColor(activity, R.attr.textColor_dp1),
+                        ThemeUtils.getThemeColor(activity, R.attr.textColor_dp2),
+                        ThemeUtils.getThemeColor(activity, R.attr.textColor_dp3),
+                        ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor),
                         values.getAsInteger(getString(R.string.tc_dp_from_hour24)),
                         values.getAsInteger(getString(R.string.tc_dp_from_mins)),
                         values.getAsInteger(getString(R.string.tc_dp_to_hour24)),
@@ -225,11 +225,11 @@ public class EmployeesSchedule extends ComponentActivity {
      */
     private void setDayLabel(TextView item, int dayOfWeek, boolean isChosenDay) {
         if (!isChosenDay) {
-            item.setTextColor(DialogSizer.getThemeColor(activity, R.attr.textGrayColor));
+            item.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textGrayColor));
         } else if (dayOfWeek == Calendar.SUNDAY) {
-            item.setTextColor(DialogSizer.getThemeColor(activity, R.attr.textRedColor2));
+            item.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textRedColor2));
         } else {
-            item.setTextColor(DialogSizer.getThemeColor(activity, R.attr.textWhiteColor));
+            item.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
         }
         switch (dayOfWeek) {
             case Calendar.SUNDAY:
@@ -289,16 +289,16 @@ public class EmployeesSchedule extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogSizer.applyEdgeToEdgeInsets(this, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(this, R.id.act_layout);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DialogSizer.applyActivityTheme(this);
+        ThemeUtils.applyActivityTheme(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.employees_schedule_act);
-        DialogSizer.applyEdgeToEdgeInsets(this, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(this, R.id.act_layout);
         dbHelper = new DatabaseHelper(getApplicationContext());
         ((ImageButton)findViewById(R.id.absences_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -404,6 +404,6 @@ public class EmployeesSchedule extends ComponentActivity {
         popup.findViewById(R.id.call_btn_ll).setVisibility(View.GONE);
         popup.findViewById(R.id.whatsapp_ll).setVisibility(View.GONE);
 
-        helper.applyDimming(activity, itemScrollView, DialogSizer.getThemeIndex(activity));
+        helper.applyDimming(activity, itemScrollView, ThemeUtils.getThemeIndex(activity));
     }
 }

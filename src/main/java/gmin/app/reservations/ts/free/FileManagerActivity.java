@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.dialog.FeatureGate;
-import app.support.DialogSizer;
+import app.support.ThemeUtils;
 import app.support.FileMenuDialog;
 import app.support.NameDialogHelper;
 
@@ -65,7 +65,7 @@ public class FileManagerActivity extends Activity{
     @Override
     public   void onCreate(final Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-		DialogSizer.applyActivityTheme(this);
+		ThemeUtils.applyActivityTheme(this);
     	// Has to run before setContentView, otherwise the window feature request throws.
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.fm_layout);
@@ -196,7 +196,7 @@ public class FileManagerActivity extends Activity{
             	}catch(Exception ex){ }
             rowHolder.setContentDescription(pathDefFolder + File.separator + getString(R.string.app_defaultFilesDirName));
             addRow(rowHolder, tV, getString(R.string.text_Default),widthDlg, R.drawable.ic_folder  );
-            tV.setTextColor(DialogSizer.resolveAttrColor(activity, R.attr.textOrangeColor )); 
+            tV.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textOrangeColor )); 
             rowHolder.setOnClickListener(new View.OnClickListener() {  public void onClick(final View v) {
           	  			  navigateTo( ( (View)v ).getContentDescription().toString() );   }
             });              
@@ -349,8 +349,8 @@ public class FileManagerActivity extends Activity{
         		,getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)
         		,getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)
         		,getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding));
-        DialogSizer.applyTextStyle(activity, tV, R.style.fc_fileName_style);
-        tV.setTextColor(DialogSizer.resolveAttrColor(this, R.attr.textWhiteColor ));
+        ThemeUtils.setTextViewStyle(activity, tV, R.style.fc_fileName_style);
+        tV.setTextColor(ThemeUtils.getThemeColor(this, R.attr.textWhiteColor ));
         // The minimum width is the full display width, so a tap anywhere across the row hits it.
         tV.setMinWidth(getWindowManager().getDefaultDisplay() .getWidth());
         tV.setText(rowName);

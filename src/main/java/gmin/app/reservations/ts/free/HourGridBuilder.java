@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.support.AppDatabaseSetup;
-import support.DatabaseHelper;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
 import app.support.ReservationRepository;
 import app.support.ThemeUtils;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.schedule.views.SelectableButton;
 
 import java.util.Calendar;
@@ -52,7 +52,7 @@ public abstract class HourGridBuilder {
      * The literal 7 is passed as yTo to buildGrid and as hN0 to startLoad, where it fills
      * fromHour. The yFrom parameter is not used.
      */
-    static public void reload(Activity activity, DatabaseHelper dr, AppDatabaseSetup db, Handler handler, int year, int month, int day, int yFrom, long timestamp) {
+    static public void reload(Activity activity, DatabaseHelper dr, ConfigStore db, Handler handler, int year, int month, int day, int yFrom, long timestamp) {
         int cellCount = buildGrid(activity, dr, db, handler, year, month, day, 7);
 
         startLoad(activity, dr, db, handler, year, month, day, 7, cellCount, timestamp);
@@ -100,11 +100,11 @@ public abstract class HourGridBuilder {
             // Hours past midnight show modulo 24 and lock the button. For example, hour 25 at
             // minute 30 shows as 1:30.
             if (hour >= 24) {
-                textInHourButton = TimeFormat.formatClock(activity, hour % 24, minute);
+                textInHourButton = DateUtils.formatClock(activity, hour % 24, minute);
 
                 button.locked = true;
             } else {
-                textInHourButton = TimeFormat.formatClock(activity, hour, minute);
+                textInHourButton = DateUtils.formatClock(activity, hour, minute);
             }
 
             button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -135,7 +135,7 @@ public abstract class HourGridBuilder {
      * Runs off the UI thread, with every view change posted through the handler. It returns the
      * cell count and publishes it through setCellCount.
      */
-    static public int buildGrid(Activity activity, DatabaseHelper contentReader, AppDatabaseSetup dbSetup, Handler handler, int yFrom, int mFrom, int dFrom, int yTo) {
+    static public int buildGrid(Activity activity, DatabaseHelper contentReader, ConfigStore dbSetup, Handler handler, int yFrom, int mFrom, int dFrom, int yTo) {
         final int year = yFrom;
         final int month = mFrom;
         final int day = dFrom;
@@ -154,7 +154,7 @@ public abstract class HourGridBuilder {
         timeInstance.set(Calendar.DAY_OF_MONTH, day);
         timeInstance.set(Calendar.HOUR_OF_DAY, 1);
 
-        final String dateTitle = TimeFormat.formatWeekday(activity, timeInstance) + " - " + TimeFormat.formatDayMonthYear(activity, timeInstance);
+        final String dateTitle = DateUtils.formatWeekday(activity, timeInstance) + " - " + DateUtils.formatDayMonthYear(activity, timeInstance);
 
         final LinearLayout hoursLayout = (LinearLayout) activity.findViewById(R.id.hours);
 
@@ -259,7 +259,7 @@ public abstract class HourGridBuilder {
         return j;
     }
 
-    static public void startLoad(Activity activity, DatabaseHelper contentReader, AppDatabaseSetup dbSetup, Handler handler,
+    static public void startLoad(Activity activity, DatabaseHelper contentReader, ConfigStore dbSetup, Handler handler,
             int yFrom, int mFrom, int dFrom, int hN0, int yTo, long timestamp){
         // Only a running task is cancelled. A pending one is dropped by reference but still
         // executes.

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
 
-import app.support.AppDatabaseSetup;
-import support.DatabaseHelper;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
 
 /**
  * Background loader. Mode 3 renders the week view, mode 1 does nothing, and any other mode returns
@@ -15,12 +15,12 @@ import support.DatabaseHelper;
 class LoadSlotsTask extends AsyncTask<Void, Void, Integer> {
     Activity activity;
     DatabaseHelper reader;
-    AppDatabaseSetup db;
+    ConfigStore db;
     Handler handler;
     int mode, year, month, day, fromHour, toHour;
     long timestamp;
 
-    public LoadSlotsTask(int mode, Activity activity, DatabaseHelper reader, AppDatabaseSetup db, Handler handler,
+    public LoadSlotsTask(int mode, Activity activity, DatabaseHelper reader, ConfigStore db, Handler handler,
         int year, int month, int day, int fromHour, int toHour, long timestamp){
         this.mode = mode;
         this.activity = activity;

@@ -26,8 +26,8 @@ import androidx.activity.ComponentActivity;
 
 import app.dialog.ViewConfig;
 
-import app.support.AppDatabaseSetup;
-import support.DatabaseHelper;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
 import app.support.EmployeeDao;
 import app.support.GroupRepository;
 import app.support.HistoryRow;
@@ -36,7 +36,7 @@ import app.support.MonthCalendarPicker;
 import app.support.PhoneActions;
 import app.support.ReservationDb;
 import app.support.ThemeUtils;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.UserDatabase;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import java.util.Locale;
 public class MassMessageActivity2 extends androidx.activity.ComponentActivity {
 
     androidx.activity.ComponentActivity activity =this;
-    AppDatabaseSetup prefs=null;
+    ConfigStore prefs=null;
     DatabaseHelper db=null;
 
     ContentValues config=null;
@@ -170,8 +170,8 @@ public class MassMessageActivity2 extends androidx.activity.ComponentActivity {
         setContentView(R.layout.mass_msg_act);
         ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
 
-        prefs = new AppDatabaseSetup(this.getApplicationContext());
-        config = AppDatabaseSetup.readAllConfig(this.getApplicationContext());
+        prefs = new ConfigStore(this.getApplicationContext());
+        config = ConfigStore.readAllConfig(this.getApplicationContext());
         db = new DatabaseHelper(this.getApplicationContext());
         handler =new Handler();
 
@@ -449,7 +449,7 @@ public class MassMessageActivity2 extends androidx.activity.ComponentActivity {
         ((LinearLayout) findViewById(R.id.text_rows_ll)).removeAllViews();
         ((LinearLayout) findViewById(R.id.set_dates_ll)).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.msgsnum_tv)).setText("0");
-        ArrayList<HistoryRow> groups = GroupRepository.loadSortedGroupEntries(activity, db);
+        ArrayList<HistoryRow> groups = GroupRepository.loadFullGroupEntries(activity, db);
         // A null result leaves both columns empty and the select-all row hidden.
         if (groups == null) return;
         int thumbRes = ThemeUtils.getThemeResourceId(activity, R.attr.cb_custom);
@@ -557,7 +557,7 @@ public class MassMessageActivity2 extends androidx.activity.ComponentActivity {
         ((LinearLayout) findViewById(R.id.text_rows_ll)).removeAllViews();
         ((LinearLayout) findViewById(R.id.set_dates_ll)).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.msgsnum_tv)).setText("0");
-        ArrayList<HistoryRow> groups = GroupRepository.loadSortedGroupEntries(activity, db);
+        ArrayList<HistoryRow> groups = GroupRepository.loadFullGroupEntries(activity, db);
         if (groups == null) return;
         int thumbRes = ThemeUtils.getThemeResourceId(activity, R.attr.cb_custom);
 
@@ -683,7 +683,7 @@ public class MassMessageActivity2 extends androidx.activity.ComponentActivity {
                 final long dateStart = calendar.getTimeInMillis();
                 // The end is taken as 00:00:01 of the reservation day plus its duration in
                 // minutes. For example, 09:00 to 10:30 gives 01:30:01 of that day.
-                calendar.add(Calendar.MINUTE, TimeFormat.minutesBetween(row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_hour)), row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_minute)), row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_hour)), row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_minute))));
+                calendar.add(Calendar.MINUTE, DateUtils.minutesBetween(row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_hour)), row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_minute)), row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_hour)), row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_minute))));
                 // A row is kept when its end is not before the window start and its day start is
                 // not after the window end. Touching the window counts as overlap.
                 if (calendar.getTimeInMillis() <  rangeMillisFrom || dateStart > rangeMillisTo) continue;
@@ -702,7 +702,7 @@ public class MassMessageActivity2 extends androidx.activity.ComponentActivity {
             calendar.set(myYear, myMonth,myDay);
             final String myDate = String.format(Locale.getDefault(), "%te %tb %tY", calendar, calendar, calendar);
 
-            final String myHourString = TimeFormat.formatClock(getApplicationContext(), myHour, myMinute);
+            final String myHourString = DateUtils.formatClock(getApplicationContext(), myHour, myMinute);
             final TextView dateUI = new TextView(this.getApplicationContext());
             dateUI.setPadding(getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0, 0, 0);
             ThemeUtils.setTextViewStyle(activity, dateUI, R.style.dataForm_labelStyle);
@@ -721,8 +721,8 @@ public class MassMessageActivity2 extends androidx.activity.ComponentActivity {
             nameUI.setGravity(Gravity.CENTER_VERTICAL);
             nameUI.setText(EmployeeDao.getEmployeeName(empId, activity, db));
 
-            final int durationMinutes = TimeFormat.minutesBetween(row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_hour)), row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_minute)), row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_hour)), row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_minute)));
-            final String durationString = TimeFormat.formatDuration(activity, durationMinutes);
+            final int durationMinutes = DateUtils.minutesBetween(row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_hour)), row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_minute)), row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_hour)), row.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_minute)));
+            final String durationString = DateUtils.formatDuration(activity, durationMinutes);
             final TextView durationUI = new TextView(this.getApplicationContext());
             durationUI.setPadding(getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0, 0, 0);
             ThemeUtils.setTextViewStyle(activity, durationUI, R.style.dataForm_labelStyle);
@@ -1053,7 +1053,7 @@ public class MassMessageActivity2 extends androidx.activity.ComponentActivity {
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 1);
                 final long dateStart = calendar.getTimeInMillis();
-                calendar.add(Calendar.MINUTE, TimeFormat.minutesBetween(row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_hour)), row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_minute)), row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_hour)), row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_minute))));
+                calendar.add(Calendar.MINUTE, DateUtils.minutesBetween(row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_hour)), row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_minute)), row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_hour)), row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_minute))));
                 // The raw fromMillis and toMillis are compared here, not the whole-day window used
                 // by showRsvDateList.
                 if (calendar.getTimeInMillis() < fromMillis || dateStart > toMillis)
@@ -1115,7 +1115,7 @@ public class MassMessageActivity2 extends androidx.activity.ComponentActivity {
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 1);
                 final long dateStart = calendar.getTimeInMillis();
-                calendar.add(Calendar.MINUTE, TimeFormat.minutesBetween(row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_hour)), row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_minute)), row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_hour)), row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_minute))));
+                calendar.add(Calendar.MINUTE, DateUtils.minutesBetween(row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_hour)), row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_minute)), row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_hour)), row2.getValues().getAsInteger(activity.getString(R.string.tc_rsv_end_minute))));
                 if (calendar.getTimeInMillis() < fromMillis || dateStart > toMillis)
                     continue;
 

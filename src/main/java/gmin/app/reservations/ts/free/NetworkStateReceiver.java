@@ -24,9 +24,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 					activeNetInfo.isAvailable()
 			) {
 				new ReminderScheduler();
-				if( ReminderScheduler.shouldRunGdc( context ) )
+				if( ReminderScheduler.hasNewCoData( context ) )
 					 SrvcWebCal.m( context,  "GDC");
-				if( ReminderScheduler.shouldRunGdg( context ) )
+				if( ReminderScheduler.hasNewGridData( context ) )
 					 SrvcWebCal.m( context,  "GDG");
 			}
 		}

@@ -50,6 +50,6 @@ public class OptionsMenu {
 
         popup.setAnimationStyle(R.style.ActFotterMenuPopupAnimation2);
         // The popup is anchored to the menu button's window and pinned to the bottom edge.
-        popup.showAtLocation(activity.findViewById(R.id.menu_btn), Gravity.BOTTOM, 0, 0);
+        popup.showAtLocation((View) activity.findViewById(R.id.menu_btn), Gravity.BOTTOM, 0, 0);
     }
 }

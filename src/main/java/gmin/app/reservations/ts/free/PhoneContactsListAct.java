@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.GroupRepository;
 import app.support.PermissionUtils;
 import app.support.PhonebookSyncHelper;

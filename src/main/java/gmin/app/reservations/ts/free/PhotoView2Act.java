@@ -1,8 +1,8 @@
 package gmin.app.reservations.ts.free;
 
-import a9.e_2;
-import a9.p_2;
-import a9.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,14 +23,14 @@ public class PhotoView2Act extends Activity {
 	private String filePath = null;
 	
 	public static void loadImage(final Context context, final String path, final ImageView imgView, final View progressView) {
-		  t_2.o(context).j("file:///" + path).e()
-	      .d(p_2.NO_CACHE, p_2.NO_STORE).c(imgView, new e_2() {
+		  Picasso.with(context).load("file:///" + path).fit()
+	      .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(imgView, new Callback() {
 	        // Both callbacks hide the progress view, so the spinner goes away whichever one runs.
-	        @Override public void a() {
+	        @Override public void onSuccess() {
 	        	progressView.setVisibility(View.GONE);
 	        }
 
-	        @Override public void b() {
+	        @Override public void onError() {
 	        	progressView.setVisibility(View.GONE);
 	        }
 	      });

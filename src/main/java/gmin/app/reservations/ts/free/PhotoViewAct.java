@@ -42,7 +42,7 @@ private FooterMenu sessionHelper;
             // Only the dialog's OK button deletes; the result code -1 is RESULT_OK, telling the
             // caller the record is gone.
             if (result == R.id.ok_btn) {
-                CuFileStore.deleteRecord(recordId, activity, dbHelper);
+                CuFileStore.deleteById(recordId, activity, dbHelper);
                 setResult(-1);
                 finish();
                 return false;
@@ -55,7 +55,7 @@ private FooterMenu sessionHelper;
         // The result of renameTo is ignored, so the record and label are updated even when the
         // file was not moved.
         from.renameTo(to);
-        CuFileStore.updateFileName(recordId, newName, activity, dbHelper);
+        CuFileStore.renameFile(recordId, newName, activity, dbHelper);
         // filePath must follow the new name so share and image loading use the renamed file.
         filePath= folderPath+"/" + newName;
         TextView tv = findViewById(R.id.file_path_tv);
@@ -69,18 +69,18 @@ private FooterMenu sessionHelper;
             Object obj=msg.obj;
             if (!(obj instanceof String)) return false;
             final String newName  = (String)obj;
-            final ContentValues cv =  CuFileStore.getRecord(recordId, activity, dbHelper);
+            final ContentValues cv =  CuFileStore.getValues(recordId, activity, dbHelper);
             if (cv == null ) return false;
             String fn =cv.getAsString(getString( R.string.tc_cufile_fname));
             // Same name as stored means nothing to do; returning false leaves the file and record
             // untouched.
             if (fn.equals(newName)) return false;
-            // The existence check runs against the records of Codes.FILE_KIND, not the disk, so
+            // The existence check runs against the photo records (STATE_1), not the disk, so
             // the overwrite prompt depends on the database agreeing with the folder.
-            final boolean fexists = CuFileStore.nameExists(Codes.FILE_KIND, newName, activity, dbHelper);
+            final boolean fexists = CuFileStore.existsFile(Codes.STATE_1, newName, activity, dbHelper);
             if (fexists){
                 final String s="\n"+getString(R.string.text_FileExists_writeQ)+"\n";
-                ThemeUtils.showConfirmDialog(activity, s,null,                             new Handler.Callback() {
+                ThemeUtils.showUsageHint(activity, s,null,                             new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
                         if (msg!=null) {
@@ -112,11 +112,11 @@ private FooterMenu sessionHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(activity);
+        ThemeUtils.applyActivityTheme(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.photo_view_dialog);
-        ThemeUtils.applyLayoutTheme(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
 
         dbHelper = new DatabaseHelper(getApplicationContext());
 
@@ -142,7 +142,7 @@ private FooterMenu sessionHelper;
         findViewById(R.id.ico_edit_desc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ContentValues cv=CuFileStore.getRecord(recordId, activity, dbHelper);
+                final ContentValues cv=CuFileStore.getValues(recordId, activity, dbHelper);
                 if (cv == null) return;
                 Intent n = new Intent(activity, EditDescrTextAct.class);
                 n.putExtra("rid", new Long(recordId));
@@ -165,7 +165,7 @@ private FooterMenu sessionHelper;
                 String fname = (fpath==null ? "": fpath);
                 if (fname.contains("/")) fname = fname.substring(fname.lastIndexOf("/")+1);
                 final String iname=( getString(R.string.text_itemName)  );
-                NameDialogHelper.showNameDialog(activity,  v,iname, fname, renameCallback ) ;
+                NameDialogHelper.showNameEditDialog(activity,  v,iname, fname, renameCallback ) ;
             }
         });
 
@@ -179,7 +179,7 @@ private FooterMenu sessionHelper;
         findViewById(R.id.delete_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeleteDialogHelper.showDialog(v, "?", "",  deleteCallback,false);
+                DeleteDialogHelper.showDeleteDialog(v, "?", "",  deleteCallback,false);
             }
         });
 
@@ -189,7 +189,7 @@ private FooterMenu sessionHelper;
         // backgrounds are never set up, and filePath stays null.
         if (recordId ==  -1 ) return ;
         if   (folderPath ==null || folderPath.trim().length()==0 ) return ;
-        ContentValues cv= CuFileStore.getRecord(recordId, activity, dbHelper);
+        ContentValues cv= CuFileStore.getValues(recordId, activity, dbHelper);
         if  (cv==null)  return;
         // filePath is folder plus the stored file name; onStart and the share button read it.
         filePath = folderPath+"/" + cv.getAsString(activity.getString (R.string.tc_cufile_fname) );
@@ -247,7 +247,7 @@ private FooterMenu sessionHelper;
             // without reopening this screen.
             super.onResume();
         if (dbHelper==null) return;
-        ContentValues cv= CuFileStore.getRecord(recordId, activity, dbHelper);
+        ContentValues cv= CuFileStore.getValues(recordId, activity, dbHelper);
         if  (cv==null)  return;
         final TextView  tvtitle = findViewById(R.id.title_tv);
         tvtitle.setText(   cv.getAsString(activity.getString( R.string.tc_cufile_title) ));

@@ -35,7 +35,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
-import app.support.DialogSizer;
+import app.support.ThemeUtils;
 import app.support.LicenseChecker;
 import app.dialog.NetworkUtils;
 
@@ -94,13 +94,13 @@ public class PurchaseProdAct extends ComponentActivity {
 
         details.getSku();
         TextView descriptionView = new TextView(getApplicationContext());
-        DialogSizer.setTextViewStyle(getApplicationContext(), descriptionView, R.style.dataForm_labelStyle);
-        descriptionView.setTextColor(DialogSizer.getThemeColor(this, R.attr.textWhiteColor));
-        descriptionView.setText(details.a());
+        ThemeUtils.setTextViewStyle(getApplicationContext(), descriptionView, R.style.dataForm_labelStyle);
+        descriptionView.setTextColor(ThemeUtils.getThemeColor(this, R.attr.textWhiteColor));
+        descriptionView.setText(details.getDescription());
 
         TextView priceView = new TextView(getApplicationContext());
-        DialogSizer.setTextViewStyle(getApplicationContext(), priceView, R.style.dataForm_labelStyle);
-        priceView.setTextColor(DialogSizer.getThemeColor(this, R.attr.textBlueColor));
+        ThemeUtils.setTextViewStyle(getApplicationContext(), priceView, R.style.dataForm_labelStyle);
+        priceView.setTextColor(ThemeUtils.getThemeColor(this, R.attr.textBlueColor));
         priceView.setPadding(   getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight),
                 getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin),
                 getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight),
@@ -112,8 +112,8 @@ public class PurchaseProdAct extends ComponentActivity {
             purchaseExpiry = LicenseChecker.formatExpiry(this, skuId, purchaseHistoryRecord.getPurchaseTime());
         }
         TextView expiryView = new TextView(getApplicationContext());
-        DialogSizer.setTextViewStyle(getApplicationContext(), expiryView, R.style.dataForm_labelStyle);
-        expiryView.setTextColor(DialogSizer.getThemeColor(this, R.attr.textGreenColor));
+        ThemeUtils.setTextViewStyle(getApplicationContext(), expiryView, R.style.dataForm_labelStyle);
+        expiryView.setTextColor(ThemeUtils.getThemeColor(this, R.attr.textGreenColor));
         expiryView.setText(getString(R.string.text_ToDateC) + "  " + purchaseExpiry);
         expiryView.setPadding(  getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight),
                 getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin),
@@ -123,12 +123,12 @@ public class PurchaseProdAct extends ComponentActivity {
         skuViewId++;
         ImageButton buyButton = new ImageButton(getApplicationContext());
         buyButton.setId(skuViewId);
-        if ( DialogSizer.getThemeIndex(this)<4) {
+        if ( ThemeUtils.getThemeIndex(this)<4) {
             buyButton.setImageResource(R.drawable.ic_shop_basket);
         }else{
             buyButton.setImageResource(R.drawable.ic_shop_basket_thl);
         }
-        buyButton.setBackgroundResource(DialogSizer.getThemeResourceId(this, R.attr.actFotterBtnBg));
+        buyButton.setBackgroundResource(ThemeUtils.getThemeResourceId(this, R.attr.actFotterBtnBg));
         buyButton.setPadding(   getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight),
                 getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin),
                 getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight),
@@ -329,7 +329,7 @@ public class PurchaseProdAct extends ComponentActivity {
                                         findViewById(R.id.running_circle_progress_rl).setVisibility(View.GONE);
                                     }
                                 });
-                                DialogSizer.showTimedMessage(PurchaseProdAct.this, getString(R.string.text_ServerProblem_TryLater));
+                                ThemeUtils.showTimedMessage(PurchaseProdAct.this, getString(R.string.text_ServerProblem_TryLater));
                             }else{
 
                                 if(queryPurchaseHistoryRecords==null ) {
@@ -387,16 +387,16 @@ public class PurchaseProdAct extends ComponentActivity {
     public void onConfigurationChanged (Configuration newConfiguration)
     {
         super.onConfigurationChanged(newConfiguration);
-        DialogSizer.applyEdgeToEdgeInsets(this, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(this, R.id.act_layout);
     }
 
     @Override
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        DialogSizer.applyActivityTheme(this);
+        ThemeUtils.applyActivityTheme(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.purchases_act);
-        DialogSizer.applyEdgeToEdgeInsets(this, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(this, R.id.act_layout);
 
         handler = new Handler();
         broadcastManager = LocalBroadcastManager.getInstance(this);

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import auth.AuthHelper;
+import app.cloud.AuthHelper;
 
 import app.dialog.UiUtils;
 
@@ -37,17 +37,17 @@ import report.HtmlReport;
 
 import app.support.AdRequestBuilder;
 import app.support.DeleteDialogHelper;
-import support.GroupPicker;
+import app.support.ContactPicker;
 import app.support.UserDatabase;
 import app.support.ReservationDb;
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.SelectDialogs;
 import app.support.SearchOptionsDialog;
 import app.support.VehicleDao;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.CuGroupQueries;
-import app.support.AppDatabaseSetup;
-import app.support.Subscription;
+import app.support.ConfigStore;
+import app.support.LicenseChecker;
 import app.support.ThemeUtils;
 import app.support.GroupRepository;
 import app.support.EmployeeDao;
@@ -64,7 +64,7 @@ public class SearchGroupReservationActivity extends Activity {
      */
     Handler uiHandler = new Handler();
     SearchGroupReservationActivity.SearchTask searchTask = null;
-    AppDatabaseSetup prefs = null;
+    ConfigStore prefs = null;
     DatabaseHelper dbHelper = null;
 
     int mode;
@@ -117,18 +117,18 @@ public class SearchGroupReservationActivity extends Activity {
         setContentView(R.layout.search_group_reservations_layout);
 
 
-        if ( !Subscription.hasAccess(activity) ) {
+        if ( !LicenseChecker.hasAccess(activity) ) {
             AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
             adView = (AdView) findViewById(R.id.adView);
-            adView.b(adRequestBuilder.build(activity));
+            adView.b(adRequestBuilder.buildAdRequest(activity));
             findViewById(R.id.adView).setVisibility( View.VISIBLE );
         } else {
             findViewById(R.id.adView).setVisibility( View.GONE );
 
         }
 
-        prefs = new AppDatabaseSetup(getApplicationContext());
-        config = AppDatabaseSetup.readAllConfig(getApplicationContext());
+        prefs = new ConfigStore(getApplicationContext());
+        config = ConfigStore.readAllConfig(getApplicationContext());
         dbHelper = new DatabaseHelper(getApplicationContext());
 
         mode = getIntent().getIntExtra("m", -1);
@@ -145,7 +145,7 @@ public class SearchGroupReservationActivity extends Activity {
             public void onClick(View view) {
                 /* Show group or employee selection dialog */
                 if (mode == 0)
-                    GroupPicker.showPicker(activity, view, dbHelper, selectionCallback);
+                    ContactPicker.showGroupSelect(activity, view, dbHelper, selectionCallback);
                 else
                     SelectDialogs.showGroupSelectDialog(activity,
                                 dbHelper,
@@ -203,9 +203,9 @@ public class SearchGroupReservationActivity extends Activity {
         if (endDate==null) { endDate = Calendar.getInstance(); endDate.setTimeInMillis(SelectionUtils.loadBoundary(getApplicationContext(), false)); }
 
         ((TextView) findViewById(R.id.hdr_label)).setText(
-                TimeFormat.formatDayMonthYear(activity,startDate)
+                DateUtils.formatDayMonthYear(activity,startDate)
                         + "  -  " +
-                        TimeFormat.formatDayMonthYear(activity,endDate)
+                        DateUtils.formatDayMonthYear(activity,endDate)
         );
 
         /* Show search options dialog on menu button click */
@@ -391,7 +391,7 @@ public class SearchGroupReservationActivity extends Activity {
                     // first, then delete mode is switched.
                     if (selectedRows.getChildCount() > 0) {
                         findViewById(R.id.search_btn).performClick();
-                        SelectionUtils.toggleDeleteMode(activity);
+                        SelectionUtils.toggleSelectionRow(activity);
                     }
                     break;
 
@@ -406,7 +406,7 @@ public class SearchGroupReservationActivity extends Activity {
                     // When the user is not signed in, only the sign-in prompt is shown. The save
                     // is repeated from onActivityResult after a successful sign-in.
                     if ( !auth.isSignedIn( activity ) ) {
-                        auth.promptSignIn( activity );
+                        auth.requestSignIn( activity );
                     } else {
                         if (mode == 0) {
                                 HtmlReport.exportGroupReport(activity, dbHelper, selectedId,
@@ -445,9 +445,9 @@ public class SearchGroupReservationActivity extends Activity {
                 // the save message is replayed through the same callback.
                 case 17032:
                     AuthHelper auth = new AuthHelper();
-                    auth.handleResult( activity, data );
+                    auth.handleSignInResult( activity, data );
                     if ( auth.isSignedIn( getApplicationContext() ) ) {
-                        AppDatabaseSetup.migrateBcpPath(getApplicationContext());
+                        ConfigStore.migrateBcpPath(getApplicationContext());
                         // Repeat the save command
                         Message msg = new Message();
                         msg.arg1 = R.id.srch_opt_save;
@@ -660,7 +660,7 @@ public class SearchGroupReservationActivity extends Activity {
                 c.set(year, month, dayOfMonth);
 
                 date = String.format(Locale.getDefault(), "%te %tb %tY", c, c, c);
-                time = TimeFormat.formatClock(getApplicationContext(), hour, minute);
+                time = DateUtils.formatClock(getApplicationContext(), hour, minute);
 
                 /* DATE LABEL */
                 TextView tv = new TextView(getApplicationContext());
@@ -693,9 +693,9 @@ public class SearchGroupReservationActivity extends Activity {
                 int mTo = rsvCursor.getInt(rsvCursor.getColumnIndex(activity.getString(R.string.tc_rsv_end_minute)));
                 // Duration in minutes between the start and end times, formatted for the duration
                 // label.
-                int min = TimeFormat.minutesBetween(hFrom, mFrom, hTo, mTo);
+                int min = DateUtils.minutesBetween(hFrom, mFrom, hTo, mTo);
 
-                timeStr = TimeFormat.formatDuration(activity, min);
+                timeStr = DateUtils.formatDuration(activity, min);
                 TextView tv1 = new TextView(getApplicationContext());
                 tv1.setPadding(getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0, 0, 0);
                 ThemeUtils.setTextViewStyle(activity, tv1, R.style.dataForm_labelStyle);
@@ -969,7 +969,7 @@ public class SearchGroupReservationActivity extends Activity {
                 ) {
                     View v = findViewById(R.id.search_btn);
                     v.performClick();
-                    SelectionUtils.toggleDeleteMode(activity);
+                    SelectionUtils.toggleSelectionRow(activity);
                     return true;
                 }
                 setResult(RESULT_OK);

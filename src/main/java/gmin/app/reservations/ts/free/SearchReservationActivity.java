@@ -36,8 +36,8 @@ import app.dialog.UiUtils;
 import com.google.android.gms.ads.AdView;
 
 import app.support.AdRequestBuilder;
-import app.support.AppDatabaseSetup;
-import support.DatabaseHelper;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
 import app.support.DeleteDialogHelper;
 import app.support.EmployeeDao;
 import app.support.GroupRepository;
@@ -45,13 +45,13 @@ import app.support.ReservationDb;
 import app.support.SearchOptionsDialog;
 import app.support.StampedMap;
 import app.support.SuggestionAdapter;
-import app.support.Subscription;
+import app.support.LicenseChecker;
 import app.support.ThemeUtils;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.UserDatabase;
 import app.support.VehicleDao;
 
-import auth.AuthHelper;
+import app.cloud.AuthHelper;
 
 import report.HtmlReport;
 
@@ -80,7 +80,7 @@ public class SearchReservationActivity extends Activity {
     Handler handler = new Handler();
     SearchTask searchTask = null;
     AutoCompleteTextView customerEdit;
-    AppDatabaseSetup settings = null;
+    ConfigStore settings = null;
     DatabaseHelper db = null;
     ContentValues appConfig = null;
     private StampedMap userMap = new StampedMap(); // keyed by _id
@@ -448,10 +448,10 @@ public class SearchReservationActivity extends Activity {
 
         cur = db2.query(tableName, itemFields, whereClause, whereArgs, null, null, orderBy, null);
 
-        int checkBoxResource = ThemeUtils.resolveResourceId(activity, R.attr.cb_custom);
+        int checkBoxResource = ThemeUtils.getThemeResourceId(activity, R.attr.cb_custom);
         checkWidth = -1;
 
-        HashMap<Long, Integer> colorsMap = GroupRepository.loadColorMap(activity, db);
+        HashMap<Long, Integer> colorsMap = GroupRepository.getSelectorMap(activity, db);
         if (cur != null) {
             if (cur.moveToFirst()) {
                 Long rowId = 0l;
@@ -483,14 +483,14 @@ public class SearchReservationActivity extends Activity {
                     // Calendar already had, which does not affect the date text.
                     cal.set(toYear, toMonth, toDay);
                     String dateText = String.format(Locale.getDefault(), "%te %tb %tY", cal, cal, cal);
-                    String timeText = TimeFormat.formatTime(getApplicationContext(), toHour, toMinute);
+                    String timeText = DateUtils.formatClock(getApplicationContext(), toHour, toMinute);
 
                     final int toYearFinal = toYear, toMonthFinal = toMonth, toDayFinal = toDay;
                     final String toTimeFinal = timeText;
 
                     TextView firstCell = new TextView(getApplicationContext());
                     firstCell.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0, 0, 0);
-                    ThemeUtils.applyTextStyle(activity, firstCell, R.style.dataForm_labelStyle);
+                    ThemeUtils.setTextViewStyle(activity, firstCell, R.style.dataForm_labelStyle);
                     firstCell.setText(dateText + "  " + timeText);
                     firstCell.setTextColor(colorText2);
                     firstCell.setSingleLine(true);
@@ -499,7 +499,7 @@ public class SearchReservationActivity extends Activity {
 
                     TextView employeeCell = new TextView(getApplicationContext());
                     employeeCell.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0, 0, 0);
-                    ThemeUtils.applyTextStyle(activity, employeeCell, R.style.dataForm_labelStyle);
+                    ThemeUtils.setTextViewStyle(activity, employeeCell, R.style.dataForm_labelStyle);
                     employeeCell.setTextColor(colorText4);
                     employeeCell.setSingleLine(true);
                     employeeCell.setEllipsize(TextUtils.TruncateAt.END);
@@ -507,16 +507,16 @@ public class SearchReservationActivity extends Activity {
                     String emp = EmployeeDao.getEmployeeName(employeeId, activity, this.db);
                     employeeCell.setText(emp);
 
-                    int totalMinutes = TimeFormat.durationMinutes(
+                    int totalMinutes = DateUtils.minutesBetween(
                             cur.getInt(cur.getColumnIndex(activity.getString(R.string.tc_rsv_hour))),
                             cur.getInt(cur.getColumnIndex(activity.getString(R.string.tc_rsv_minute))),
                             cur.getInt(cur.getColumnIndex(activity.getString(R.string.tc_rsv_end_hour))),
                             cur.getInt(cur.getColumnIndex(activity.getString(R.string.tc_rsv_end_minute))));
-                    String totalTime = TimeFormat.formatDuration(activity, totalMinutes);
+                    String totalTime = DateUtils.formatDuration(activity, totalMinutes);
 
                     TextView timeCell = new TextView(getApplicationContext());
                     timeCell.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0, 0, 0);
-                    ThemeUtils.applyTextStyle(activity, timeCell, R.style.dataForm_labelStyle);
+                    ThemeUtils.setTextViewStyle(activity, timeCell, R.style.dataForm_labelStyle);
                     timeCell.setText(totalTime);
                     timeCell.setTextColor(colorText3);
                     timeCell.setSingleLine(true);
@@ -534,9 +534,9 @@ public class SearchReservationActivity extends Activity {
                     batterseaTextView5.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0,
                             activity.getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0);
                     batterseaTextView5.setGravity(Gravity.CENTER_VERTICAL);
-                    ThemeUtils.applyTextStyle(activity, batterseaTextView5, R.style.dataForm_labelStyle);
+                    ThemeUtils.setTextViewStyle(activity, batterseaTextView5, R.style.dataForm_labelStyle);
                     batterseaTextView5.setTextColor(colorTextTrd);
-                    batterseaTextView5.setText(SelectionUtils.highlightMatch(activity, title, searchText, 35, searchMode == modeText && searchInTitle && highlightText));
+                    batterseaTextView5.setText(SelectionUtils.highlightMatches(activity, title, searchText, 35, searchMode == modeText && searchInTitle && highlightText));
                     batterseaTextView5.setSingleLine(true);
                     batterseaTextView5.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -545,7 +545,7 @@ public class SearchReservationActivity extends Activity {
                         ArrayList<Long> personIds = ReservationDb.parseIdList(personsList);
                         ContentValues userValues;
                         for (Long personId : personIds) {
-                            userValues = UserDatabase.getUser(personId, activity, this.db);
+                            userValues = UserDatabase.getUserValues(personId, activity, this.db);
                             if (userValues != null) {
                                 String surname = userValues.getAsString(activity.getString(R.string.tc_user_surname));
                                 if (!surname.isEmpty())
@@ -570,7 +570,7 @@ public class SearchReservationActivity extends Activity {
                         batterseaTextView6.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0,
                                 activity.getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0);
                         batterseaTextView6.setGravity(Gravity.CENTER_VERTICAL);
-                        ThemeUtils.applyTextStyle(activity, batterseaTextView6, R.style.dataForm_labelStyle);
+                        ThemeUtils.setTextViewStyle(activity, batterseaTextView6, R.style.dataForm_labelStyle);
                         batterseaTextView6.setText(personNames);
                         batterseaTextView6.setTextColor(colorText6);
                         batterseaTextView6.setSingleLine(true);
@@ -580,12 +580,12 @@ public class SearchReservationActivity extends Activity {
                     long vehicleId = cur.getLong(cur.getColumnIndex(activity.getString(R.string.tc_rsv_vehicle_id)));
                     String vehicleFullName = "";
                     // A negative vehicle id means no vehicle, and the cell stays empty.
-                    if (vehicleId >= 0) vehicleFullName = VehicleDao.getVehicleName(vehicleId, activity, this.db);
+                    if (vehicleId >= 0) vehicleFullName = VehicleDao.getRegistrationNo(vehicleId, activity, this.db);
                     TextView vehicleTextView = new TextView(activity.getApplicationContext());
                     vehicleTextView.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0,
                             activity.getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0);
                     vehicleTextView.setGravity(Gravity.CENTER_VERTICAL);
-                    ThemeUtils.applyTextStyle(activity, vehicleTextView, R.style.dataForm_labelStyle);
+                    ThemeUtils.setTextViewStyle(activity, vehicleTextView, R.style.dataForm_labelStyle);
                     vehicleTextView.setTextColor(colorText6);
                     vehicleTextView.setText(vehicleFullName);
                     vehicleTextView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
@@ -602,7 +602,7 @@ public class SearchReservationActivity extends Activity {
 
                     TextView emptyTextView = new TextView(activity.getApplicationContext());
                     emptyTextView.setPadding(0, 0, 0, 0);
-                    ThemeUtils.applyTextStyle(activity, emptyTextView, R.style.dataForm_labelStyle);
+                    ThemeUtils.setTextViewStyle(activity, emptyTextView, R.style.dataForm_labelStyle);
                     emptyTextView.setText("");
 
                     CheckBox checkBox;
@@ -655,7 +655,7 @@ public class SearchReservationActivity extends Activity {
                     if (!title.isEmpty())
                         linearLayout6.addView(batterseaTextView5, checkBoxColumnParams);
 
-                    linearLayout6.setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.todoRowBackground));
+                    linearLayout6.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.todoRowBackground));
                     linearLayout6.setPadding(0, 0, 0, 0);
 
                     linearLayout6.setOnClickListener(new View.OnClickListener() {
@@ -721,7 +721,7 @@ public class SearchReservationActivity extends Activity {
             AuthHelper helper = new AuthHelper();
             helper.handleSignInResult(activity, resultIntent);
             if (helper.isSignedIn(getApplicationContext())) {
-                AppDatabaseSetup.migrateBcpPath(getApplicationContext());
+                ConfigStore.migrateBcpPath(getApplicationContext());
                 Message msg = new Message();
                 msg.arg1 = R.id.srch_opt_save;
                 menuCallback.handleMessage(msg);
@@ -739,26 +739,26 @@ public class SearchReservationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(activity);
+        ThemeUtils.applyActivityTheme(activity);
 
-        colorText1 = ThemeUtils.resolveColor(activity, R.attr.textColor_r1);
-        colorText2 = ThemeUtils.resolveColor(activity, R.attr.textColor_r2);
-        colorText3 = ThemeUtils.resolveColor(activity, R.attr.textColor_r3);
-        colorText4 = ThemeUtils.resolveColor(activity, R.attr.textColor_r4);
-        colorText5 = ThemeUtils.resolveColor(activity, R.attr.textColor_r5);
-        colorText6 = ThemeUtils.resolveColor(activity, R.attr.textColor_r6);
-        colorTextTrd = ThemeUtils.resolveColor(activity, R.attr.textColor_trd);
+        colorText1 = ThemeUtils.getThemeColor(activity, R.attr.textColor_r1);
+        colorText2 = ThemeUtils.getThemeColor(activity, R.attr.textColor_r2);
+        colorText3 = ThemeUtils.getThemeColor(activity, R.attr.textColor_r3);
+        colorText4 = ThemeUtils.getThemeColor(activity, R.attr.textColor_r4);
+        colorText5 = ThemeUtils.getThemeColor(activity, R.attr.textColor_r5);
+        colorText6 = ThemeUtils.getThemeColor(activity, R.attr.textColor_r6);
+        colorTextTrd = ThemeUtils.getThemeColor(activity, R.attr.textColor_trd);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         this.setContentView(R.layout.search_reservation_layout);
 
-        boolean vip = Subscription.isVip(activity);
+        boolean vip = LicenseChecker.hasAccess(activity);
 
         if (!vip) {
             AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
             adView = findViewById(R.id.adView);
-            adView.b(adRequestBuilder.build(activity));
+            adView.b(adRequestBuilder.buildAdRequest(activity));
 
             findViewById(R.id.adView).setVisibility(View.VISIBLE);
         } else {
@@ -773,8 +773,8 @@ public class SearchReservationActivity extends Activity {
         if (getIntent() != null)
             searchMode = getIntent().getIntExtra("md", 0);
 
-        settings = new AppDatabaseSetup(getApplicationContext());
-        appConfig = AppDatabaseSetup.loadConfig(getApplicationContext());
+        settings = new ConfigStore(getApplicationContext());
+        appConfig = ConfigStore.readAllConfig(getApplicationContext());
         db = new DatabaseHelper(getApplicationContext());
 
         customerEdit = (AutoCompleteTextView) findViewById(R.id.customer_edit);
@@ -804,7 +804,7 @@ public class SearchReservationActivity extends Activity {
                 if (selectionCount <= 0)
                     return;
 
-                DeleteDialogHelper.show(v, "?", "", okCallback, false);
+                DeleteDialogHelper.showDeleteDialog(v, "?", "", okCallback, false);
             }
         });
         findViewById(R.id.delBtn_btn).setVisibility(View.GONE);
@@ -829,14 +829,14 @@ public class SearchReservationActivity extends Activity {
         }
 
         TextView rangeLabel = (TextView) findViewById(R.id.hdr_label);
-        String fromDateStr = TimeFormat.formatDate(activity, fromDate);
-        String toDateStr = TimeFormat.formatDate(activity, toDate);
+        String fromDateStr = DateUtils.formatDayMonthYear(activity, fromDate);
+        String toDateStr = DateUtils.formatDayMonthYear(activity, toDate);
         rangeLabel.setText(fromDateStr + "  -  " + toDateStr);
 
         findViewById(R.id.menu_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SearchOptionsDialog().show(activity, menuCallback, fromDate, toDate, searchMode == modeText);
+                new SearchOptionsDialog().showSearchOptions(activity, menuCallback, fromDate, toDate, searchMode == modeText);
             }
         });
 
@@ -893,7 +893,7 @@ public class SearchReservationActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        new SearchOptionsDialog().show(activity, menuCallback, fromDate, toDate, searchMode == modeText);
+        new SearchOptionsDialog().showSearchOptions(activity, menuCallback, fromDate, toDate, searchMode == modeText);
         return false;
     }
 

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.schedule.views.TimedCheckBox;
-import app.support.AppDatabaseSetup;
-import support.DatabaseHelper;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
 import app.support.HistoryRow;
 import app.support.ReservationDb;
 import app.support.ThemeUtils;
@@ -36,7 +36,7 @@ public class SelPersonsAct extends Activity {
     private static ArrayList persons= new ArrayList();
 
     Activity activity = this;
-    AppDatabaseSetup userDatabase = null; DatabaseHelper contactDatabase = null;
+    ConfigStore userDatabase = null; DatabaseHelper contactDatabase = null;
     ContentValues userValues = null;
     ArrayList selectedIds = new ArrayList();
     /**
@@ -252,8 +252,8 @@ public class SelPersonsAct extends Activity {
             savedSelection = getIntent().getIntExtra("svi", -1);
         }
 
-        userDatabase = new AppDatabaseSetup(getApplicationContext());
-        userValues = AppDatabaseSetup.readAllConfig(getApplicationContext());
+        userDatabase = new ConfigStore(getApplicationContext());
+        userValues = ConfigStore.readAllConfig(getApplicationContext());
         contactDatabase = new DatabaseHelper(getApplicationContext());
 
         // Ids of the persons already chosen, read from the "idss" extra.

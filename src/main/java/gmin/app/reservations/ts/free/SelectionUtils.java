@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.ReservationDb;
 import app.support.ThemeUtils;
 

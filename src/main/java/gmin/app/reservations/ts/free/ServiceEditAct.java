@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 import app.support.DatabaseHelper;
 import app.support.DeleteDialogHelper;
 import app.support.FooterMenu;
@@ -198,7 +198,7 @@ public class ServiceEditAct extends ComponentActivity {
         }
 
         // first token of the configured payment units
-        String curr = " "+AppDatabaseSetup.getConfigValue(activity, activity.getString(R.string.appCfg_paymentUnits)).trim().split("[,\\ ]")[0];
+        String curr = " "+ConfigStore.getConfigValue(activity, activity.getString(R.string.appCfg_paymentUnits)).trim().split("[,\\ ]")[0];
         if(curr !=null && !curr.isEmpty()) ((TextView)findViewById(R.id.price_unit_tv)).setText(curr);
     }
 

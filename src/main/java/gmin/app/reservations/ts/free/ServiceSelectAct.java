@@ -418,14 +418,14 @@ public class ServiceSelectAct extends ComponentActivity {
 			}
 		}
 		if( !selectionString.isEmpty() ) {
-			ArrayList<ReservationResult> priceResultItemsList = serviceItemLoader.loadItems( activity, dbHelper, selectionString );
+			ArrayList<ReservationResult> priceResultItemsList = serviceItemLoader.buildServiceItems( activity, dbHelper, selectionString );
 
 			for( ReservationResult prj:priceResultItemsList ) {
-				if( prj.getCode().equals( "S00R00U00N" ) ) {
-					// Only the entry whose code equals this fixed tag supplies the total; if none
+				if( prj.getLabel().equals( "S00R00U00N" ) ) {
+					// Only the entry whose label equals this fixed tag supplies the total; if none
 					// matches, the string stays empty and the price field below shows an empty
 					// string.
-					totalOrderString = prj.getSummary();
+					totalOrderString = prj.getCode();
 				}
 			}
 		}

@@ -21,13 +21,13 @@ import app.dialog.TimePickerResult;
 
 import app.schedule.views.TimeRangeView;
 
-import support.ConfigStore;
-import support.DateUtils;
-import support.DatabaseHelper;
+import app.support.ConfigStore;
+import app.support.DateUtils;
+import app.support.DatabaseHelper;
 import app.support.DayPeriodDb;
-import support.DialogSizer;
+import app.support.ThemeUtils;
 import app.support.EmployeeDao;
-import app.support.ScreenMetrics;
+import app.dialog.UiUtils;
 import app.support.TimePicker2;
 
 import java.util.Calendar;
@@ -78,10 +78,10 @@ public class SetDayPeriodAct extends androidx.activity.ComponentActivity {
 		TimeRangeView trv = new TimeRangeView(
 				getApplicationContext(),
 				barWidth, barHeight,
-				DialogSizer.getThemeColor(activity, R.attr.textColor_dp1),
-				DialogSizer.getThemeColor(activity, R.attr.textColor_dp2),
-				DialogSizer.getThemeColor(activity, R.attr.textColor_dp3),
-				DialogSizer.getThemeColor(activity, R.attr.textWhiteColor),
+				ThemeUtils.getThemeColor(activity, R.attr.textColor_dp1),
+				ThemeUtils.getThemeColor(activity, R.attr.textColor_dp2),
+				ThemeUtils.getThemeColor(activity, R.attr.textColor_dp3),
+				ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor),
 				values.getAsInteger(activity.getString(R.string.tc_dp_from_hour24)),
 				values.getAsInteger(activity.getString(R.string.tc_dp_from_mins)),
 				values.getAsInteger(activity.getString(R.string.tc_dp_to_hour24)),
@@ -120,17 +120,17 @@ public class SetDayPeriodAct extends androidx.activity.ComponentActivity {
 		super.onConfigurationChanged(newConfig);
 		// Insets are applied again because a configuration change can change the window's system
 		// bar areas.
-		DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+		ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
 	}
 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DialogSizer.applyActivityTheme(activity);
+		ThemeUtils.applyActivityTheme(activity);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.set_day_period);
-		DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+		ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
 
 		// intent extras: "d" = day of week, "e" = employee id, "cis" = changes allowed
 		if (!getIntent().hasExtra("d")) {
@@ -187,9 +187,9 @@ public class SetDayPeriodAct extends androidx.activity.ComponentActivity {
 								@Override
 								public boolean handleMessage(Message msg) {
 									if (msg != null && msg.obj != null && msg.obj instanceof TimePickerResult) {
-										((TimePickerResult) msg.obj).resolve();
-										int selHour = ((TimePickerResult) msg.obj).getSelectedHour();
-										int selMin = ((TimePickerResult) msg.obj).getSelectedMinute();
+										((TimePickerResult) msg.obj).getViewId();
+										int selHour = ((TimePickerResult) msg.obj).getHour();
+										int selMin = ((TimePickerResult) msg.obj).getMinute();
 										// The period is saved only if the picked time differs from
 										// the picker's starting time. Closing the picker on the
 										// same time writes nothing.
@@ -237,9 +237,9 @@ public class SetDayPeriodAct extends androidx.activity.ComponentActivity {
 								@Override
 								public boolean handleMessage(Message msg) {
 									if (msg != null && msg.obj != null && msg.obj instanceof TimePickerResult) {
-										((TimePickerResult) msg.obj).resolve();
-										int selHour = ((TimePickerResult) msg.obj).getSelectedHour();
-										int selMin = ((TimePickerResult) msg.obj).getSelectedMinute();
+										((TimePickerResult) msg.obj).getViewId();
+										int selHour = ((TimePickerResult) msg.obj).getHour();
+										int selMin = ((TimePickerResult) msg.obj).getMinute();
 										// Same rule as the start picker: an unchanged selection is
 										// not saved.
 										if (selHour != ((TimePickerResult) msg.obj).getInitialHour() || selMin != ((TimePickerResult) msg.obj).getInitialMinute()) {
@@ -331,9 +331,9 @@ public class SetDayPeriodAct extends androidx.activity.ComponentActivity {
 		// has barLayoutParams set before it runs. onStart runs again after the activity returns
 		// from the background, so the bar is rebuilt from the stored period each time.
 		super.onStart();
-		// The day bar takes 80% of the first screen dimension, e.g. a 1080 px screen gives an 864
+		// The day bar takes 80% of the screen width, e.g. a 1080 px wide screen gives an 864
 		// px bar.
-		barWidth = (int)(ScreenMetrics.getScreenSize(activity)[0] * 0.8);
+		barWidth = (int)(UiUtils.getScreenWidth(activity) * 0.8);
 		// The bar is two text sizes tall so the time labels drawn inside it fit.
 		barHeight = 2 * getResources().getDimensionPixelSize(R.dimen.dailyPeriods_graphicsTextSize_sp);
 		barMarginBottom = getResources().getDimensionPixelSize(R.dimen.dailyPeriods_dayLbl_marginBottom);

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
 
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.FooterMenu;
 import app.support.GroupRepository;
 import app.support.HistoryRow;

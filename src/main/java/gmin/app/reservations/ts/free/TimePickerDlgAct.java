@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.dialog.PopupHelper;
 import app.support.ThemeUtils;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 
 import java.util.Calendar;
 
@@ -63,7 +63,7 @@ public class TimePickerDlgAct extends Activity {
             b.setBackgroundResource(R.drawable.timepicker_item_off_selector);
             b.setEms(6);
 
-            if(TimeFormat.is24HourFormat(activity))
+            if(DateUtils.is24HourFormat(activity))
                 b.setText("" + t);
             else{
                 // In 12-hour mode, 0..11 show as "am" with the raw number, so midnight shows as "0
@@ -194,13 +194,13 @@ public class TimePickerDlgAct extends Activity {
      * in the text is replaced, not just the suffix.
      */
     public static String formatTime(Context ctx, Calendar c) {
-        if(TimeFormat.is24HourFormat(ctx))
-            return TimeFormat.formatClock(ctx, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        if(DateUtils.is24HourFormat(ctx))
+            return DateUtils.formatClock(ctx, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
         else{
             if(c.get(Calendar.AM_PM) == 0)
-                return TimeFormat.formatClock(ctx, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)).replace("A","AM");
+                return DateUtils.formatClock(ctx, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)).replace("A","AM");
             else
-                return TimeFormat.formatClock(ctx, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)).replace("P","PM");
+                return DateUtils.formatClock(ctx, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)).replace("P","PM");
         }
     }
 

@@ -19,17 +19,18 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.CuFilesAdapter;
+import app.valsanor.CufilesAdapter;
 
 import app.dialog.ChoicePopup;
 import app.dialog.Codes;
+import app.dialog.TimedValue;
 
 import gmin.app.reservations.ts.free.R;
 
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 import app.support.CuFileStore;
 import app.support.CufilePhotoManager;
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.FooterMenu;
 import app.support.HistoryTable;
 import app.support.PermissionUtils;
@@ -60,7 +61,7 @@ public class ActCuFiles extends ComponentActivity {
     int			        parentType;
 
     /**
-     * Passed unchanged to every CuFilesAdapter built in loadRows; the constructor sets it to 0 and
+     * Passed unchanged to every CufilesAdapter built in loadRows; the constructor sets it to 0 and
      * nothing here changes it.
      */
     int                     mode;
@@ -88,12 +89,12 @@ public class ActCuFiles extends ComponentActivity {
      */
     private void loadRows(){
         // load cufiles
-        ArrayList<ContentValues> al = CuFileStore.getFileList(
+        ArrayList<TimedValue> al = CuFileStore.listKeysByParent(
             parentType, parentId,
             R.string.tc_cufile_title, "asc",
             activity, dbHelper
         );
-        adapter = new CuFilesAdapter(this, dbHelper, al, mode);
+        adapter = new CufilesAdapter(this, dbHelper, al, mode);
         rowsRecyclerView.setAdapter(adapter);
     }
 
@@ -142,10 +143,10 @@ public class ActCuFiles extends ComponentActivity {
                     return false;
 
                 // photo dir
-                new AppDatabaseSetup(activity);
+                new ConfigStore(activity);
                 // Photos are stored under the configured backup path; when it is unset or empty
                 // nothing is created and the popup just returns.
-                String bcpPath = AppDatabaseSetup.readAllConfig(activity)
+                String bcpPath = ConfigStore.readAllConfig(activity)
                     .getAsString(getResources().getString(R.string.app_cfg_param_bcp_path));
                 if (bcpPath == null)
                     return false;
@@ -259,7 +260,7 @@ public class ActCuFiles extends ComponentActivity {
     private void refreshHeader() {
         String data = "";
 
-        if (parentType == Codes.PARENT_USER) {
+        if (parentType == Codes.CODE_101) {
             ContentValues values = UserDatabase.getUserValues(parentId, activity, dbHelper);
             String surname 	 = values.getAsString(activity.getString(R.string.tc_user_surname));
             // A separator is added only when a surname is present, so a lone name has no leading
@@ -270,19 +271,19 @@ public class ActCuFiles extends ComponentActivity {
 
             data = surname + name;
 
-        } else if (parentType == Codes.PARENT_TODO_TASK) {
+        } else if (parentType == Codes.CODE_108) {
             ContentValues values = TodoTaskDao.loadTodoTaskValues(parentId, activity, dbHelper);
             data = values.getAsString(
                 getResources().getString(R.string.tc_todotask_title)
             );
 
-        } else if (parentType == Codes.PARENT_HISTORY) {
+        } else if (parentType == Codes.CODE_109) {
             ContentValues values = HistoryTable.readValues(parentId, activity, dbHelper);
             data = values.getAsString(
                 getResources().getString(R.string.tc_hist_title)
             );
 
-        } else if (parentType == Codes.PARENT_VEHICLE) {
+        } else if (parentType == Codes.CODE_107) {
             ContentValues values = VehicleDao.getValues(parentId, activity, dbHelper);
             data = values.getAsString(
                 getResources().getString(R.string.tc_veh_registration_no)

@@ -3,6 +3,7 @@ package gmin.app.reservations.ts.free.cufiles;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
@@ -12,15 +13,15 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import auth.AuthHelper;
+import app.cloud.AuthHelper;
 
 import app.dialog.Codes;
 
 import gmin.app.reservations.ts.free.R;
 
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 import app.support.CuFileStore;
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.ThemeUtils;
 
 import java.io.File;
@@ -28,7 +29,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import app.tasks.f_2;
+import app.tasks.OnFailureListener;
 
 public class ActDocScanner extends ComponentActivity {
 
@@ -54,8 +55,8 @@ public class ActDocScanner extends ComponentActivity {
     private String
     getPhotoDir(Context context) {
         // photo dir
-        new AppDatabaseSetup(context);
-        String bcpPath = AppDatabaseSetup.readAllConfig(context)
+        new ConfigStore(context);
+        String bcpPath = ConfigStore.readAllConfig(context)
             .getAsString(context.getString(R.string.app_cfg_param_bcp_path));
         if (bcpPath == null)
             return null;
@@ -84,7 +85,7 @@ public class ActDocScanner extends ComponentActivity {
         values.put(getString(R.string.tc_cufile_fname), path);
         values.put(getString(R.string.tc_cufile_title), path);
         values.put(getString(R.string.tc_cufile_p_type), parentType);
-        values.put(getString(R.string.tc_cufile_f_type), Codes.FILE_TYPE_DOC); // doc
+        values.put(getString(R.string.tc_cufile_f_type), Codes.STATE_2); // doc
         values.put(getString(R.string.tc_cufile_ts), System.currentTimeMillis());
 
         savedId = CuFileStore.insert(values, activity, dbHelper);
@@ -99,8 +100,8 @@ public class ActDocScanner extends ComponentActivity {
     copyToPhotoDir(Uri uri) {
         try {
             // destination path
-            new AppDatabaseSetup(activity);
-            String bcpPath = AppDatabaseSetup.readAllConfig(activity)
+            new ConfigStore(activity);
+            String bcpPath = ConfigStore.readAllConfig(activity)
                 .getAsString(getResources().getString(R.string.app_cfg_param_bcp_path));
             if (bcpPath == null)
                 return null;
@@ -153,8 +154,8 @@ public class ActDocScanner extends ComponentActivity {
             requestCode == 17032)
         {
         AuthHelper authHelper = new AuthHelper();
-        authHelper.readIntent(this, rIntent);
-        authHelper.authorize(this);
+        authHelper.handleSignInResult(this, rIntent);
+        authHelper.isSignedIn(this);
         }
     }
 
@@ -223,11 +224,11 @@ public class ActDocScanner extends ComponentActivity {
         // The scanner's intent sender is run through the launcher registered above; a failure
         // before launch is swallowed, and this activity stays open with no result.
         scanner.b(this)
-                .h(intentSender -> scannerLauncher
-                        .launch(new IntentSenderRequest.Builder(intentSender).build()))
-                .f(new f_2() {
+                .addOnSuccessListener(intentSender -> scannerLauncher
+                        .launch(new IntentSenderRequest.Builder((IntentSender) intentSender).build()))
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void e(Exception e) {
+                    public void onFailure(Exception e) {
                     }
                 });
     }

@@ -25,7 +25,7 @@ import androidx.core.content.FileProvider;
 
 import app.dialog.Codes;
 
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.CuFileStore;
 import app.support.FooterMenu;
 import app.support.ThemeUtils;
@@ -57,10 +57,10 @@ public class PdfViewer extends ComponentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(activity);
+        ThemeUtils.applyActivityTheme(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_pdf_view);
-        ThemeUtils.applyLayoutStyle(activity,R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity,R.id.act_layout);
         dbHelper=new DatabaseHelper(getApplicationContext());
         recordId=getIntent().getLongExtra("id",-1);
         folderPath = getIntent().getStringExtra("pfd");
@@ -73,7 +73,7 @@ public class PdfViewer extends ComponentActivity {
             return;
         }
         // A missing database record also leaves the screen empty, with no listeners set.
-        ContentValues values =CuFileStore.getRecord(recordId,activity, dbHelper);
+        ContentValues values =CuFileStore.getValues(recordId,activity, dbHelper);
         if(values==null){
             return;
         }
@@ -143,7 +143,7 @@ public class PdfViewer extends ComponentActivity {
         findViewById(R.id.ico_edit_desc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContentValues values = CuFileStore.getRecord(recordId,activity, dbHelper);
+                ContentValues values = CuFileStore.getValues(recordId,activity, dbHelper);
                 if(values==null)return;
                 Intent dIntent =new Intent(activity, EditDescrTextAct.class);
                 dIntent.putExtra("rid",new Long(recordId));
@@ -257,7 +257,7 @@ public class PdfViewer extends ComponentActivity {
         // Runs on every resume, so changes to the title and description made in EditDescrTextAct
         // show up when returning.
         if(dbHelper!=null) {
-            ContentValues values = CuFileStore.getRecord(recordId,activity,dbHelper);
+            ContentValues values = CuFileStore.getValues(recordId,activity,dbHelper);
             if (values != null) {
                 ((TextView)findViewById(R.id.title_tv)).setText(values.getAsString(activity.getString(R.string.tc_cufile_title)));
                 ((TextView)findViewById(R.id.info_tv)).setText(values.getAsString(activity.getString(R.string.tc_cufile_descr)));
@@ -274,7 +274,7 @@ public class PdfViewer extends ComponentActivity {
             // Only a dialog result equal to ok_btn deletes; any other arg1 leaves the record
             // unchanged.
             if(msg.arg1!= R.id.ok_btn)return false;
-            CuFileStore.deleteRecord(recordId,activity,dbHelper);
+            CuFileStore.deleteById(recordId,activity,dbHelper);
             // RESULT_OK tells the caller that the record is gone.
             setResult(RESULT_OK);
             finish();
@@ -288,15 +288,15 @@ public class PdfViewer extends ComponentActivity {
             // Only a String result counts as a new name; anything else is ignored.
             if(!(obj instanceof String))return false;
             String newName=(String) obj;
-            ContentValues values=CuFileStore.getRecord(recordId,activity,dbHelper);
+            ContentValues values=CuFileStore.getValues(recordId,activity,dbHelper);
             if(values==null)return false;
             String ofn=values.getAsString(getString(R.string.tc_cufile_fname));
             // Renaming to the current name does nothing.
             if(ofn.equals(newName))return false;
             // If another record of this file type already uses the name, the user must confirm
             // overwriting, and arg1 must be 1, before the rename goes ahead.
-            if(CuFileStore.fileNameExists(Codes.CUFILE_TYPE, newName, activity, dbHelper)){
-                ThemeUtils.showConfirmDialog(activity,
+            if(CuFileStore.existsFile(Codes.STATE_2, newName, activity, dbHelper)){
+                ThemeUtils.showUsageHint(activity,
                         "\n" + getString(R.string.text_FileExists_writeQ) + "\n",
                         null,
                         new Handler.Callback() {
@@ -322,7 +322,7 @@ public class PdfViewer extends ComponentActivity {
         File f=new File(filePath);
         File f2=new File(folderPath,newName);
         f.renameTo(f2);
-        CuFileStore.updateFileName(recordId,newName,activity,dbHelper);
+        CuFileStore.renameFile(recordId,newName,activity,dbHelper);
         filePath = folderPath +File.separator+newName;
         ((TextView)findViewById(R.id.file_path_tv))
                 .setText(getDisplayPath(newName));

@@ -9,7 +9,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.support.NotificationHelper;
-import support.LicenseChecker;
+import app.support.LicenseChecker;
 
 import gmin.app.reservations.ts.free.R;
 

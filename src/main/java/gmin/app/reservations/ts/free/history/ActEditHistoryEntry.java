@@ -17,16 +17,16 @@ import androidx.activity.ComponentActivity;
 
 import app.dialog.Codes;
 import app.dialog.ViewConfig;
-import files.CuFilesLoader;
+import app.valsanor.CuFilesLoader;
 import app.footer.FooterFiller;
 import gmin.app.reservations.ts.free.R;
 import app.support.HistoryTable;
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.DeleteDialogHelper;
 import app.support.MonthCalendarPicker;
 import app.support.FooterMenu;
-import app.support.TimeFormat;
-import support.DialogSizer;
+import app.support.DateUtils;
+import app.support.ThemeUtils;
 
 import java.util.Calendar;
 
@@ -50,7 +50,7 @@ public class ActEditHistoryEntry extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class ActEditHistoryEntry extends ComponentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DialogSizer.applyActivityTheme(activity);
+        ThemeUtils.applyActivityTheme(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_edit_history_entry);
-        DialogSizer.applyEdgeToEdgeInsets(this, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(this, R.id.act_layout);
 
         final Intent intent = getIntent();
         entryId = intent.getLongExtra("id", -1);
@@ -130,7 +130,7 @@ public class ActEditHistoryEntry extends ComponentActivity {
                                     completeTime = newDate.getTimeInMillis();
 
                                     final View hdr_label = findViewById(R.id.hdr_label);
-                                    ((TextView) hdr_label).setText(TimeFormat.formatDayMonthYear(activity, newDate));
+                                    ((TextView) hdr_label).setText(DateUtils.formatDayMonthYear(activity, newDate));
                                 }
                             }
                             return false;
@@ -207,7 +207,7 @@ public class ActEditHistoryEntry extends ComponentActivity {
         CuFilesLoader fileLoader = new CuFilesLoader();
         // The attached-file list is rebuilt on every resume, so it reflects changes made
         // elsewhere.
-        fileLoader.loadFiles(entryId, Codes.CODE_109, R.id.cu_files_ll, this, databaseHelper);
+        fileLoader.renderList(entryId, Codes.CODE_109, R.id.cu_files_ll, this, databaseHelper);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class ActEditHistoryEntry extends ComponentActivity {
             completeTime = vals.getAsLong(this.getString(R.string.tc_hist_complete_ts));
         }
         tmpCal.setTimeInMillis(completeTime);
-        ((TextView)findViewById(R.id.hdr_label)).setText(TimeFormat.formatDayMonthYear(activity, tmpCal));
+        ((TextView)findViewById(R.id.hdr_label)).setText(DateUtils.formatDayMonthYear(activity, tmpCal));
         ((EditText)findViewById(R.id.comment_et)).setText(vals.getAsString(activity.getString(R.string.tc_hist_closing_comment)));
 
         FooterFiller footerFiller = new FooterFiller();

@@ -33,7 +33,7 @@ import app.support.HistoryTable;
 import app.support.PopupHelper;
 import app.support.ReservationDb;
 import app.support.ThemeUtils;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.UserDatabase;
 
 import app.footer.FooterFiller;
@@ -335,7 +335,7 @@ public class ActHistoryLog extends Activity {
         Calendar completeCalender = Calendar.getInstance();
         // Assumes the complete timestamp is present; a null value would fail when it is unboxed.
         completeCalender.setTimeInMillis(rowValues.getAsLong(getString(R.string.tc_hist_complete_ts)));
-        String completeStr = TimeFormat.formatDayMonthYear(activity, completeCalender);
+        String completeStr = DateUtils.formatDayMonthYear(activity, completeCalender);
         ((TextView) findViewById(R.id.fotter_ib_tv1)).setText(completeStr);
 
         //

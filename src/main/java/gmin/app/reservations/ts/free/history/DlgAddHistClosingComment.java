@@ -11,12 +11,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.dialog.DialogDimmer;
+import app.dialog.PopupHelper;
 
 import app.support.DatabaseHelper;
 import app.support.HistoryTable;
 import app.support.ThemeUtils;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 
 import gmin.app.reservations.ts.free.R;
 
@@ -64,7 +64,7 @@ public class DlgAddHistClosingComment extends Activity {
         //
         // Update row
         //
-        HistoryTable.updateValues(entryId, rowValues, activity, dbHelper);
+        HistoryTable.update2(entryId, rowValues, activity, dbHelper);
 
         // hide keyboard
         hideKeyboard();
@@ -90,7 +90,7 @@ public class DlgAddHistClosingComment extends Activity {
         // Dialog title
         Calendar completeCalender = Calendar.getInstance();
         completeCalender.setTimeInMillis(rowValues.getAsLong(getString(R.string.tc_hist_complete_ts)));
-        String completeStr = TimeFormat.formatDayMonthYear(activity, completeCalender);
+        String completeStr = DateUtils.formatDayMonthYear(activity, completeCalender);
         ((TextView) findViewById(R.id.hdr_label)).setText(completeStr);
 
         // Title:
@@ -137,7 +137,7 @@ public class DlgAddHistClosingComment extends Activity {
         //
         // Dim activity background
         //
-        new DialogDimmer().dimActivityWindow(
+        new PopupHelper().dimActivityWindow(
                 this, ThemeUtils.getThemeIndex(this));
 
         // A missing id ends the screen before any database is opened. onStart does not run after

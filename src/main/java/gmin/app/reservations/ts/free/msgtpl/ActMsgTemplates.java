@@ -8,7 +8,7 @@ import gmin.app.reservations.ts.free.R;
 
 import app.support.ThemeUtils;
 
-import templates.MsgTemplatesFragment;
+import app.sms.MsgTemplatesFragment;
 
 public class ActMsgTemplates extends FragmentActivity
 {
@@ -22,10 +22,10 @@ ThemeUtils.applyEdgeToEdgeInsets(this, R.id.act_layout);
 // Only on a fresh start; after recreation the fragment manager restores the existing fragment, so
 // adding again would stack a duplicate.
 if(savedInstanceState==null)
-        j0().o()
-            .t(true)
-            .d(R.id.fragment_container, MsgTemplatesFragment.class, null)
-            .h();
+        getSupportFragmentManager().beginTransaction()
+            .setReorderingAllowed(true)
+            .add(R.id.fragment_container, MsgTemplatesFragment.class, null)
+            .commit();
 
 }
 

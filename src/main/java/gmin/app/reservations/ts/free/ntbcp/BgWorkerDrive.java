@@ -42,18 +42,18 @@ private Notification createForegroundNotification(Context context){
   NotificationChannel notificationChannel=new NotificationChannel(NC_ID, context.getString( R.string.text_NCname_BgProcessing ), NotificationManager.IMPORTANCE_NONE);
 	  notificationChannel.setShowBadge(false);
       notificationChannel.setSound(null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
-   NotificationManagerCompat.d(getApplicationContext())
+   NotificationManagerCompat.from(getApplicationContext())
       .createNotificationChannel(notificationChannel);
 
   return
   new NotificationCompat.Builder(getApplicationContext(), NC_ID)
-		  .k(context.getString(R.string.app_name))
-		  .w(R.drawable.ic_stbar_bgtask_empty)
-		  .y(null, 5)
-		  .u(NotificationCompat.PRIORITY_MIN)
-		  .o(null, true)
-		  .f(true)
-          .c();
+		  .setContentText(context.getString(R.string.app_name))
+		  .setSmallIcon(R.drawable.ic_stbar_bgtask_empty)
+		  .setSound(null, 5)
+		  .setPriority(NotificationCompat.PRIORITY_MIN)
+		  .setFullScreenIntent(null, true)
+		  .setAutoCancel(true)
+          .build();
 
 }
 
@@ -77,7 +77,7 @@ private int backupToDrive() {
 		// opened.
 		GoogleAccountCredential credential=	GoogleAccountCredential.usingOAuth2( context,
 				  Collections.singleton( DriveScopes.DRIVE_FILE ) );
-		credential.c( googleAccount.j() );
+		credential.setSelectedAccount( googleAccount.j() );
 
 		// The built client is not kept; the backup task runs on its own.
 		new  Drive.Builder(  new e_2(),
@@ -97,7 +97,7 @@ public Result doWork(){
   // not retried.
   if( backupToDrive() == 0)
 	  new DriveBackupTask( context ).run();
-return Result.b();
+return Result.success();
 }
 
 /**

@@ -16,7 +16,7 @@ import android.os.Vibrator;
 
 import app.dialog.BatteryHelper;
 
-import support.ConfigStore;
+import app.support.ConfigStore;
 
 import gmin.app.reservations.ts.free.R;
 

@@ -21,9 +21,9 @@ this.context=context;
 public Result doWork(){
 
  // The "act" input selects the job; missing or empty input fails the work.
- String action= getInputData().d("act");
+ String action= getInputData().getString("act");
 
- if(action == null || action.isEmpty() ) return Result.a();
+ if(action == null || action.isEmpty() ) return Result.failure();
 
 // The service is created as a plain object with a context and never started by the system, so
 // startWork runs synchronously on this worker thread.
@@ -33,7 +33,7 @@ ReminderService2 reminderService=new ReminderService2(context);
 		reminderService.startWork();
 	}
 
-return Result.b();
+return Result.success();
 }
 
 }

@@ -29,9 +29,9 @@ this.context=context;
 @Override
 public Result doWork(){
 
- String action= getInputData().d("act");
+ String action= getInputData().getString("act");
 
- if(action == null || action.isEmpty() ) return Result.a();
+ if(action == null || action.isEmpty() ) return Result.failure();
 
 // Created as a plain object, not a started service; the constructor supplies the context that
 // onCreate would otherwise set.
@@ -42,7 +42,7 @@ AlarmAudioService alarmAudioService=new AlarmAudioService( context);
 }
 
 
-return Result.b();
+return Result.success();
 }
 
 private Notification createForegroundNotification(Context context){
@@ -51,18 +51,18 @@ private Notification createForegroundNotification(Context context){
   NotificationChannel notificationChannel=new NotificationChannel(NC_ID, context.getString( R.string.text_NCname_BgProcessing ), NotificationManager.IMPORTANCE_NONE);
 	  notificationChannel.setShowBadge(false);
       notificationChannel.setSound(null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
-   NotificationManagerCompat.d(getApplicationContext())
+   NotificationManagerCompat.from(getApplicationContext())
       .createNotificationChannel(notificationChannel);
 
   return
   new NotificationCompat.Builder(getApplicationContext(), NC_ID)
-		  .k(context.getString(R.string.app_name))
-		  .w(R.drawable.ic_stbar_bgtask_empty)
-		  .y(null, 5)
-		  .u(NotificationCompat.PRIORITY_MIN)
-		  .o(null, true)
-		  .f(true)
-          .c();
+		  .setContentTitle(context.getString(R.string.app_name))
+		  .setSmallIcon(R.drawable.ic_stbar_bgtask_empty)
+		  .setSound(null, 5)
+		  .setPriority(NotificationCompat.PRIORITY_MIN)
+		  .setFullScreenIntent(null, true)
+		  .setAutoCancel(true)
+          .build();
 
 
 }

@@ -9,7 +9,8 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
-import support.ReminderScheduler;
+import app.reminders.ReminderScheduler;
+import app.support.DatabaseHelper;
 
 public class BootCompleteReceiver extends BroadcastReceiver
 {
@@ -21,11 +22,13 @@ public void onReceive(Context context, Intent intent){
 Data.Builder builder= new Data.Builder();
 builder.putString("act", "AT");			
 
-Data dataInput= builder.a();
-WorkRequest bgWorkRequest= new OneTimeWorkRequest.Builder(BgWorker.class).setInputData(dataInput).b();
+Data dataInput= builder.build();
+WorkRequest bgWorkRequest= new OneTimeWorkRequest.Builder(BgWorker.class).setInputData(dataInput).build();
 WorkManager.getInstance(context).enqueue(bgWorkRequest);
 
-ReminderScheduler.scheduleNextAlarms(context);
+DatabaseHelper dbHelper = new DatabaseHelper(context);
+new ReminderScheduler().scheduleNextAlarms(context, dbHelper);
+dbHelper.close();
 
 
 }

@@ -22,7 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.reminders.SmsIntentService;
 
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.ThemeUtils;
 
 import gmin.app.reservations.ts.free.CsAppMl21Activity;

@@ -34,8 +34,8 @@ if( intent.getAction() != null  ){
 			if( intent.getAction().equals( "AT" ) ) {
                 Data.Builder builder= new Data.Builder();
                 builder.putString("act", "AT");			
-                Data dataInput= builder.a();
-                WorkRequest bgWorkRequest= new OneTimeWorkRequest.Builder(BgWorker.class).setInputData(dataInput).b();
+                Data dataInput= builder.build();
+                WorkRequest bgWorkRequest= new OneTimeWorkRequest.Builder(BgWorker.class).setInputData(dataInput).build();
                 WorkManager.getInstance(context).enqueue(bgWorkRequest);
 				return;
 				}

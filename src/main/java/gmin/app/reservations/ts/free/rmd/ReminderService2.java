@@ -17,11 +17,11 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.dialog.BatteryHelper;
 
-import migration.DatabaseMigrator;
+import app.reminders.ReminderScheduler;
 
-import reminders.ReminderChecker;
+import app.support.ConfigStore;
 
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 
 import gmin.app.reservations.ts.free.R;
 
@@ -89,9 +89,9 @@ this.context=context;
  }
 	 
   // Migration runs and the helper closes before checking reminders.
-  new DatabaseMigrator().migrate(context, dbHelper);
+  ConfigStore.updateBcpPath(context, dbHelper);
   dbHelper.close();
-  new ReminderChecker().checkReminders(context);
+  new ReminderScheduler().checkReminders(context);
 
 
 }//run ended
@@ -183,21 +183,21 @@ String WN=getString(R.string.text_NC_ID_BgProcessing);
 NotificationChannel notificationChannel=new NotificationChannel(WN, getString( R.string.text_NCname_BgProcessing ), NotificationManager.IMPORTANCE_NONE);
 	  notificationChannel.setShowBadge(false);
       notificationChannel.setSound(null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
-   NotificationManagerCompat.d(context)
+   NotificationManagerCompat.from(context)
       .createNotificationChannel(notificationChannel);
 
 // IntentService must enter the foreground promptly; the silent minimal channel keeps this notice
 // unobtrusive.
 startForeground(notifyId,
  new NotificationCompat.Builder(context, WN)
-		  .k(getString(R.string.app_name))
-		  .w(R.drawable.stbar_bgtask)
+		  .setContentTitle(getString(R.string.app_name))
+		  .setSmallIcon(R.drawable.stbar_bgtask)
 		  .setLargeIcon(BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher))
-		  .y(null, 5)
-		  .u(NotificationCompat.PRIORITY_MIN)
-		  .f(true)
-		  .j(getString(R.string.text_dataPreparation).replace(":", ""))
-		  .c());
+		  .setSound(null, 5)
+		  .setPriority(NotificationCompat.PRIORITY_MIN)
+		  .setAutoCancel(true)
+		  .setContentText(getString(R.string.text_dataPreparation).replace(":", ""))
+		  .build());
 
 
  // The wake lock spans the wait for the worker, so the device stays awake for at most about five

@@ -24,17 +24,17 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 
-import auth.AuthHelper;
+import app.cloud.AuthHelper;
 import app.dialog.ViewConfig;
 import gmin.app.reservations.ts.free.R;
 import report.HtmlReport;
-import support.ConfigStore;
-import support.DatabaseHelper;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
 import app.support.EmployeeDao;
 import app.support.HistoryRow;
 import app.support.MonthCalendarPicker;
 import app.support.ThemeUtils;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -268,7 +268,7 @@ public class SelEmpl4absrptDlg extends ComponentActivity {
             edit.commit();
             this.fromMillis = cal.getTimeInMillis();
         }
-        ((Button)findViewById(R.id.html_from_btn)).setText(TimeFormat.formatDayMonthYear(activity, cal));
+        ((Button)findViewById(R.id.html_from_btn)).setText(DateUtils.formatDayMonthYear(activity, cal));
 
         // This reuses the calendar from the start date. When the end date is unset, it is 23:59:00
         // thirty days after whatever start was just shown, whether stored or defaulted. Example: a
@@ -288,7 +288,7 @@ public class SelEmpl4absrptDlg extends ComponentActivity {
             edit.commit();
             this.toMillis = cal.getTimeInMillis();
         }
-        ((Button)findViewById(R.id.html_to_btn)).setText(TimeFormat.formatDayMonthYear(activity, cal));
+        ((Button)findViewById(R.id.html_to_btn)).setText(DateUtils.formatDayMonthYear(activity, cal));
 
 
         findViewById(R.id.html_from_btn).setOnClickListener(new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class SelEmpl4absrptDlg extends ComponentActivity {
                         SharedPreferences.Editor edit = getSharedPreferences(getPackageName(), android.content.Context.MODE_PRIVATE).edit();
                         edit.putLong(getString(R.string.appShPref_htmlDlg_from), cal.getTimeInMillis());
                         edit.commit();
-                        ((Button)findViewById(R.id.html_from_btn)).setText(TimeFormat.formatDayMonthYear(activity, cal));
+                        ((Button)findViewById(R.id.html_from_btn)).setText(DateUtils.formatDayMonthYear(activity, cal));
                         // OK stays disabled while the range is inverted or no employee is checked;
                         // either date picker can invert it, so both handlers run this same check
                         // after saving their date.
@@ -384,7 +384,7 @@ public class SelEmpl4absrptDlg extends ComponentActivity {
                         SharedPreferences.Editor edit = getSharedPreferences(getPackageName(), android.content.Context.MODE_PRIVATE).edit();
                         edit.putLong(getString(R.string.appShPref_htmlDlg_to), cal.getTimeInMillis());
                         edit.commit();
-                        ((Button)findViewById(R.id.html_to_btn)).setText(TimeFormat.formatDayMonthYear(activity, cal));
+                        ((Button)findViewById(R.id.html_to_btn)).setText(DateUtils.formatDayMonthYear(activity, cal));
                         if ( (SelEmpl4absrptDlg.this.fromMillis > SelEmpl4absrptDlg.this.toMillis) || (SelEmpl4absrptDlg.this.selectedEmployeeIds.size() == 0) ) {
                             ((ImageButton) findViewById(R.id.ok_btn)).setEnabled(false);
                             ((ImageButton) findViewById(R.id.ok_btn)).setImageAlpha(100);
@@ -408,8 +408,8 @@ public class SelEmpl4absrptDlg extends ComponentActivity {
                 // succeeds.
                 if ( (SelEmpl4absrptDlg.this.selectedEmployeeIds != null) && !SelEmpl4absrptDlg.this.selectedEmployeeIds.isEmpty() ) {
                     AuthHelper auth = new AuthHelper();
-                    if (!auth.isAuthorized(activity)) {
-                        auth.startAuth(activity);
+                    if (!auth.isSignedIn(activity)) {
+                        auth.requestSignIn(activity);
                     }
                     else {
                         new ExportTask(activity, "...").execute(new Void[0]);
@@ -441,8 +441,8 @@ public class SelEmpl4absrptDlg extends ComponentActivity {
                     // written.
                     Thread.sleep(250);
                     AuthHelper auth = new AuthHelper();
-                    if (!auth.isAuthorized(SelEmpl4absrptDlg.this.activity)) {
-                        auth.startAuth(SelEmpl4absrptDlg.this.activity);
+                    if (!auth.isSignedIn(SelEmpl4absrptDlg.this.activity)) {
+                        auth.requestSignIn(SelEmpl4absrptDlg.this.activity);
                     }
                     else {
                         // Reads the selected ids and range from the activity fields while running
@@ -488,9 +488,9 @@ public class SelEmpl4absrptDlg extends ComponentActivity {
         // form as it is.
         if ((resultCode != Activity.RESULT_OK) || (requestCode != 0x4288)) return;
         AuthHelper auth = new AuthHelper();
-        auth.handleResult(this.activity, resultIntent);
+        auth.handleSignInResult(this.activity, resultIntent);
 
-        if ( auth.isAuthorized(this.getApplicationContext()) ) {
+        if ( auth.isSignedIn(this.getApplicationContext()) ) {
             ConfigStore.migrateBcpPath(this.getApplicationContext());
             // After successful authorization the form is disabled, and the OK click is replayed so
             // the export the user asked for goes ahead without a second tap.

@@ -20,14 +20,14 @@ import android.widget.RelativeLayout;
 import androidx.activity.ComponentActivity;
 
 import app.dialog.ViewConfig;
-import support.DatabaseHelper;
-import support.DateUtils;
-import support.ConfigStore;
-import support.DialogSizer;
+import app.support.DatabaseHelper;
+import app.support.DateUtils;
+import app.support.ConfigStore;
+import app.support.ThemeUtils;
 import app.support.MonthCalendarPicker;
 
-import auth.AuthHelper;
-import gmin.app.lib.modcsappcommon.ActHtmlViewerCL;
+import app.cloud.AuthHelper;
+import gmin.app.reservations.ts.free.ActHtmlViewer;
 import gmin.app.reservations.ts.free.R;
 import report.HtmlReport;
 
@@ -391,8 +391,8 @@ public class SelRsvItems4rptDlg extends ComponentActivity {
                 AuthHelper ah = new AuthHelper();
                 // Without permission, the request is started and the export waits.
                 // onActivityResult re-clicks OK once the permission arrives.
-                if (!ah.hasPermission(activity))
-                    ah.requestPermission(activity);
+                if (!ah.isSignedIn(activity))
+                    ah.requestSignIn(activity);
                 else {
                     // 2- ruošiams grąžintinį failą HTML
                     new ReportExportTask(activity, "...")
@@ -412,10 +412,10 @@ public class SelRsvItems4rptDlg extends ComponentActivity {
 
         if (resultCode == RESULT_OK && requestCode == REQUEST_ACCOUNT_PICKER) {
             AuthHelper ah = new AuthHelper();
-            ah.onAccountPicked(activity, intent);
+            ah.handleSignInResult(activity, intent);
             // The permission is checked again after the picked account is applied. If it is still
             // missing, nothing happens.
-            if (ah.hasPermission(getApplicationContext())) {
+            if (ah.isSignedIn(getApplicationContext())) {
                 ConfigStore.migrateBcpPath(getApplicationContext());
                 setControlsEnabled(false);
                 // Controls are locked before the programmatic click so they cannot be used while
@@ -431,7 +431,7 @@ public class SelRsvItems4rptDlg extends ComponentActivity {
 
         // Insets are applied again and the state is reloaded so the current layout shows the saved
         // range and choices.
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
         loadDialogState();
     }
 
@@ -439,14 +439,14 @@ public class SelRsvItems4rptDlg extends ComponentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        DialogSizer.applyActivityTheme(activity);
+        ThemeUtils.applyActivityTheme(activity);
         // requestWindowFeature has to come before setContentView, because Android rejects it once
         // content has been set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.html_rpt_items_dlg);
 
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
         selectedYear = -1;
         selectedMonth = -1;
         selectedDay = -1;
@@ -552,11 +552,11 @@ public class SelRsvItems4rptDlg extends ComponentActivity {
                     // The viewer is told to wait, and this thread then polls every 50 ms for at
                     // most 7000 ms, about 140 checks. After that the export goes on whether or not
                     // the viewer finished.
-                    ActHtmlViewerCL.beginWait();//iššokusiai exposrto užduočiai iniciuojama vartotojo akt.buvimo stabdžia
+                    ActHtmlViewer.setPendingLoad();//iššokusiai exposrto užduočiai iniciuojama vartotojo akt.buvimo stabdžia
                     long startTime = System.currentTimeMillis();
 
                     // waits at most 7 s for the viewer
-                    while (ActHtmlViewerCL.isWaiting() && System.currentTimeMillis() - startTime < 7000) {
+                    while (ActHtmlViewer.isPendingLoad() && System.currentTimeMillis() - startTime < 7000) {
                         Thread.sleep(50);
                     }
                 }catch(Exception e){
@@ -570,8 +570,8 @@ public class SelRsvItems4rptDlg extends ComponentActivity {
                     AuthHelper ah = new AuthHelper();
                     // If permission was lost, only a request is made. exportResult stays empty, so
                     // no error dialog follows for this step.
-                    if (!ah.hasPermission(SelRsvItems4rptDlg.this.activity)) {
-                        ah.requestPermission(SelRsvItems4rptDlg.this.activity);
+                    if (!ah.isSignedIn(SelRsvItems4rptDlg.this.activity)) {
+                        ah.requestSignIn(SelRsvItems4rptDlg.this.activity);
                     } else {
                         exportResult = HtmlReport.exportFullReport(
                                 activity,

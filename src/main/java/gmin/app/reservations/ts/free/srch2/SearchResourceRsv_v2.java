@@ -24,24 +24,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 
-import auth.AuthHelper;
+import app.cloud.AuthHelper;
 import app.dialog.ViewConfig;
 import report.HtmlReport;
 import app.search.ReservationSearch;
 import app.search.SearchResultsAdapter;
 import app.support.AdBannerLoader;
-import support.ConfigStore;
+import app.support.ConfigStore;
 import app.support.ContactPicker;
-import support.DatabaseHelper;
-import support.DateUtils;
+import app.support.DatabaseHelper;
+import app.support.DateUtils;
 import app.support.DeleteDialogHelper;
-import support.DialogSizer;
+import app.support.ThemeUtils;
 import app.support.EmployeeDao;
-import support.GroupIndex;
-import support.LicenseChecker;
+import app.support.GroupRepository;
+import app.support.LicenseChecker;
 import app.support.MonthCalendarPicker;
 import app.support.ReservationDb;
-import support.SearchMode;
+import app.support.SearchMode;
 import app.support.SearchOptionsDialog;
 import app.support.SelectDialogs;
 import app.support.StampedMap;
@@ -129,8 +129,8 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
                     // authorization is requested, and onActivityResult with code 17032 calls this
                     // handler again once it succeeds.
                     AuthHelper auth = new AuthHelper();
-                    if (!auth.isAuthorized(activity)){
-                        auth.requestAuthorization(activity);
+                    if (!auth.isSignedIn(activity)){
+                        auth.requestSignIn(activity);
                         break;
                     }
 
@@ -166,7 +166,7 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
                     } else if (searchMode == 1) {
                         // A null group means nothing is saved, and false is returned to the
                         // caller.
-                        ContentValues groupCv = GroupIndex.loadGroupById(selectedId, activity, database);
+                        ContentValues groupCv = GroupRepository.loadGroupById(selectedId, activity, database);
                         if (groupCv == null) return false;
                         String resourceName = groupCv.getAsString(activity.getString(R.string.tc_cugrp_name)).replace(" ", "_");
 
@@ -226,10 +226,10 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
         String employeeName = employeeCv.getAsString(activity.getString(R.string.tc_emp_name));
         Button fromButton = ((Button) findViewById(R.id.srchPerSrvc_service_spinner_btn));
         fromButton.setBackgroundResource
-                (DialogSizer.getThemeResourceId(activity, R.attr.employee_btn_bg));
+                (ThemeUtils.getThemeResourceId(activity, R.attr.employee_btn_bg));
         // Theme indexes below 4 use white text on the employee background. Higher indexes use
         // black.
-        if (DialogSizer.getThemeIndex(activity) < 4)
+        if (ThemeUtils.getThemeIndex(activity) < 4)
             fromButton.setTextColor(Color.WHITE);
         else
             fromButton.setTextColor(Color.BLACK);
@@ -247,15 +247,15 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
             return;
         }
         if (searchMode == 1 && selectedId != -1) {
-            ContentValues groupCv = GroupIndex.loadGroupById(selectedId, activity, database);
+            ContentValues groupCv = GroupRepository.loadGroupById(selectedId, activity, database);
             if (groupCv != null) {
                 String resourceName = groupCv.getAsString(activity.getString(R.string.tc_cugrp_name));
-                int bgResId = GroupIndex.getGroupSelectorRes(
+                int bgResId = GroupRepository.getGroupSelectorRes(
                         activity,
                         groupCv.getAsInteger(activity.getString(R.string.tc_cugrp_const_id))
                 );
                 ((TextView) findViewById(R.id.srchPerSrvc_service_spinner_btn))
-                        .setTextColor(DialogSizer.getThemeColor(activity, R.attr.textWhiteColor));
+                        .setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
                 // A result of -1 means the group has no selector resource, so the current
                 // background is kept.
                 if (bgResId!=-1)
@@ -320,9 +320,9 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
             // path and replays the save-report action with a synthetic message.
             if (requestCode == 17032){
                 AuthHelper auth = new AuthHelper();
-                auth.handleAuthorizationResult(activity, data);
+                auth.handleSignInResult(activity, data);
                 // if the account is authorized
-                if (auth.isAuthorized(getApplicationContext())) {
+                if (auth.isSignedIn(getApplicationContext())) {
                     ConfigStore.migrateBcpPath(getApplicationContext());
                     // perform "save report" action
                     Message msg = new Message(); msg.arg1 = R.id.srch_opt_save;
@@ -337,7 +337,7 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
         // Rerunning the search after a configuration change reapplies the results to the
         // relaid-out screen.
         findViewById(R.id.search_btn).performClick();
@@ -347,14 +347,14 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DialogSizer.applyActivityTheme(activity);
+        ThemeUtils.applyActivityTheme(activity);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.search_resource_rsv_v2);
 
         // padding for edge to edge display
-        DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
 
         // --------------------------------- Ads
         if (!LicenseChecker.hasAccess(activity)) {
@@ -401,16 +401,16 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
                                 @Override
                                 public boolean handleMessage(Message msg) {
                                     if (msg != null && msg.obj!=null && msg.obj instanceof ViewConfig) {
-                                        ((ViewConfig) msg.obj).refresh();
-                                        int yy = ((ViewConfig) msg.obj).getYear(); // full_year
-                                        int mm = ((ViewConfig) msg.obj).getMonth();   // month_of_year
-                                        int dd = ((ViewConfig) msg.obj).getDay(); // day_of_month
+                                        ((ViewConfig) msg.obj).getLeft();
+                                        int yy = ((ViewConfig) msg.obj).getTop(); // full_year
+                                        int mm = ((ViewConfig) msg.obj).getRight();   // month_of_year
+                                        int dd = ((ViewConfig) msg.obj).getBottom(); // day_of_month
                                         // The date is applied, saved and searched only when the
                                         // picked day differs from the one the picker opened with.
                                         // Confirming the same day changes nothing.
-                                        if (yy != ((ViewConfig) msg.obj).getInitialYear()
-                                                || mm != ((ViewConfig) msg.obj).getInitialMonth()
-                                                || dd != ((ViewConfig) msg.obj).getInitialDay()) {
+                                        if (yy != ((ViewConfig) msg.obj).getWidth()
+                                                || mm != ((ViewConfig) msg.obj).getSpacing()
+                                                || dd != ((ViewConfig) msg.obj).getHeight()) {
                                             fromDate.set(Calendar.YEAR, yy);
                                             fromDate.set(Calendar.MONTH, mm);
                                             fromDate.set(Calendar.DAY_OF_MONTH, dd);
@@ -449,13 +449,13 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
                                 @Override
                                 public boolean handleMessage(Message msg) {
                                     if (msg != null && msg.obj!=null && msg.obj instanceof ViewConfig) {
-                                        ((ViewConfig) msg.obj).refresh();
-                                        int yy = ((ViewConfig) msg.obj).getYear(); // full_year
-                                        int mm = ((ViewConfig) msg.obj).getMonth();   // month_of_year
-                                        int dd = ((ViewConfig) msg.obj).getDay(); // day_of_month
-                                        if (yy != ((ViewConfig) msg.obj).getInitialYear()
-                                                || mm != ((ViewConfig) msg.obj).getInitialMonth()
-                                                || dd != ((ViewConfig) msg.obj).getInitialDay()) {
+                                        ((ViewConfig) msg.obj).getLeft();
+                                        int yy = ((ViewConfig) msg.obj).getTop(); // full_year
+                                        int mm = ((ViewConfig) msg.obj).getRight();   // month_of_year
+                                        int dd = ((ViewConfig) msg.obj).getBottom(); // day_of_month
+                                        if (yy != ((ViewConfig) msg.obj).getWidth()
+                                                || mm != ((ViewConfig) msg.obj).getSpacing()
+                                                || dd != ((ViewConfig) msg.obj).getHeight()) {
                                             toDate.set(Calendar.YEAR, yy);
                                             toDate.set(Calendar.MONTH, mm);
                                             toDate.set(Calendar.DAY_OF_MONTH, dd);
@@ -488,7 +488,7 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
                         return;
                     }
                     if (searchMode == 1) {
-                        ContactPicker.show(activity, v, database, employeeCallback);
+                        ContactPicker.showGroupSelect(activity, v, database, employeeCallback);
                     }
                     else if (searchMode == 2){
                         SelectDialogs.showGroupSelectDialog(

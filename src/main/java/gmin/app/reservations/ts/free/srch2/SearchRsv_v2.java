@@ -28,24 +28,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 
-import auth.AuthHelper;
+import app.cloud.AuthHelper;
 import app.dialog.ViewConfig;
 import report.HtmlReport;
 import app.search.ReservationSearch;
 import app.search.SearchResultsAdapter;
 import app.support.AdBannerLoader;
-import app.support.AppDatabaseSetup;
-import support.DatabaseHelper;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
 import app.support.DeleteDialogHelper;
 import app.support.MonthCalendarPicker;
 import app.support.ReservationDb;
-import support.SearchMode;
+import app.support.SearchMode;
 import app.support.SearchOptionsDialog;
 import app.support.StampedMap;
-import app.support.Subscription;
+import app.support.LicenseChecker;
 import app.support.SuggestionAdapter;
 import app.support.ThemeUtils;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 
 import gmin.app.reservations.ts.free.R;
 import gmin.app.reservations.ts.free.SelectionUtils;
@@ -61,7 +61,7 @@ public class SearchRsv_v2 extends ComponentActivity {
 
     Handler handler = new Handler();
     SearchTask searchTask = null;
-    AppDatabaseSetup appSetup = null;
+    ConfigStore appSetup = null;
     DatabaseHelper dbHelper = null;
     ContentValues settings = null;
     private StampedMap customerMap	= new StampedMap();
@@ -88,7 +88,7 @@ public class SearchRsv_v2 extends ComponentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(gmin.app.reservations.ts.free.R.layout.search_rsv_v2);
         ThemeUtils.applyEdgeToEdgeInsets(activity,gmin.app.reservations.ts.free.R.id.act_layout);
-        if ( ! Subscription.hasAccess(activity)) {
+        if ( ! LicenseChecker.hasAccess(activity)) {
             // show the ad banner
             findViewById(gmin.app.reservations.ts.free.R.id.adViewContainer).setVisibility(View.VISIBLE);
             new AdBannerLoader()
@@ -106,8 +106,8 @@ public class SearchRsv_v2 extends ComponentActivity {
             // Missing "md" defaults to customer mode.
             searchMode = getIntent().getIntExtra("md", 0 );
         }
-        appSetup = new AppDatabaseSetup(getApplicationContext());
-        settings = AppDatabaseSetup.readAllConfig(getApplicationContext());
+        appSetup = new ConfigStore(getApplicationContext());
+        settings = ConfigStore.readAllConfig(getApplicationContext());
         dbHelper = new DatabaseHelper(getApplicationContext());
         // === Recycler setup ===
         layoutManager = new LinearLayoutManager(this);
@@ -163,10 +163,10 @@ public class SearchRsv_v2 extends ComponentActivity {
 
                                 SelectionUtils.saveBoundary(getApplicationContext(), true, fromDate.getTimeInMillis());
                                 ((TextView)findViewById(gmin.app.reservations.ts.free.R.id.hdr_from_date_btn)).setText(
-                                        TimeFormat.formatDayMonthYear(activity, fromDate)
+                                        DateUtils.formatDayMonthYear(activity, fromDate)
                                 );
                                 ((TextView)findViewById(gmin.app.reservations.ts.free.R.id.hdr_to_date_btn)).setText(
-                                        TimeFormat.formatDayMonthYear(activity, toDate)
+                                        DateUtils.formatDayMonthYear(activity, toDate)
                                 );
 
                                 // In customer mode a date change re-runs the search only when the
@@ -225,10 +225,10 @@ public class SearchRsv_v2 extends ComponentActivity {
 
                                 SelectionUtils.saveBoundary(getApplicationContext(), false, toDate.getTimeInMillis());
                                 ((TextView)findViewById(gmin.app.reservations.ts.free.R.id.hdr_from_date_btn)).setText(
-                                        TimeFormat.formatDayMonthYear(activity, fromDate)
+                                        DateUtils.formatDayMonthYear(activity, fromDate)
                                 );
                                 ((TextView)findViewById(gmin.app.reservations.ts.free.R.id.hdr_to_date_btn)).setText(
-                                        TimeFormat.formatDayMonthYear(activity, toDate)
+                                        DateUtils.formatDayMonthYear(activity, toDate)
                                 );
 
                                 if ( searchMode == MODE_CUSTOMER ) {
@@ -288,10 +288,10 @@ public class SearchRsv_v2 extends ComponentActivity {
         }
 
         ((TextView)findViewById(gmin.app.reservations.ts.free.R.id.hdr_from_date_btn)).setText(
-                TimeFormat.formatDayMonthYear(activity, fromDate)
+                DateUtils.formatDayMonthYear(activity, fromDate)
         );
         ((TextView)findViewById(gmin.app.reservations.ts.free.R.id.hdr_to_date_btn)).setText(
-                TimeFormat.formatDayMonthYear(activity, toDate)
+                DateUtils.formatDayMonthYear(activity, toDate)
         );
 
         findViewById(gmin.app.reservations.ts.free.R.id.menu_btn).setOnClickListener(new View.OnClickListener() {
@@ -430,7 +430,7 @@ public class SearchRsv_v2 extends ComponentActivity {
                         // Without sign-in the export stops here; a successful sign-in result
                         // replays this same menu action from onActivityResult.
                         if ( ! auth.isSignedIn(activity)) {
-                            auth.startSignIn(activity);
+                            auth.requestSignIn(activity);
                             break;
                         }
                         HtmlReport.exportSearchReport(
@@ -709,7 +709,7 @@ public class SearchRsv_v2 extends ComponentActivity {
                 AuthHelper auth = new AuthHelper();
                 auth.handleSignInResult(activity, data);
                 if ( auth.isSignedIn(getApplicationContext())) {
-                    AppDatabaseSetup.migrateBcpPath(getApplicationContext());
+                    ConfigStore.migrateBcpPath(getApplicationContext());
                     // Re-sends the save action so the export the user asked for continues after
                     // sign-in.
                     Message msg = new Message();

@@ -23,9 +23,9 @@ import androidx.core.location.LocationManagerCompat;
 
 import gmin.app.reservations.ts.free.R;
 
-import support.ConfigStore;
-import support.DatabaseHelper;
-import support.DialogSizer;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
+import app.support.ThemeUtils;
 import app.support.OrientationUtils;
 import app.support.PermissionUtils;
 import app.sync.transfer.ByteUtils;
@@ -52,7 +52,7 @@ public class BTmainActivity extends ComponentActivity {
         // A controller without a connection is dropped so the next connect click builds a new one.
         if(syncController == null || syncController.getConnection()==null)
         {
-            DialogSizer.showMessage(activity, getString(R.string.text_BluetoothInitFailedEx));
+            ThemeUtils.showTimedMessage(activity, getString(R.string.text_BluetoothInitFailedEx));
             syncController = null;
         }
         else
@@ -60,7 +60,7 @@ public class BTmainActivity extends ComponentActivity {
     }
 
     private boolean checkBluetoothPermission() {
-        return !PermissionUtils.requestIfMissing(activity, handler, 4);
+        return !PermissionUtils.requestPermissions(activity, handler, 4);
     }
 
     /**
@@ -69,7 +69,7 @@ public class BTmainActivity extends ComponentActivity {
      */
     private boolean ensureLocationEnabled() {
         if(!LocationManagerCompat.isLocationEnabled((LocationManager) getSystemService(Context.LOCATION_SERVICE))) {
-            DialogSizer.showDialog(activity, null, getString(R.string.text_BtSyncLocationHint), new Handler.Callback() {
+            ThemeUtils.showUsageHint(activity, null, getString(R.string.text_BtSyncLocationHint), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message message) {
                     // arg1 of 1 is taken as the positive answer from the dialog, opening location
@@ -116,21 +116,21 @@ public class BTmainActivity extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogSizer.adjustLayout(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DialogSizer.prepareWindow(activity);
+        ThemeUtils.applyActivityTheme(activity);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sync_activity);
 
-        DialogSizer.adjustLayout(activity, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
 
-        OrientationUtils.lockOrientation(activity);
+        OrientationUtils.lockOrientationToDisplay(activity);
 
         configStore = new ConfigStore(getApplicationContext());
         dbHelper = new DatabaseHelper(getApplicationContext());
@@ -184,7 +184,7 @@ public class BTmainActivity extends ComponentActivity {
                         syncController.connect();
                     else {
                         boolean accessDenied =
-                            PermissionUtils.requestIfMissing(activity, handler, 1);
+                            PermissionUtils.requestPermissions(activity, handler, 1);
                         if( !accessDenied )
                         {
                             Calendar calendar = Calendar.getInstance();
@@ -211,7 +211,7 @@ public class BTmainActivity extends ComponentActivity {
         // label is left unchanged.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
         ) {
-            PermissionUtils.requestIfMissing(activity, handler, 4);
+            PermissionUtils.requestPermissions(activity, handler, 4);
             return;
         }
         if(syncController!=null && syncController.getConnection()!=null && syncController.bluetoothAdapter.isEnabled()) {
@@ -224,9 +224,9 @@ public class BTmainActivity extends ComponentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // A non-zero result means a permission was refused; on success the connect click is
         // replayed to continue the flow.
-        if(PermissionUtils.handleRequestResult(this, new Handler(),
+        if(PermissionUtils.checkGrantResults(this, new Handler(),
             requestCode, permissions, grantResults) != 0) {
-            DialogSizer.showMessage(activity, getString(R.string.text_PermissionRequired));
+            ThemeUtils.showTimedMessage(activity, getString(R.string.text_PermissionRequired));
             return;
         }
         findViewById(R.id.connect_btn).callOnClick();

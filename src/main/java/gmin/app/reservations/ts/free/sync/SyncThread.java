@@ -12,9 +12,9 @@ import app.dialog.FeatureGate;
 
 import gmin.app.reservations.ts.free.R;
 
-import support.DatabaseHelper;
-import support.StringUtils;
-import app.support.AppDatabaseSetup;
+import app.support.DatabaseHelper;
+import app.support.BackupHelper;
+import app.support.ConfigStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,17 +30,17 @@ import app.sync.transfer.SyncProgressDialog;
  */
 public class SyncThread extends Thread {
     SendThread sender;
-    byte sendMode;
-    byte state;
+    volatile byte sendMode;
+    volatile byte state;
     String bcpPath;
     Activity activity;
     Handler handler;
     SyncProgressDialog dialog;
     DatabaseHelper session;
-    AppDatabaseSetup config;
+    ConfigStore config;
     BtSyncController connection;
-    boolean busy;
-    boolean paused;
+    volatile boolean busy;
+    volatile boolean paused;
     int sentCount;
     int totalCount;
     String dbPath;
@@ -52,9 +52,9 @@ public class SyncThread extends Thread {
      */
     class SendThread extends Thread {
         FileTransfer chunker = null;
-        boolean stopRequested = false;
-        boolean sending;
-        String pendingPath = null;
+        volatile boolean stopRequested = false;
+        volatile boolean sending;
+        volatile String pendingPath = null;
 
         public SendThread() {
             chunker = new FileTransfer();
@@ -140,8 +140,8 @@ public class SyncThread extends Thread {
         }
     }
 
-    boolean finished = false;
-    boolean cancelled = false;
+    volatile boolean finished = false;
+    volatile boolean cancelled = false;
     static long startMillis=System.currentTimeMillis();
     long timeoutMS=-1;//data receive timeout
     long stateTime=-1;
@@ -156,7 +156,7 @@ public class SyncThread extends Thread {
 
 
 
-    public SyncThread(Activity activity, DatabaseHelper session, AppDatabaseSetup config) {
+    public SyncThread(Activity activity, DatabaseHelper session, ConfigStore config) {
         state = 0;
         sendMode = -1;
         this.activity = activity;
@@ -165,7 +165,7 @@ public class SyncThread extends Thread {
         handler = new Handler();
         // An empty backup path falls back to external storage: the app-specific directory when the
         // gate is off, the shared root otherwise.
-        bcpPath = AppDatabaseSetup.readAllConfig(activity).getAsString(activity.getResources().getString(R.string.app_cfg_param_bcp_path));
+        bcpPath = ConfigStore.readAllConfig(activity).getAsString(activity.getResources().getString(R.string.app_cfg_param_bcp_path));
         if (bcpPath.trim().equals("")) {
             FeatureGate fg=new FeatureGate();
             if (!fg.isEnabled(activity))
@@ -326,7 +326,7 @@ public class SyncThread extends Thread {
                     ByteUtils.writeType((byte) 3, buf);
                     ByteUtils.writeLong(0L, buf);
                     connection.send(buf);
-                    String curFileName = StringUtils.backupToFolder(bcpPath, activity, session);
+                    String curFileName = BackupHelper.backupToFolder(bcpPath, activity, session);
                     sender.queueFile(curFileName);
                     connection.finish();
                     setState((byte) 3);
@@ -355,7 +355,7 @@ public class SyncThread extends Thread {
                 }
                 setState((byte) 4);
                 dialog.setStatusText(activity.getString(R.string.text_databaseUpdate));
-                boolean success = StringUtils.restoreFromFile(true, StringUtils.MODE_DECRYPT, dbPath, activity, session);
+                boolean success = BackupHelper.restoreFromFile(true, BackupHelper.MODE_DECRYPT, dbPath, activity, session);
                 try {
                     // The received file is deleted whether or not the restore succeeded.
                     new File(dbPath).delete();

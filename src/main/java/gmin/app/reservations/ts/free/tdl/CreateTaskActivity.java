@@ -24,22 +24,22 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.dialog.BatteryHelper;
 import app.dialog.Codes;
-import dialog.DatePickerResult;
+import app.dialog.ViewConfig;
 import app.dialog.TimePickerResult;
-import files.CuFilesLoader;
+import app.valsanor.CuFilesLoader;
 import app.reminders.ReminderScheduler;
 import app.support.AdBannerLoader;
-import app.support.AppDatabaseSetup;
-import support.DatabaseHelper;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
 import app.support.DbTimestamps;
 import app.support.DeleteDialogHelper;
 import app.support.FooterMenu;
-import support.LicenseChecker;
+import app.support.LicenseChecker;
 import app.support.MonthCalendarPicker;
 import app.support.PermissionUtils;
 import app.support.RemindDialogHelper;
 import app.support.ThemeUtils;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.TimePicker2;
 import app.support.TodoTaskDao;
 
@@ -70,7 +70,7 @@ public class CreateTaskActivity extends ComponentActivity
     long recurringId;
     long sourceId;
 
-    AppDatabaseSetup appDatabaseSetup=null;
+    ConfigStore appDatabaseSetup=null;
     DatabaseHelper dbHelper=null;
     Handler handler=null;
     long dueMillis=-1;
@@ -267,7 +267,7 @@ public class CreateTaskActivity extends ComponentActivity
         // Every path that gets this far runs this tail, including delete. Timestamps are touched
         // and all reminders are rescheduled so that alarms match the changed rows. The screen then
         // finishes with RESULT_OK.
-        DbTimestamps.touchTimestamps(hostActivity,dbHelper);
+        DbTimestamps.touchNtbcp(hostActivity,dbHelper);
 
         /** reminders **/
         (new ReminderScheduler()).rescheduleAll(hostActivity,dbHelper);
@@ -324,7 +324,7 @@ public class CreateTaskActivity extends ComponentActivity
             /** reminder minutes **/
             reminderMode=values.getAsInteger(getResources().getString(R.string.tc_todotask_reminder_mode));
             }
-            ((TextView)findViewById(R.id.rsv_rmdmins_btn)).setText(RemindDialogHelper.getLabel(hostActivity,reminderMode));
+            ((TextView)findViewById(R.id.rsv_rmdmins_btn)).setText(RemindDialogHelper.describeReminder(hostActivity,reminderMode));
             updateReminderIcon();
 
         }//end if load task values from database
@@ -358,7 +358,7 @@ public class CreateTaskActivity extends ComponentActivity
         calendar=Calendar.getInstance();
         calendar.setTimeInMillis(dueMillis);
 
-        ((Button)findViewById(R.id.time_btn)).setText(TimeFormat.formatClock(hostActivity,calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE)));
+        ((Button)findViewById(R.id.time_btn)).setText(DateUtils.formatClock(hostActivity,calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE)));
 
     }//end updateDateTimeButtons
 
@@ -371,7 +371,7 @@ public class CreateTaskActivity extends ComponentActivity
 
     private void updateReminderIcon()
     {
-        ((ImageView)findViewById(R.id.rsv_rmdmins_btn_ico)).setImageResource(RemindDialogHelper.getIconResource(hostActivity,reminderMode));
+        ((ImageView)findViewById(R.id.rsv_rmdmins_btn_ico)).setImageResource(RemindDialogHelper.getReminderIcon(hostActivity,reminderMode));
     }
 
 
@@ -428,7 +428,7 @@ public class CreateTaskActivity extends ComponentActivity
         sourceId=getIntent().getLongExtra("sd",-1);
 
         /** init database **/
-        appDatabaseSetup=new AppDatabaseSetup(getApplicationContext());
+        appDatabaseSetup=new ConfigStore(getApplicationContext());
         dbHelper=new DatabaseHelper(getApplicationContext());
         handler=new Handler();
 
@@ -464,21 +464,21 @@ public class CreateTaskActivity extends ComponentActivity
                     public boolean handleMessage(@NonNull Message msg)
                     {
                         // The callback returns false on every path. An object that is not a
-                        // DatePickerResult is ignored.
-                        if(msg==null || msg.obj==null || !( msg.obj instanceof DatePickerResult ))
+                        // ViewConfig is ignored.
+                        if(msg==null || msg.obj==null || !( msg.obj instanceof ViewConfig ))
                         {
                             return false;
                         }
 
-                        ((DatePickerResult)msg.obj).commit();
+                        ((ViewConfig)msg.obj).getLeft();
 
-                        int nYear=((DatePickerResult)msg.obj).getYear();
-                        int nMonth=((DatePickerResult)msg.obj).getMonth();
-                        int nDay  =((DatePickerResult)msg.obj).getDay();
+                        int nYear=((ViewConfig)msg.obj).getTop();
+                        int nMonth=((ViewConfig)msg.obj).getRight();
+                        int nDay  =((ViewConfig)msg.obj).getBottom();
 
-                        int cYear=((DatePickerResult) msg.obj).getInitialYear();
-                        int cMonth=((DatePickerResult) msg.obj).getInitialMonth();
-                        int cDay=((DatePickerResult) msg.obj).getInitialDay();
+                        int cYear=((ViewConfig) msg.obj).getWidth();
+                        int cMonth=((ViewConfig) msg.obj).getSpacing();
+                        int cDay=((ViewConfig) msg.obj).getHeight();
 
 
                         /** if date not modified pass **/
@@ -531,7 +531,7 @@ public class CreateTaskActivity extends ComponentActivity
                                     return false;
                                 }
 
-                                ((TimePickerResult)msg.obj).commit();
+                                ((TimePickerResult)msg.obj).getViewId();
 
                                 int nHour=((TimePickerResult)msg.obj).getHour();
                                 int nMinute=((TimePickerResult)msg.obj).getMinute();
@@ -558,7 +558,7 @@ public class CreateTaskActivity extends ComponentActivity
 
 
                                 dueMillis= now.getTimeInMillis();
-                                ((Button)findViewById(R.id.time_btn)).setText(TimeFormat.formatTimeOfDay(getApplicationContext(),now));
+                                ((Button)findViewById(R.id.time_btn)).setText(DateUtils.formatTimeOfDay(getApplicationContext(),now));
 
                                 return false;
                             }//end handle message
@@ -628,11 +628,11 @@ public class CreateTaskActivity extends ComponentActivity
         if(taskId==-1) {
             reminderMode = -1;
             try {
-                reminderMode = Integer.parseInt(AppDatabaseSetup.getConfigValue(hostActivity,getString(R.string.appCfg_defaultRsvRmd)));
+                reminderMode = Integer.parseInt(ConfigStore.getConfigValue(hostActivity,getString(R.string.appCfg_defaultRsvRmd)));
             } catch (Exception ignored) {
             }
 
-            ((TextView) findViewById(R.id.rsv_rmdmins_btn)).setText(RemindDialogHelper.getLabel(hostActivity, reminderMode));
+            ((TextView) findViewById(R.id.rsv_rmdmins_btn)).setText(RemindDialogHelper.describeReminder(hostActivity, reminderMode));
             updateReminderIcon();
         }
 
@@ -646,7 +646,7 @@ public class CreateTaskActivity extends ComponentActivity
             {
                 // The ids in this array are the reminder choices offered by the dialog. The one
                 // picked reaches reminderCallback as arg1 together with its label.
-                RemindDialogHelper.showDialog(hostActivity,v, hostActivity.getString(R.string.text_Remind), R.layout.sel_rmd_dlg,
+                RemindDialogHelper.showReminderDialog(hostActivity,v, hostActivity.getString(R.string.text_Remind), R.layout.sel_rmd_dlg,
                         new int[]{R.id.btn_normd, R.id.rmd_5m,R.id.rmd_15m,R.id.rmd_30m,
                                 R.id.rmd_1h,R.id.rmd_2h,R.id.rmd_4h,R.id.rmd_1d8,R.id.rmd_1d11,R.id.rmd_1d16,R.id.rmd_1d19
                         },reminderCallback);
@@ -683,7 +683,7 @@ public class CreateTaskActivity extends ComponentActivity
                 intent=new Intent(hostActivity, ActCuFiles.class);
                 // Attached files are keyed by taskId. For a task not yet saved, that key is -1.
                 intent.putExtra("pid", taskId);
-                intent.putExtra("pt", Codes.TODO_TASK);
+                intent.putExtra("pt", Codes.CODE_108);
                 startActivityForResult(intent,21031);
             }
 
@@ -763,7 +763,7 @@ protected void onDestroy()
         super.onResume();
         // The attached file list is reloaded on every resume, so changes made in the files screen
         // show up here.
-        new CuFilesLoader().load(taskId, Codes.TODO_TASK,R.id.cu_files_ll,hostActivity,dbHelper);
+        new CuFilesLoader().renderList(taskId, Codes.CODE_108,R.id.cu_files_ll,hostActivity,dbHelper);
         if (null != adView) {
             adView.resume();
         }

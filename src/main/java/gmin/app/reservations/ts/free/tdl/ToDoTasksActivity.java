@@ -23,18 +23,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.ReservationDb;
 import app.support.TodoTaskDao;
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.HistoryRow;
 import app.support.FooterMenu;
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 import app.support.ThemeUtils;
 
-import app.todo.ui.PopupMenuDialog;
+import app.support.PopupHelper;
 import app.todo.ui.TodoListAdapter;
 import app.todo.ui.ListEntry;
 import app.todo.ui.OptionsMenu;
 
-import auth.AuthHelper;
+import app.cloud.AuthHelper;
 import report.HtmlReport;
 
 import gmin.app.reservations.ts.free.R;
@@ -54,7 +54,7 @@ public class ToDoTasksActivity extends ComponentActivity {
     private FooterMenu toolbarHelper;
     private ComponentActivity hostActivity = this;
 
-    AppDatabaseSetup prefsHelper = null;
+    ConfigStore prefsHelper = null;
     DatabaseHelper dbHelper = null;
 
     Handler uiHandler = null;
@@ -161,31 +161,31 @@ public class ToDoTasksActivity extends ComponentActivity {
                     break;
                 }
                 case R.id.act_opt_what2show: {
-                    PopupMenuDialog.show(hostActivity, menuCallback, R.layout.todo_what_dlg, new int[] {
+                    PopupHelper.showPopup(hostActivity, menuCallback, R.layout.todo_what_dlg, new int[] {
                             R.id.what_tasks_only,
                             R.id.what_cal_only,
                             R.id.what_booth
                     },
-                    hostActivity.getString(R.string.text_Data), Gravity.CENTER, findViewById(R.id.menu_btn));
+                    hostActivity.getString(R.string.text_Data), findViewById(R.id.menu_btn));
                     break;
                 }
                 case R.id.act_opt_showDone: {
-                    PopupMenuDialog.show(hostActivity, menuCallback, R.layout.todo_show_done_dlg, new int[] {
+                    PopupHelper.showPopup(hostActivity, menuCallback, R.layout.todo_show_done_dlg, new int[] {
                             R.id.what_plus_completted,
                             R.id.what_open_only,
                     },
-                    hostActivity.getString(R.string.text_Data), Gravity.CENTER, findViewById(R.id.menu_btn));
+                    hostActivity.getString(R.string.text_Data), findViewById(R.id.menu_btn));
                     break;
                 }
                 case R.id.act_opt_listLength: {
-                    PopupMenuDialog.show(hostActivity, menuCallback, R.layout.todo_limit_dlg, new int[] {
+                    PopupHelper.showPopup(hostActivity, menuCallback, R.layout.todo_limit_dlg, new int[] {
                                     R.id.limit_today,
                                     R.id.limit_in2days,
                                     R.id.limit_in7days,
                                     R.id.limit_inMonth,
                                     R.id.limit_all
                             },
-                            hostActivity.getString(R.string.text_Limit), Gravity.CENTER, findViewById(R.id.menu_btn));
+                            hostActivity.getString(R.string.text_Limit), findViewById(R.id.menu_btn));
                     break;
                 }
                 case R.id.act_opt_history: {
@@ -196,8 +196,8 @@ public class ToDoTasksActivity extends ComponentActivity {
                 }
                 case R.id.act_opt_save2file: {
                         AuthHelper authHelper = new AuthHelper();
-                        if (!authHelper.isAuthorized(hostActivity)) {
-                            authHelper.requestAuthorization(hostActivity);
+                        if (!authHelper.isSignedIn(hostActivity)) {
+                            authHelper.requestSignIn(hostActivity);
                             break;
                         }
                     // The export runs only when already authorized. Otherwise the result returns
@@ -234,7 +234,7 @@ public class ToDoTasksActivity extends ComponentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.todo_tasks_act);
         ThemeUtils.applyEdgeToEdgeInsets(hostActivity, R.id.act_layout);
-        prefsHelper = new AppDatabaseSetup(getApplicationContext());
+        prefsHelper = new ConfigStore(getApplicationContext());
         dbHelper = new DatabaseHelper(getApplicationContext());
         uiHandler = new Handler();
         // Stored settings override the field defaults. If the read fails, the defaults of 3, 5 and
@@ -313,9 +313,9 @@ public class ToDoTasksActivity extends ComponentActivity {
         } else if (requestCode == 17032) {
             // storage access granted: export the report
             AuthHelper ah = new AuthHelper();
-            ah.handleAuthResult(hostActivity, data);
-            if (ah.isAuthorized(getApplicationContext())) {
-                AppDatabaseSetup.migrateBcpPath(getApplicationContext());
+            ah.handleSignInResult(hostActivity, data);
+            if (ah.isSignedIn(getApplicationContext())) {
+                ConfigStore.migrateBcpPath(getApplicationContext());
                 HtmlReport.exportTasksReport(whatToShow, listLimit, showDoneMode, limitTs,hostActivity, dbHelper);
             }
         }

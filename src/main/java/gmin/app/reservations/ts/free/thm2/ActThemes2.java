@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import gmin.app.reservations.ts.free.R;
 
-import support.DialogSizer;
+import app.support.ThemeUtils;
 
 import app.theme.ThemeChooserFragment;
 
@@ -17,15 +17,15 @@ public class ActThemes2 extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DialogSizer.applyActivityTheme(this);
+        ThemeUtils.applyActivityTheme(this);
         setContentView(R.layout.thm_act_main2);
-        DialogSizer.applyEdgeToEdgeInsets(this, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(this, R.id.act_layout);
 
         // The fragment is added only on first creation; after a configuration change the fragment
         // manager restores it, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             // Load the ThemeChooserFragment as the main content
-            j0().o().t(true).d(R.id.fragment_container, ThemeChooserFragment.class, null).h();
+            getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.fragment_container, ThemeChooserFragment.class, null).commit();
         }
     }
 }

@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 
 import app.support.AdRequestBuilder;
-import support.DatabaseHelper;
-import support.DateUtils;
-import support.DialogSizer;
+import app.support.DatabaseHelper;
+import app.support.DateUtils;
+import app.support.ThemeUtils;
 import app.support.HistoryRow;
-import support.LicenseChecker;
+import app.support.LicenseChecker;
 import app.support.TimelineDb;
 import app.support.VehicleDao;
 
@@ -88,7 +88,7 @@ public class ActTimeLine extends ComponentActivity {
         } else {
             ((TimelineAdapter)adapter).setFilter(filter);
         }
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     private void updateDateButtons() {
@@ -145,25 +145,25 @@ public class ActTimeLine extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogSizer.applyEdgeToEdgeInsets(context, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(context, R.id.act_layout);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DialogSizer.applyActivityTheme(context);
+        ThemeUtils.applyActivityTheme(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.timeline_act);
-        DialogSizer.applyEdgeToEdgeInsets(context, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(context, R.id.act_layout);
 
         // Ads are loaded and shown only when the license check fails; otherwise the ad view is
         // hidden.
         if (!LicenseChecker.hasAccess(context)) {
             final AdRequestBuilder adb = new AdRequestBuilder();
             this.adView = (AdView) this.findViewById(R.id.adView);
-            this.adView.b(adb.build(context));
+            this.adView.b(adb.buildAdRequest(context));
             this.findViewById(R.id.adView).setVisibility(View.VISIBLE);
         } else {
             this.findViewById(R.id.adView).setVisibility(View.GONE);

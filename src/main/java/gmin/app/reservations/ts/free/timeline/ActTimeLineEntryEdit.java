@@ -17,10 +17,10 @@ import androidx.activity.ComponentActivity;
 
 import gmin.app.reservations.ts.free.R;
 
-import support.DatabaseHelper;
-import support.DateUtils;
+import app.support.DatabaseHelper;
+import app.support.DateUtils;
 import app.support.DeleteDialogHelper;
-import support.DialogSizer;
+import app.support.ThemeUtils;
 import app.support.FooterMenu;
 import app.support.TimelineDb;
 
@@ -86,7 +86,7 @@ public class ActTimeLineEntryEdit extends ComponentActivity {
             // Saving is refused only when title and note are both empty; either one alone is
             // enough.
             if (len2 == 0) {
-                DialogSizer.showTimedMessage(context, "?");
+                ThemeUtils.showTimedMessage(context, "?");
                 return false;
             }
 
@@ -95,7 +95,7 @@ public class ActTimeLineEntryEdit extends ComponentActivity {
             newValues.put(getString(R.string.tc_tmln_parent_id), parentId);
             // An update keeps the existing timestamp; only a new entry gets one.
             if (entryId != -1) {
-                TimelineDb.update(entryId, newValues, context, dbHelper);
+                TimelineDb.update5(entryId, newValues, context, dbHelper);
             } else {
                 // New entries are stamped with the current time, truncated to the whole minute.
                 Calendar dteCal = Calendar.getInstance();
@@ -115,18 +115,18 @@ public class ActTimeLineEntryEdit extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogSizer.applyEdgeToEdgeInsets(context, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(context, R.id.act_layout);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DialogSizer.applyActivityTheme(this);
+        ThemeUtils.applyActivityTheme(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.act_timeline_item);
-        DialogSizer.applyEdgeToEdgeInsets(context, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(context, R.id.act_layout);
 
         if (getIntent() != null) {
             parentId =  getIntent().getLongExtra("pi", -1);

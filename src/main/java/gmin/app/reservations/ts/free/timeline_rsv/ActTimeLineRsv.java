@@ -17,11 +17,11 @@ import com.google.android.gms.ads.AdView;
 import gmin.app.reservations.ts.free.R;
 
 import app.support.HistoryTable;
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.MonthCalendarPicker;
 import app.support.AdRequestBuilder;
-import support.DateUtils;
-import app.support.Subscription;
+import app.support.DateUtils;
+import app.support.LicenseChecker;
 import app.support.ThemeUtils;
 
 import app.dialog.ViewConfig;
@@ -66,7 +66,7 @@ public class ActTimeLineRsv extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ThemeUtils.applyLayout(context, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(context, R.id.act_layout);
     }
 
     private void reloadRows() {
@@ -87,24 +87,24 @@ public class ActTimeLineRsv extends ComponentActivity {
             adapter = new TimelineAdapter(ActTimeLineRsv.this, dbHelper, rows);
             rowsRecyclerView.setAdapter(adapter);
         }
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(context);
+        ThemeUtils.applyActivityTheme(context);
         this.requestWindowFeature(1);
         setContentView(R.layout.timeline_act);
-        ThemeUtils.applyLayout(context, R.id.act_layout);
+        ThemeUtils.applyEdgeToEdgeInsets(context, R.id.act_layout);
         ((View)findViewById(R.id.footer_layout)).setVisibility(View.GONE);
 
         // Ad
-        boolean isSubscribed = Subscription.hasAccess(context);
+        boolean isSubscribed = LicenseChecker.hasAccess(context);
         if(!isSubscribed) {
             AdRequestBuilder arb = new AdRequestBuilder();
             adView = ((AdView)findViewById(R.id.adView));
-            adView.b(arb.build(context));
+            adView.b(arb.buildAdRequest(context));
             findViewById(R.id.adView).setVisibility(android.view.View.VISIBLE);
         } else {
             findViewById(R.id.adView).setVisibility(android.view.View.GONE);
@@ -153,7 +153,7 @@ public class ActTimeLineRsv extends ComponentActivity {
                             @Override
                             public boolean handleMessage(Message msg) {
                                 if(msg != null && msg.obj != null && msg.obj instanceof ViewConfig) {
-                                    ((ViewConfig)msg.obj).prepare();
+                                    ((ViewConfig)msg.obj).getLeft();
                                     int newYear = ((ViewConfig)msg.obj).getTop();
                                     int newMonth = ((ViewConfig)msg.obj).getRight();
                                     int newDayOfMonht = ((ViewConfig)msg.obj).getBottom();
@@ -185,7 +185,7 @@ public class ActTimeLineRsv extends ComponentActivity {
                             @Override
                             public boolean handleMessage(Message msg) {
                                 if(msg != null && msg.obj != null && msg.obj instanceof ViewConfig) {
-                                    ((ViewConfig)msg.obj).prepare();
+                                    ((ViewConfig)msg.obj).getLeft();
                                     int newYear = ((ViewConfig)msg.obj).getTop();
                                     int newMonth = ((ViewConfig)msg.obj).getRight();
                                     int newDayOfMonht = ((ViewConfig)msg.obj).getBottom();
@@ -253,7 +253,7 @@ public class ActTimeLineRsv extends ComponentActivity {
     }
 
     private void updateDateButtons() {
-        ((TextView) findViewById(R.id.hdr_from_date_btn)).setText(DateUtils.formatDate(context, fromDate));
-        ((TextView) findViewById(R.id.hdr_to_date_btn)).setText(DateUtils.formatDate(context, toDate));
+        ((TextView) findViewById(R.id.hdr_from_date_btn)).setText(DateUtils.formatDayMonthYear(context, fromDate));
+        ((TextView) findViewById(R.id.hdr_to_date_btn)).setText(DateUtils.formatDayMonthYear(context, toDate));
     }
 }

@@ -21,21 +21,21 @@ import com.google.android.gms.ads.AdView;
 
 import app.dialog.Codes;
 
-import support.ConfigStore;
-import support.DatabaseHelper;
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
 import app.support.DeleteDialogHelper;
-import support.DialogSizer;
+import app.support.ThemeUtils;
 import app.support.FooterMenu;
-import support.LicenseChecker;
+import app.support.LicenseChecker;
 import app.support.OwnerMenuDialog;
 import app.support.PhoneActions;
 import app.support.AdRequestBuilder;
-import app.support.TimeFormat;
+import app.support.DateUtils;
 import app.support.UserDatabase;
 import app.support.VehicleDao;
 import app.support.WhatsAppDialogHelper;
 
-import files.CuFilesLoader;
+import app.valsanor.CuFilesLoader;
 
 import gmin.app.reservations.ts.free.CreateUserActivity;
 import gmin.app.reservations.ts.free.CustomersActivity;
@@ -115,7 +115,7 @@ public class ActVehicle extends ComponentActivity {
 		// Registration number is the one mandatory field; returning here keeps the activity open
 		// with nothing written.
 		if ( (pomS==null) || (pomS.isEmpty()) ) {
-			DialogSizer.showTimedMessage(activity, getString(R.string.text_carRegistrNoMustBeSet));
+			ThemeUtils.showTimedMessage(activity, getString(R.string.text_carRegistrNoMustBeSet));
 			return;
 		}
 		newVal.put( getString( R.string.tc_veh_registration_no ), pomS.trim() );
@@ -136,7 +136,7 @@ public class ActVehicle extends ComponentActivity {
 			int pom_i = Integer.parseInt(pomS);
 			newVal.put( getString( R.string.tc_veh_prod_year ), pom_i );
 		} catch(Exception nfex){
-			DialogSizer.showTimedMessage(activity, getString(R.string.text_incorrectProductionYearValue));
+			ThemeUtils.showTimedMessage(activity, getString(R.string.text_incorrectProductionYearValue));
 			return;
 		}
 		
@@ -148,7 +148,7 @@ public class ActVehicle extends ComponentActivity {
 			int pom_i = Integer.parseInt(pomS);
 			newVal.put(getString( R.string.tc_veh_mileage ), pom_i );
 		} catch(Exception nfex){
-			DialogSizer.showTimedMessage(activity, getString(R.string.text_incorrectMileageValue));
+			ThemeUtils.showTimedMessage(activity, getString(R.string.text_incorrectMileageValue));
 			return;
 		}
 		
@@ -180,10 +180,10 @@ public class ActVehicle extends ComponentActivity {
 		// laid out.
 		if  ( vehVal.getAsInteger( getString( R.string.tc_veh_type ) ) == VehicleDao.rowCount ) {
 			((ImageView)findViewById(R.id.vehicle_type_ico)).setImageResource(
-					DialogSizer.getThemeResourceId(activity, R.attr.ic_car_bw));
+					ThemeUtils.getThemeResourceId(activity, R.attr.ic_car_bw));
 		} else if ( vehVal.getAsInteger( getString( R.string.tc_veh_type ) ) == VehicleDao.defaultCount ) {
 			((ImageView)findViewById(R.id.vehicle_type_ico)).setImageResource(
-					DialogSizer.getThemeResourceId(activity, R.attr.ic_motorbike_bw));
+					ThemeUtils.getThemeResourceId(activity, R.attr.ic_motorbike_bw));
 		}			
 		((EditText)findViewById(R.id.reg_no_et)).setText(
 				vehVal.getAsString(getString(R.string.tc_veh_registration_no)) );
@@ -208,14 +208,14 @@ public class ActVehicle extends ComponentActivity {
 			techInspTs = vehVal.getAsLong( getString( R.string.tc_veh_tech_insp_ts ) );
 			cal_1.setTimeInMillis(techInspTs);
 			((Button)findViewById(R.id.tech_insp_date_btn)).setText(
-						TimeFormat.formatDayMonthYear(activity, cal_1));
+						DateUtils.formatDayMonthYear(activity, cal_1));
 		}
 
 		if ( vehVal.getAsLong( getString( R.string.tc_veh_oil_change_ts ) ) > 0 ) {
 			oilChangeTs = vehVal.getAsLong( getString( R.string.tc_veh_oil_change_ts ) );
 			cal_1.setTimeInMillis(oilChangeTs);
 			((Button)findViewById(R.id.oil_change_date_btn)).setText(
-						TimeFormat.formatDayMonthYear(activity, cal_1));
+						DateUtils.formatDayMonthYear(activity, cal_1));
 		}
 		
 		((EditText)findViewById(R.id.note_et)).setText(
@@ -273,11 +273,11 @@ public class ActVehicle extends ComponentActivity {
 					if ( intent.getIntExtra("svi", -1)==R.id.tech_insp_date_btn ) {
 						techInspTs = cal.getTimeInMillis();
 						((Button)findViewById(R.id.tech_insp_date_btn)).setText(
-							TimeFormat.formatDayMonthYear(activity, cal));
+							DateUtils.formatDayMonthYear(activity, cal));
 					} else if ( intent.getIntExtra("svi", -1)==R.id.oil_change_date_btn ) {
 						oilChangeTs = cal.getTimeInMillis();
 						((Button)findViewById(R.id.oil_change_date_btn)).setText(
-							TimeFormat.formatDayMonthYear(activity, cal));
+							DateUtils.formatDayMonthYear(activity, cal));
 					}
 
 			}
@@ -290,7 +290,7 @@ public class ActVehicle extends ComponentActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged( newConfig );
-		DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+		ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
 	}
 
 	/**
@@ -415,16 +415,16 @@ public class ActVehicle extends ComponentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DialogSizer.applyActivityTheme(activity);
+		ThemeUtils.applyActivityTheme(activity);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.create_vehicle);
-		DialogSizer.applyEdgeToEdgeInsets(activity, R.id.act_layout);
+		ThemeUtils.applyEdgeToEdgeInsets(activity, R.id.act_layout);
 		// Ads are requested and shown only when LicenseChecker denies access; otherwise the ad
 		// view is hidden and adView stays null, which onResume checks.
 		if ( ! LicenseChecker.hasAccess(activity) ) {
 			AdRequestBuilder adsManager = new AdRequestBuilder();
 			adView = (AdView) findViewById(R.id.adView);
-			adView.b(adsManager.build(activity));
+			adView.b(adsManager.buildAdRequest(activity));
 			findViewById(R.id.adView).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.adView).setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class ActVehicle extends ComponentActivity {
 			findViewById(R.id.header_vehicle_type_rl).setVisibility(View.VISIBLE);
 			vehicleType = VehicleDao.rowCount;
 			((ImageView)findViewById(R.id.vehicle_type_btn)).setImageResource(
-					DialogSizer.getThemeResourceId(activity, R.attr.ic_car_bw));
+					ThemeUtils.getThemeResourceId(activity, R.attr.ic_car_bw));
 			((ImageView)findViewById(R.id.vehicle_type_btn)).setOnClickListener(
 					new OnClickListener() {
 						@Override
@@ -452,11 +452,11 @@ public class ActVehicle extends ComponentActivity {
 							if ( vehicleType == VehicleDao.rowCount ) {
 								vehicleType = VehicleDao.defaultCount;
 								((ImageView)findViewById(R.id.vehicle_type_btn)).setImageResource(
-										DialogSizer.getThemeResourceId(activity, R.attr.ic_motorbike_bw));
+										ThemeUtils.getThemeResourceId(activity, R.attr.ic_motorbike_bw));
 							} else {
 								vehicleType = VehicleDao.rowCount;
 								((ImageView)findViewById(R.id.vehicle_type_btn)).setImageResource(
-										DialogSizer.getThemeResourceId(activity, R.attr.ic_car_bw));
+										ThemeUtils.getThemeResourceId(activity, R.attr.ic_car_bw));
 							}
 						}
 			});
@@ -593,7 +593,7 @@ public class ActVehicle extends ComponentActivity {
 				Intent intent = new Intent( activity, ActCuFiles.class);
 				// For a new vehicle this passes -1 as the parent id.
 				intent.putExtra("pid", vehicleId);
-				intent.putExtra("pt", Codes.TYPE_VEHICLE);
+				intent.putExtra("pt", Codes.CODE_107);
 				startActivityForResult(intent, reqCuFiles);
 			}
 		});
@@ -605,7 +605,7 @@ public class ActVehicle extends ComponentActivity {
 	protected void onResume() {
 		super.onResume();
 
-		(new CuFilesLoader()).load( vehicleId, Codes.TYPE_VEHICLE, R.id.cu_files_ll, activity, dbHelper );
+		(new CuFilesLoader()).renderList( vehicleId, Codes.CODE_107, R.id.cu_files_ll, activity, dbHelper );
 
 		if (adView != null) {
 			adView.d();

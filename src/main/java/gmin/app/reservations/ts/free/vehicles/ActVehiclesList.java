@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.UiUtils;
 
-import support.DatabaseHelper;
+import app.support.DatabaseHelper;
 import app.support.HistoryRow;
 import app.support.ThemeUtils;
 import app.support.UserDatabase;

@@ -36,10 +36,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.tasks.Task;
+import app.tasks.Task;
 
-import app.dialog.PasswordDialog;
-import app.support.AppDatabaseSetup;
+import app.support.NameDialogHelper;
+import app.support.ConfigStore;
 import app.support.DeleteDialogHelper;
 import app.support.FooterMenu;
 import app.support.LicenseChecker;
@@ -81,7 +81,7 @@ public class ActWebCal extends ComponentActivity {
 						dialog  = ThemeUtils.showTimedMessage(activity,  getString(R.string.text_CreateGetCalIDErrE));
 						return;
 					}
-					AppDatabaseSetup.setConfigValue(activity,	getString(R.string.appCfg_webCal_subDir), serverDir);
+					ConfigStore.setConfigValue(activity,	getString(R.string.appCfg_webCal_subDir), serverDir);
 					((TextView) activity.findViewById(R.id.serverdir_tv)).setText(serverDir);
 
 					activity.findViewById(R.id.delete_btn).setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class ActWebCal extends ComponentActivity {
 						if (currentPass ==null || currentPass.isEmpty())
 							return;
 
-						AppDatabaseSetup.setConfigValue(activity, getString(R.string.appCfg_webCal_pass), intent.getStringExtra("np"));
+						ConfigStore.setConfigValue(activity, getString(R.string.appCfg_webCal_pass), intent.getStringExtra("np"));
 
 						dialog  = ThemeUtils.showTimedMessage(activity,  getString(R.string.text_Updated) +": "+ intent.getStringExtra("np"));
 						((EditText) activity.findViewById(R.id.password_et)).setText(intent.getStringExtra("np"));
@@ -139,8 +139,8 @@ public class ActWebCal extends ComponentActivity {
 						// keeps the password field editable on the next start.
 						if (resetPending) {
 							resetPending = false;
-							AppDatabaseSetup.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_subDir), "");
-							AppDatabaseSetup.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_pass), "");
+							ConfigStore.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_subDir), "");
+							ConfigStore.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_pass), "");
 							((TextView) activity.findViewById(R.id.serverdir_tv)).setText("?");
 							((EditText) activity.findViewById(R.id.password_et)).setText("");
 							edit.putBoolean(prefKey,false);
@@ -197,11 +197,11 @@ public class ActWebCal extends ComponentActivity {
 		switch(requestCode){
 			case 31093:{
 				if (resultCode == RESULT_OK) {
-					Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+					Task task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
 					// On success submitForm runs again, and this time getSignInToken finds the
 					// account and returns its value.
-					if(task.q())
+					if(task.isSuccessful())
 						submitForm(R.id.ok_btn);
 					else
 						dialog  = ThemeUtils.showTimedMessage(activity,  getApplicationContext().getString(R.string.text_failed));
@@ -369,7 +369,7 @@ public class ActWebCal extends ComponentActivity {
 		findViewById(R.id.info_btn_iv).setOnClickListener( new OnClickListener() {
 			@Override public void onClick(View v) {
 				Intent intent = new Intent(activity, ActWebCalUsageInfo.class);
-				intent.putExtra("sdr", AppDatabaseSetup.getConfigValue(activity, getString(R.string.appCfg_webCal_subDir)));
+				intent.putExtra("sdr", ConfigStore.getConfigValue(activity, getString(R.string.appCfg_webCal_subDir)));
 
 				startActivityForResult(intent, 21043);
 			}
@@ -377,7 +377,7 @@ public class ActWebCal extends ComponentActivity {
 
 		findViewById(R.id.password_chg_btn).setOnClickListener( new OnClickListener() {
 			@Override public void onClick(View v) {
-				PasswordDialog.show(activity, getString(R.string.text_PasswordChangeE), new Handler.Callback() {
+				NameDialogHelper.showNameEditDialog(activity, v, getString(R.string.text_PasswordChangeE), "", new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message message) {
 						switch(message.arg1){
@@ -422,12 +422,12 @@ public class ActWebCal extends ComponentActivity {
 								// Company fields are reset to placeholders and the location to 0,0
 								// before the "CCD" request, so the form rebuilt by onStart shows
 								// the cleared values.
-								AppDatabaseSetup.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_coName), "....");
-								AppDatabaseSetup.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_coDescr), "....");
-								AppDatabaseSetup.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_coTel), "");
-								AppDatabaseSetup.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_coEma), "");
-								AppDatabaseSetup.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_coLocLat),  "0");
-								AppDatabaseSetup.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_coLocLng),  "0");
+								ConfigStore.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_coName), "....");
+								ConfigStore.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_coDescr), "....");
+								ConfigStore.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_coTel), "");
+								ConfigStore.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_coEma), "");
+								ConfigStore.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_coLocLat),  "0");
+								ConfigStore.setConfigValue(getApplicationContext(), getString(R.string.appCfg_webCal_coLocLng),  "0");
 
 								resetPending = true;
 
@@ -449,11 +449,11 @@ public class ActWebCal extends ComponentActivity {
 			}
 		});
 
-		((EditText)  findViewById(R.id.gps_lat_et)).setText(AppDatabaseSetup.getConfigValue(activity, getString(R.string.appCfg_webCal_coLocLat)));
-		((EditText)  findViewById(R.id.gps_lon_et)).setText(AppDatabaseSetup.getConfigValue(activity, getString(R.string.appCfg_webCal_coLocLng)));
+		((EditText)  findViewById(R.id.gps_lat_et)).setText(ConfigStore.getConfigValue(activity, getString(R.string.appCfg_webCal_coLocLat)));
+		((EditText)  findViewById(R.id.gps_lon_et)).setText(ConfigStore.getConfigValue(activity, getString(R.string.appCfg_webCal_coLocLng)));
 
 		// -1 tells updateLabelType to read the stored config value instead of a button id.
-		updateLabelType(-1,   AppDatabaseSetup.getConfigValue(activity, getString(R.string.appCfg_webCal_labelType)));
+		updateLabelType(-1,   ConfigStore.getConfigValue(activity, getString(R.string.appCfg_webCal_labelType)));
 		findViewById(R.id.webCal_labelType_btn).setOnClickListener( new OnClickListener() {
 			@Override public void onClick(View v) {
 				MenuHelper.showListDialog( activity, v , activity.getString(R.string.text_EventLabelC),   MenuHelper.webCalLabelMode, new Handler.Callback(){
@@ -479,7 +479,7 @@ public class ActWebCal extends ComponentActivity {
 								break;
 						}
 						updateLabelType(checked,null);
-						AppDatabaseSetup.setConfigValue(activity ,getString(R.string.appCfg_webCal_labelType),cfgVal);
+						ConfigStore.setConfigValue(activity ,getString(R.string.appCfg_webCal_labelType),cfgVal);
 
 						return false;
 					}
@@ -526,15 +526,15 @@ public class ActWebCal extends ComponentActivity {
 	protected void onStart() {
 		super.onStart();
 
-		((EditText) findViewById(R.id.co_name_et)).setText(AppDatabaseSetup.getConfigValue(activity , getString(R.string.appCfg_webCal_coName)));
-		((EditText) findViewById(R.id.co_descr_et)).setText(AppDatabaseSetup.getConfigValue(activity , getString(R.string.appCfg_webCal_coDescr)));
-		((EditText) findViewById(R.id.tel_no_et)).setText(AppDatabaseSetup.getConfigValue(activity , getString(R.string.appCfg_webCal_coTel)));
-		((EditText) findViewById(R.id.email_et)).setText(AppDatabaseSetup.getConfigValue(activity , getString(R.string.appCfg_webCal_coEma)));
+		((EditText) findViewById(R.id.co_name_et)).setText(ConfigStore.getConfigValue(activity , getString(R.string.appCfg_webCal_coName)));
+		((EditText) findViewById(R.id.co_descr_et)).setText(ConfigStore.getConfigValue(activity , getString(R.string.appCfg_webCal_coDescr)));
+		((EditText) findViewById(R.id.tel_no_et)).setText(ConfigStore.getConfigValue(activity , getString(R.string.appCfg_webCal_coTel)));
+		((EditText) findViewById(R.id.email_et)).setText(ConfigStore.getConfigValue(activity , getString(R.string.appCfg_webCal_coEma)));
 
 		// serverDir is read from config only when it is still empty, so a value just received in
 		// the broadcast is kept.
 		if(serverDir == null || serverDir.isEmpty() ) {
-			serverDir = AppDatabaseSetup.getConfigValue(activity ,getString(R.string.appCfg_webCal_subDir));
+			serverDir = ConfigStore.getConfigValue(activity ,getString(R.string.appCfg_webCal_subDir));
 			if (serverDir != null && !serverDir.isEmpty()) {
 				((TextView) findViewById(R.id.serverdir_tv)).setText(serverDir);
 				findViewById(R.id.delete_btn).setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class ActWebCal extends ComponentActivity {
 			}
 		}
 
-		String passw = AppDatabaseSetup.getConfigValue(activity ,getString(R.string.appCfg_webCal_pass));
+		String passw = ConfigStore.getConfigValue(activity ,getString(R.string.appCfg_webCal_pass));
 
 		// With no stored password the field stays editable and the lock flag is not checked.
 		if(passw ==null || passw.isEmpty() ){
@@ -577,31 +577,31 @@ public class ActWebCal extends ComponentActivity {
 
 		passNew = ((EditText) findViewById(R.id.password_et)).getText().toString();
 		if( passNew   != null)
-			AppDatabaseSetup.setConfigValue(activity ,getString(R.string.appCfg_webCal_pass),  passNew.trim());
+			ConfigStore.setConfigValue(activity ,getString(R.string.appCfg_webCal_pass),  passNew.trim());
 
 		String coName = ((EditText) findViewById(R.id.co_name_et)).getText().toString();
 		if( coName   != null)
-			AppDatabaseSetup.setConfigValue(activity ,getString(R.string.appCfg_webCal_coName),  coName.trim());
+			ConfigStore.setConfigValue(activity ,getString(R.string.appCfg_webCal_coName),  coName.trim());
 		
 		String coDescr = ((EditText) findViewById(R.id.co_descr_et)).getText().toString();
 		if( coDescr   != null)
-			AppDatabaseSetup.setConfigValue(activity ,getString(R.string.appCfg_webCal_coDescr),  coDescr.trim());
+			ConfigStore.setConfigValue(activity ,getString(R.string.appCfg_webCal_coDescr),  coDescr.trim());
 		
 		String coTel = ((EditText) findViewById(R.id.tel_no_et)).getText().toString();
 		if( coTel   != null)
-			AppDatabaseSetup.setConfigValue(activity ,getString(R.string.appCfg_webCal_coTel),  coTel.trim());
+			ConfigStore.setConfigValue(activity ,getString(R.string.appCfg_webCal_coTel),  coTel.trim());
 		
 		String coEma = ((EditText) findViewById(R.id.email_et)).getText().toString();
 		if( coEma   != null)
-			AppDatabaseSetup.setConfigValue(activity ,getString(R.string.appCfg_webCal_coEma),  coEma.trim());
+			ConfigStore.setConfigValue(activity ,getString(R.string.appCfg_webCal_coEma),  coEma.trim());
 
 		String coLat = ((EditText) findViewById(R.id.gps_lat_et)).getText().toString();
 		if( coLat   != null)
-			AppDatabaseSetup.setConfigValue(activity ,getString(R.string.appCfg_webCal_coLocLat),  coLat.trim());
+			ConfigStore.setConfigValue(activity ,getString(R.string.appCfg_webCal_coLocLat),  coLat.trim());
 
 		String coLon = ((EditText) findViewById(R.id.gps_lon_et)).getText().toString();
 		if( coLon   != null)
-			AppDatabaseSetup.setConfigValue(activity ,getString(R.string.appCfg_webCal_coLocLng),  coLon.trim());
+			ConfigStore.setConfigValue(activity ,getString(R.string.appCfg_webCal_coLocLng),  coLon.trim());
 
 		// VALIDATE
 		// check password STRING
@@ -658,7 +658,7 @@ public class ActWebCal extends ComponentActivity {
 	 * is only changed when the ".chpr" result arrives.
 	 */
 	private void changePassword(String pass){
-		String passToKeep = AppDatabaseSetup.getConfigValue(activity , getString(R.string.appCfg_webCal_pass));
+		String passToKeep = ConfigStore.getConfigValue(activity , getString(R.string.appCfg_webCal_pass));
 		if(pass.equals(passToKeep))
 			return;    //nothing to do
 

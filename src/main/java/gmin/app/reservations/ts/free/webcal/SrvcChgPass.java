@@ -12,9 +12,9 @@ import android.net.NetworkInfo;
 
 import androidx.core.app.NotificationCompat;
 
-import app.support.AppDatabaseSetup;
+import app.support.ConfigStore;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import gmin.app.reservations.ts.free.R;
 
@@ -32,7 +32,7 @@ import java.util.TimeZone;
 import request.RequestSigner;
 
 public class SrvcChgPass extends IntentService {
-	private String endpointUrl = "http://service-host.example/bin/chp.php";
+	private String endpointScript = "chp.php";
 	
 	Context context;
 	
@@ -66,7 +66,7 @@ public class SrvcChgPass extends IntentService {
 	    Intent intent = new Intent(this.getApplicationContext().getPackageName() + ".chpr");
 	    intent.putExtra("rc", resultCode);
 	    intent.putExtra("np", newPassword);
-	    LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+	    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	
 	public void changePassword(Context context, String newPass) {
@@ -93,13 +93,13 @@ public class SrvcChgPass extends IntentService {
 			else if (context.getPackageName().endsWith(".pht") || context.getPackageName().endsWith(".pht.free"))
 				appType = "pht";
 			
-			String subdomDir = AppDatabaseSetup.getConfigValue(context, context.getString(R.string.appCfg_webCal_subDir));
+			String subdomDir = ConfigStore.getConfigValue(context, context.getString(R.string.appCfg_webCal_subDir));
 			if (subdomDir == null || subdomDir.isEmpty()) {
 				sendResult("", 4);
 				return;
 			}
 			
-			String oldPass = AppDatabaseSetup.getConfigValue(context, context.getString(R.string.appCfg_webCal_pass));
+			String oldPass = ConfigStore.getConfigValue(context, context.getString(R.string.appCfg_webCal_pass));
 			if (oldPass == null || oldPass.length() < 3) {
 				sendResult("", 4);
 				return;
@@ -108,7 +108,7 @@ public class SrvcChgPass extends IntentService {
 			String ncop = md5Hex(newPass);
 			
 			// every parameter is prefixed with the current millisecond before signing
-			URL url = new URL(endpointUrl+
+			URL url = new URL(context.getString(R.string.webCal_serverUrl) + endpointScript +
 					"?aatk=" + RequestSigner.encode(rs.sign((gmt.get(Calendar.MILLISECOND) + " " + "APP_TOKEN_PLACEHOLDER"))) + 
 					"&at=" + RequestSigner.encode(rs.sign(gmt.get(Calendar.MILLISECOND) + " " + appType)) +
 					"&cosd=" + RequestSigner.encode(rs.sign(gmt.get(Calendar.MILLISECOND) + " " + subdomDir ))+
@@ -153,12 +153,12 @@ public class SrvcChgPass extends IntentService {
 		    .build());
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(nChannel);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, ncid)
-        	.k(context.getString(R.string.app_name))
-        	.w(R.drawable.ic_stbar_bgtask_empty)
+        	.setContentText(context.getString(R.string.app_name))
+        	.setSmallIcon(R.drawable.ic_stbar_bgtask_empty)
         	.setSound(null, AudioManager.STREAM_NOTIFICATION) 
-        	.u(NotificationCompat.PRIORITY_MIN)
-        	.f(true)
-        	.j(context.getString(R.string.app_name) + context.getString(R.string.text_WebCalendarC).replace(":", ""));
+        	.setPriority(NotificationCompat.PRIORITY_MIN)
+        	.setAutoCancel(true)
+        	.setContentTitle(context.getString(R.string.app_name) + context.getString(R.string.text_WebCalendarC).replace(":", ""));
 		startForeground(1001, mBuilder.build());
 		
 		if (!isNetworkAvailable()) {

@@ -1,0 +1,7 @@
+package app.io;
+
+/**
+ * Root of the file helpers; it has no members of its own.
+ */
+abstract class FileSupportRoot {
+}

@@ -1,0 +1,7 @@
+package app.noop;
+
+/**
+ * Options given to NoopCloseable's constructor, which ignores them.
+ */
+interface Options {
+}

@@ -1,0 +1,26 @@
+package prompts;
+
+import android.app.Activity;
+
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import app.support.DatabaseHelper;
+import app.support.DbTimestamps;
+
+import gmin.app.reservations.ts.free.ntbcp.BgWorkerDrive;
+
+/**
+ * Called as the main screen closes with the network backup switched on: when the database changed
+ * since the last upload, the backup to Drive is started as background work, which outlives the
+ * screen.
+ */
+public class NtbcpPrompt {
+    public void show(Activity activity) {
+        DatabaseHelper dbHelper = new DatabaseHelper(activity.getApplicationContext());
+        if (!DbTimestamps.hasPendingNtbcp(activity, dbHelper))
+            return;
+        WorkManager.getInstance(activity.getApplicationContext())
+                .enqueue(new OneTimeWorkRequest.Builder(BgWorkerDrive.class).build());
+    }
+}

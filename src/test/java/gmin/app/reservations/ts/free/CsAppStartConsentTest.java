@@ -1,0 +1,41 @@
+package gmin.app.reservations.ts.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CsAppStartConsentTest {
+
+    /**
+     * With ads on and no subscription the start asks for consent; offline the consent check fails
+     * with an internet error, and that failure is what takes the start on to the main screen.
+     */
+    @Test
+    public void offlineConsentCheckLeadsToTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putLong(app.getString(R.string.FCMRC_CMTX_7013), 1).commit();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+        CsAppStartActivity start = Robolectric.buildActivity(CsAppStartActivity.class).setup().get();
+        start.startThread.join(20000);
+        assertEquals(start.stageFirst, start.consentStage);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(CsAppMl21Activity.class.getName(), next.getComponent().getClassName());
+    }
+}

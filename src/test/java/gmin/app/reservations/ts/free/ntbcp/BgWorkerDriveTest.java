@@ -1,0 +1,106 @@
+package gmin.app.reservations.ts.free.ntbcp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.app.Application;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import app.support.ConfigStore;
+import app.support.DatabaseHelper;
+import app.support.DbTimestamps;
+
+import gmin.app.reservations.ts.free.R;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.DriveServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BgWorkerDriveTest {
+
+    private Application app;
+    private DriveServer drive;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        new ConfigStore(app).initializeDatabase("en");
+        drive = new DriveServer(app.getString(R.string.drive_rootUrl)).start();
+    }
+
+    @After
+    public void tearDown() {
+        drive.stop();
+        GoogleSignIn.setSignedInAccount(null);
+    }
+
+    /** The worker as WorkManager builds it: default parameters, whatever this version's are. */
+    private ListenableWorker.Result runWorker() throws Exception {
+        Constructor<?> c = WorkerParameters.class.getConstructors()[0];
+        Object[] args = new Object[c.getParameterCount()];
+        Class<?>[] types = c.getParameterTypes();
+        for (int i = 0; i < args.length; i++) {
+            if (types[i] == UUID.class) args[i] = UUID.randomUUID();
+            else if (types[i] == Data.class) args[i] = Data.EMPTY;
+            else if (types[i] == Collection.class) args[i] = new ArrayList<String>();
+            else if (types[i] == WorkerParameters.RuntimeExtras.class) args[i] = new WorkerParameters.RuntimeExtras();
+            else if (types[i] == int.class) args[i] = 0;
+            else if (types[i] == Executor.class) args[i] = (Executor) Runnable::run;
+        }
+        return new BgWorkerDrive(app, (WorkerParameters) c.newInstance(args)).doWork();
+    }
+
+    @Test
+    public void backupRunWithAnAccountLeavesTheArchiveAtDrive() throws Exception {
+        GoogleSignIn.setSignedInAccount(new GoogleSignInAccount(new Account("shop@example.com", "com.google")));
+        DatabaseHelper db = new DatabaseHelper(app);
+        DbTimestamps.touchNtbcp(app, db);
+
+        assertEquals(ListenableWorker.Result.success(), runWorker());
+
+        Map<String, byte[]> files = drive.files();
+        assertEquals(1, files.size());
+        String name = files.keySet().iterator().next();
+        assertTrue(name, name.startsWith("bcp-") && name.endsWith(app.getString(R.string.text_bcp_zipFileSuffix)));
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(files.get(name)))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; )
+                entries.add(e.getName());
+        }
+        assertTrue(entries.toString(), entries.contains(app.getString(R.string.text_bcp_DbDataFileName)));
+        assertTrue(drive.lastAuthorization().startsWith("Bearer "));
+        assertFalse(DbTimestamps.hasPendingNtbcp(app, db));
+        db.close();
+    }
+
+    @Test
+    public void withoutAnAccountNothingIsUploaded() throws Exception {
+        assertEquals(ListenableWorker.Result.success(), runWorker());
+        assertTrue(drive.files().isEmpty());
+    }
+}
