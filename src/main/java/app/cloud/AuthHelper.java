@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -27,7 +25,7 @@ import java.util.Collections;
 
 /**
  * The Google account side of saving files: whether an account is signed in, the sign-in screen
- * (its result comes back as request 17032), the content URI of a saved file, and the upload of a
+ * (its result comes back as request 17032), the path of a saved file, and the upload of a
  * backup archive to the account's Drive.
  */
 public class AuthHelper {
@@ -51,8 +49,12 @@ public class AuthHelper {
 		GoogleSignIn.getSignedInAccountFromIntent(data);
 	}
 
+	/**
+	 * The saved file as a Uri whose text is its path: the reports hand that text to the HTML
+	 * viewer as its "fp" extra, which it opens (and shares through the FileProvider) as a file.
+	 */
 	public Uri getFileUri(Context context, String dirPath, String fileName) {
-		return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(dirPath, fileName));
+		return Uri.parse(new File(dirPath, fileName).getPath());
 	}
 
 	/**

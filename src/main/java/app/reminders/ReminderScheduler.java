@@ -324,7 +324,7 @@ public class ReminderScheduler
                 || ae.getType() == 2 || ae.getType() == 3)
         {
             intent = new Intent(mContext, ReminderReceiver2.class);
-            intent.setAction("");
+            intent.setAction("AT");
         }
 
         intent.setData(Uri.parse("myalarms://" + rqstCode));

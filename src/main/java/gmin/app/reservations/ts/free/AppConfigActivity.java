@@ -1,5 +1,6 @@
 package gmin.app.reservations.ts.free;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -12,11 +13,16 @@ import androidx.activity.ComponentActivity;
 
 import app.support.ConfigStore;
 import app.support.ThemeUtils;
+import gmin.app.reservations.ts.free.grps.ActGrps;
+import gmin.app.reservations.ts.free.msgtpl.ActMsgTemplates;
+import gmin.app.reservations.ts.free.sync.BTmainActivity;
+import gmin.app.reservations.ts.free.thm2.ActThemes2;
 
 /**
  * Settings opened from the main screen's menu: the UI theme, the use of SMS and the network
- * backup. Each change is stored at once; the main screen restarts itself on return when the theme
- * changed.
+ * backup, and the screens that set up the workstations, groups, themes, message templates, files,
+ * the SMS log and the Bluetooth sync. Each change is stored at once; the main screen restarts
+ * itself on return when the theme changed.
  */
 public class AppConfigActivity extends ComponentActivity {
     final ComponentActivity activity = this;
@@ -59,6 +65,26 @@ public class AppConfigActivity extends ComponentActivity {
         ntbcp.setChecked(prefs.getBoolean("ntbcp", false));
         ntbcp.setOnCheckedChangeListener((buttonView, isChecked) ->
                 prefs.edit().putBoolean("ntbcp", isChecked).commit());
+
+        // The set-up screens; the file manager opens in the backup folder.
+        final int[] screenButtons = {R.id.employees_btn, R.id.groups_btn, R.id.grp_items_btn,
+                R.id.grp_order_btn, R.id.themes_btn, R.id.msg_templates_btn, R.id.sms_on_create_btn,
+                R.id.sms_on_cancel_btn, R.id.sms_employee_btn, R.id.files_btn, R.id.sms_log_btn,
+                R.id.bt_sync_btn};
+        final String bcpPathKey = getString(R.string.app_cfg_param_bcp_path);
+        final Intent[] screens = {new Intent(activity, EmployeesSchedule.class),
+                new Intent(activity, ActGrps.class), new Intent(activity, ActGroupMenuItems.class),
+                new Intent(activity, SetGrpListPositionAct.class), new Intent(activity, ActThemes2.class),
+                new Intent(activity, ActMsgTemplates.class),
+                new Intent(activity, EditMessageTemplatesAct.class).putExtra("md", 3),
+                new Intent(activity, EditMessageTemplatesAct.class).putExtra("md", 4),
+                new Intent(activity, EditMessageTemplatesAct.class).putExtra("md", 5),
+                new Intent(activity, FileManagerActivity.class).putExtra(bcpPathKey, ConfigStore.getConfigValue(activity, bcpPathKey)),
+                new Intent(activity, LogViewActivity.class), new Intent(activity, BTmainActivity.class)};
+        for (int i = 0; i < screens.length; i++) {
+            final Intent screen = screens[i];
+            findViewById(screenButtons[i]).setOnClickListener(v -> startActivity(screen));
+        }
 
         findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -260,16 +260,16 @@ public class EmployeeAbsencesAct extends ComponentActivity {
                                                 param2Message.obj != null &&
                                                 (param2Message.obj instanceof ViewConfig)) {
                                             int i = ((ViewConfig) param2Message.obj).getLeft();
-                                            i = ((ViewConfig) param2Message.obj).getTop();
-                                            int y = ((ViewConfig) param2Message.obj).getRight();
-                                            int m = ((ViewConfig) param2Message.obj).getBottom();
+                                            int y = ((ViewConfig) param2Message.obj).getTop();
+                                            int m = ((ViewConfig) param2Message.obj).getRight();
+                                            i = ((ViewConfig) param2Message.obj).getBottom();
                                             // Reload only when the picked date differs from the previous one
                                             if (y != ((ViewConfig) param2Message.obj).getWidth()
                                                     || m != ((ViewConfig) param2Message.obj).getSpacing()
                                                     || i != ((ViewConfig) param2Message.obj).getHeight()) {
-                                                // The picker reports the day, year and month in
-                                                // separate fields. They are stored as DAY_OF_MONTH,
-                                                // YEAR and zero-based MONTH.
+                                                // The picker reports the picked year, zero-based
+                                                // month and day, stored as YEAR, MONTH and
+                                                // DAY_OF_MONTH.
                                                 selectedDate.set(1, y);
                                                 selectedDate.set(2, m);
                                                 selectedDate.set(5, i);

@@ -413,10 +413,10 @@ public class SetGrpListPositionAct extends ComponentActivity {
         /** Get which item was selected or select default */
         if (getIntent() != null && getIntent().hasExtra("id"))
             rowId = getIntent().getLongExtra("id", -1);
+        dbHelper = new DatabaseHelper(activity);
         // With no id passed in, falls back to the default group; if none exists there is nothing
         // to position and the screen closes.
         if (rowId == -1) {
-            // dbHelper is still null at this point; it is created only below.
             ContentValues cv = GroupRepository.loadDefaultGroup(activity, dbHelper);
             if (cv == null) {
                 this.finish();
@@ -430,7 +430,6 @@ public class SetGrpListPositionAct extends ComponentActivity {
                     cv.getAsLong(BaseColumns._ID);
         }
         /** Load groups from database */
-        dbHelper = new DatabaseHelper(activity);
         ArrayList<HistoryRow> al = GroupRepository.loadGroupEntries(activity, dbHelper);
         if (al == null) {
             this.finish();

@@ -142,10 +142,10 @@ public class SearchRsv_v2 extends ComponentActivity {
                     public boolean handleMessage(Message msg) {
                         if (msg != null && msg.obj != null && msg.obj instanceof ViewConfig) {
                             ViewConfig cfgRes = ((ViewConfig) msg.obj);
-                            cfgRes.getBottom();
-                            int y = cfgRes.getLeft();
-                            int mon = cfgRes.getTop();
-                            int d = cfgRes.getRight();
+                            cfgRes.getLeft();
+                            int y = cfgRes.getTop();
+                            int mon = cfgRes.getRight();
+                            int d = cfgRes.getBottom();
                             // A picked date that equals the original one (the picker reports both
                             // in the ViewConfig fields) leaves the boundary unchanged and triggers
                             // no search.
@@ -204,10 +204,10 @@ public class SearchRsv_v2 extends ComponentActivity {
                     public boolean handleMessage(Message msg) {
                         if (msg != null && msg.obj != null && msg.obj instanceof ViewConfig) {
                             ViewConfig cfgRes = ((ViewConfig) msg.obj);
-                            cfgRes.getBottom();
-                            int y = cfgRes.getLeft();
-                            int mon = cfgRes.getTop();
-                            int d = cfgRes.getRight();
+                            cfgRes.getLeft();
+                            int y = cfgRes.getTop();
+                            int mon = cfgRes.getRight();
+                            int d = cfgRes.getBottom();
                             if (
                                     y      != ( (ViewConfig)msg.obj).getWidth()
                                             || mon  != ( (ViewConfig)msg.obj).getSpacing()

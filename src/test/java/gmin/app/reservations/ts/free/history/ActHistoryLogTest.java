@@ -2,11 +2,13 @@ package gmin.app.reservations.ts.free.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,5 +64,42 @@ public class ActHistoryLogTest {
 
         row.findViewById(R.id.row_hdr_ll).performClick();
         assertEquals(View.VISIBLE, log.findViewById(R.id.fotter_infobar).getVisibility());
+    }
+
+    /** An entry closed with a comment in the editor that its footer opens shows that comment in the log. */
+    @Test
+    public void entryClosedWithCommentShowsItInTheLog() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new ConfigStore(ctx).initializeDatabase("en");
+        long now = System.currentTimeMillis();
+        ContentValues v = new ContentValues();
+        v.put(ctx.getString(R.string.tc_hist_title), "Brake check");
+        v.put(ctx.getString(R.string.tc_hist_rsv_from_ts), now);
+        v.put(ctx.getString(R.string.tc_hist_td_due_ts), -1L);
+        v.put(ctx.getString(R.string.tc_hist_complete_ts), now);
+        long id = HistoryTable.insert(v, ctx, new DatabaseHelper(ctx));
+
+        ActHistoryLog log = Robolectric.buildActivity(ActHistoryLog.class,
+                new Intent(ctx, ActHistoryLog.class)).setup().get();
+        RecyclerView rows = log.findViewById(R.id.rows_recycler_view);
+        layOut(rows);
+        rows.getChildAt(0).findViewById(R.id.row_hdr_ll).performClick();
+        log.findViewById(R.id.fotter_edit_btn).performClick();
+        Intent edit = shadowOf(log).getNextStartedActivityForResult().intent;
+        assertEquals(id, edit.getLongExtra("id", -1));
+
+        ActEditHistoryEntry editor = Robolectric.buildActivity(ActEditHistoryEntry.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.comment_et)).setText("pads replaced");
+        editor.findViewById(R.id.ok_btn).performClick();
+        shadowOf(log).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+
+        layOut(rows);
+        assertEquals("pads replaced", ((TextView) rows.getChildAt(0).findViewById(R.id.row_desc_tv)).getText().toString());
+    }
+
+    private static void layOut(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
     }
 }

@@ -1,0 +1,71 @@
+package gmin.app.reservations.ts.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import app.support.ConfigStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The settings screen that the main menu opens. */
+@RunWith(RobolectricTestRunner.class)
+public class AppConfigActivityTest {
+
+    @Test
+    public void settingsChangedAreStoredAndShownAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        new ConfigStore(app).initializeDatabase("en");
+        CsAppMl21Activity main = Robolectric.buildActivity(CsAppMl21Activity.class).setup().get();
+        main.findViewById(R.id.menu_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.app_opt_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppConfigActivity.class.getName(), open.getComponent().getClassName());
+
+        AppConfigActivity cfg = Robolectric.buildActivity(AppConfigActivity.class, open).setup().get();
+        CheckBox useGsm = cfg.findViewById(R.id.use_gsm_cb);
+        boolean before = useGsm.isChecked();
+        useGsm.performClick();
+        ((CheckBox) cfg.findViewById(R.id.ntbcp_cb)).performClick();
+        cfg.findViewById(R.id.ok_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cfg).getResultCode());
+        assertTrue(cfg.isFinishing());
+
+        assertEquals(before ? "N" : "Y", ConfigStore.getConfigValue(app, app.getString(R.string.app_cfg_param_useGsm)));
+        assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("ntbcp", false));
+        AppConfigActivity again = Robolectric.buildActivity(AppConfigActivity.class, open).setup().get();
+        assertEquals(!before, ((CheckBox) again.findViewById(R.id.use_gsm_cb)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.ntbcp_cb)).isChecked());
+    }
+
+    /** Every set-up screen opens from its settings button, with the Intent the button starts. */
+    @Test
+    public void eachSetUpButtonOpensItsScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new ConfigStore(app).initializeDatabase("en");
+        AppConfigActivity cfg = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
+        int[] buttons = {R.id.employees_btn, R.id.groups_btn, R.id.grp_items_btn, R.id.grp_order_btn,
+                R.id.themes_btn, R.id.msg_templates_btn, R.id.sms_on_create_btn, R.id.sms_on_cancel_btn,
+                R.id.sms_employee_btn, R.id.files_btn, R.id.sms_log_btn, R.id.bt_sync_btn};
+        for (int id : buttons) {
+            cfg.findViewById(id).performClick();
+            Intent open = shadowOf(cfg).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+            assertTrue(open.getComponent().getClassName(),
+                    screen.findViewById(android.R.id.content) != null && !screen.isFinishing());
+        }
+    }
+}

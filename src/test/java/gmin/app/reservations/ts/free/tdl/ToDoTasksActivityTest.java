@@ -1,0 +1,110 @@
+package gmin.app.reservations.ts.free.tdl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.support.ConfigStore;
+
+import gmin.app.reservations.ts.free.CsAppMl21Activity;
+import gmin.app.reservations.ts.free.R;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The to-do list, opened from the main menu, and a task created from it. */
+@RunWith(RobolectricTestRunner.class)
+public class ToDoTasksActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        new ConfigStore(app).initializeDatabase("en");
+    }
+
+    /** The Intent that the main screen's option menu starts for the given item. */
+    private Intent fromMainMenu(int item) {
+        CsAppMl21Activity main = Robolectric.buildActivity(CsAppMl21Activity.class).setup().get();
+        main.findViewById(R.id.menu_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Waits for the list's background reload to post a new adapter, and lays its rows out. */
+    private static RecyclerView.Adapter reloaded(RecyclerView rows, RecyclerView.Adapter old) throws InterruptedException {
+        for (int wait = 0; wait < 250 && (rows.getAdapter() == null || rows.getAdapter() == old); wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return rows.getAdapter();
+    }
+
+    private static View rowTitled(RecyclerView rows, RecyclerView.Adapter adapter, String title) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = adapter.createViewHolder(rows, adapter.getItemViewType(i));
+            adapter.bindViewHolder(h, i);
+            if (title.equals(((TextView) h.itemView.findViewById(R.id.row_title_tv)).getText().toString()))
+                return h.itemView;
+        }
+        return null;
+    }
+
+    @Test
+    public void taskCreatedFromTheListIsSavedAndListed() throws Exception {
+        Intent open = fromMainMenu(R.id.app_opt_tasks);
+        assertEquals(ToDoTasksActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<ToDoTasksActivity> listCtl = Robolectric.buildActivity(ToDoTasksActivity.class, open).setup();
+        ToDoTasksActivity list = listCtl.get();
+        RecyclerView rows = list.findViewById(R.id.rows_recycler_view);
+        RecyclerView.Adapter first = reloaded(rows, null);
+
+        list.findViewById(R.id.create_btn).performClick();
+        Intent create = shadowOf(list).getNextStartedActivity();
+        assertEquals(CreateTaskActivity.class.getName(), create.getComponent().getClassName());
+        listCtl.pause();
+
+        CreateTaskActivity task = Robolectric.buildActivity(CreateTaskActivity.class, create).setup().get();
+        ((EditText) task.findViewById(R.id.title_et)).setText("Order brake pads");
+        ((EditText) task.findViewById(R.id.desc_text)).setText("two sets");
+        task.findViewById(R.id.ok_btn).performClick();
+        assertTrue(task.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(task).getResultCode());
+
+        shadowOf(list).receiveResult(create, Activity.RESULT_OK, shadowOf(task).getResultIntent());
+        listCtl.resume();
+        View row = rowTitled(rows, reloaded(rows, first), "Order brake pads");
+        assertNotNull(row);
+        assertEquals("two sets", ((TextView) row.findViewById(R.id.row_desc_tv)).getText().toString());
+    }
+
+    @Test
+    public void aTaskWithoutTitleIsNotSaved() {
+        CreateTaskActivity task = Robolectric.buildActivity(CreateTaskActivity.class,
+                new Intent(app, CreateTaskActivity.class)).setup().get();
+        task.findViewById(R.id.ok_btn).performClick();
+        assertFalse(task.isFinishing());
+    }
+}

@@ -1,0 +1,103 @@
+package gmin.app.reservations.ts.free.vehicles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.support.ConfigStore;
+
+import gmin.app.reservations.ts.free.CsAppMl21Activity;
+import gmin.app.reservations.ts.free.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The vehicle list, opened from the main menu, and a vehicle added from it. */
+@RunWith(RobolectricTestRunner.class)
+public class ActVehiclesListTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        new ConfigStore(app).initializeDatabase("en");
+    }
+
+    /** The Intent that the main screen's option menu starts for the given item. */
+    private Intent fromMainMenu(int item) {
+        CsAppMl21Activity main = Robolectric.buildActivity(CsAppMl21Activity.class).setup().get();
+        main.findViewById(R.id.menu_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static View rowTitled(RecyclerView rows, String title) {
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = adapter.createViewHolder(rows, adapter.getItemViewType(i));
+            adapter.bindViewHolder(h, i);
+            if (title.equals(((TextView) h.itemView.findViewById(R.id.row_title_tv)).getText().toString()))
+                return h.itemView;
+        }
+        return null;
+    }
+
+    @Test
+    public void vehicleAddedFromTheListIsSavedListedAndOpensAgain() {
+        Intent open = fromMainMenu(R.id.app_opt_employee);
+        assertEquals(ActVehiclesList.class.getName(), open.getComponent().getClassName());
+        ActivityController<ActVehiclesList> listCtl = Robolectric.buildActivity(ActVehiclesList.class, open).setup();
+        ActVehiclesList list = listCtl.get();
+
+        list.findViewById(R.id.main_add_round_btn).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        assertEquals(ActVehicle.class.getName(), add.getComponent().getClassName());
+        listCtl.pause();
+        ActVehicle vehicle = Robolectric.buildActivity(ActVehicle.class, add).setup().get();
+        ((EditText) vehicle.findViewById(R.id.reg_no_et)).setText("WX 1234");
+        ((EditText) vehicle.findViewById(R.id.make_model_et)).setText("Skoda Fabia");
+        ((EditText) vehicle.findViewById(R.id.prod_year_et)).setText("2015");
+        vehicle.findViewById(R.id.ok_btn).performClick();
+        assertTrue(vehicle.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(vehicle).getResultCode());
+
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+        listCtl.resume();
+        View row = rowTitled(list.findViewById(R.id.rows_recycler_view), "WX 1234");
+        assertNotNull(row);
+
+        row.findViewById(R.id.row_hdr_ll).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        ActVehicle again = Robolectric.buildActivity(ActVehicle.class, edit).setup().get();
+        assertEquals("Skoda Fabia", ((EditText) again.findViewById(R.id.make_model_et)).getText().toString());
+        assertEquals("2015", ((EditText) again.findViewById(R.id.prod_year_et)).getText().toString());
+    }
+
+    @Test
+    public void aVehicleWithoutRegistrationNumberIsNotSaved() {
+        ActVehicle vehicle = Robolectric.buildActivity(ActVehicle.class,
+                new Intent(app, ActVehicle.class).putExtra("oid", -2L)).setup().get();
+        ((EditText) vehicle.findViewById(R.id.make_model_et)).setText("Skoda Fabia");
+        vehicle.findViewById(R.id.ok_btn).performClick();
+        assertFalse(vehicle.isFinishing());
+    }
+}
