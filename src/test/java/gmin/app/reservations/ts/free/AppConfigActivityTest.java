@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import app.support.ConfigStore;
@@ -27,11 +26,7 @@ public class AppConfigActivityTest {
     public void settingsChangedAreStoredAndShownAgain() {
         Application app = RuntimeEnvironment.getApplication();
         new ConfigStore(app).initializeDatabase("en");
-        CsAppMl21Activity main = Robolectric.buildActivity(CsAppMl21Activity.class).setup().get();
-        main.findViewById(R.id.menu_btn).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.app_opt_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = shadowOf(main).getNextStartedActivity();
+        Intent open = MainScreenDriver.fromMainMenu(R.id.app_opt_settings);
         assertEquals(AppConfigActivity.class.getName(), open.getComponent().getClassName());
 
         AppConfigActivity cfg = Robolectric.buildActivity(AppConfigActivity.class, open).setup().get();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * Drives the main screen as a user does, for the tests of the start, the grid and bookings: the
  * grid's loader task runs on a paused executor that settle() drains with the main looper.
  */
-final class MainScreenDriver {
+public final class MainScreenDriver {
     final Application app = RuntimeEnvironment.getApplication();
     final DatabaseHelper db = new DatabaseHelper(app);
     private final PausedExecutorService background = new PausedExecutorService();
@@ -68,6 +68,16 @@ final class MainScreenDriver {
 
     View popupView(int id) {
         return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** The Intent that a fresh main screen's option menu starts for the given item. */
+    public static Intent fromMainMenu(int item) {
+        Application app = RuntimeEnvironment.getApplication();
+        CsAppMl21Activity main = Robolectric.buildActivity(CsAppMl21Activity.class).setup().get();
+        main.findViewById(R.id.menu_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Clicks v, lets the app act, and returns what the main screen started, if anything. */

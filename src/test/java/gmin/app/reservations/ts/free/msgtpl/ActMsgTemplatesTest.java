@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.support.ConfigStore;
 
-import gmin.app.reservations.ts.free.CsAppMl21Activity;
+import gmin.app.reservations.ts.free.MainScreenDriver;
 import gmin.app.reservations.ts.free.MassMessageActivity2;
 import gmin.app.reservations.ts.free.R;
 
@@ -39,14 +39,6 @@ public class ActMsgTemplatesTest {
         new ConfigStore(app).initializeDatabase("en");
     }
 
-    /** The Intent that the main screen's option menu starts for the given item. */
-    private Intent fromMainMenu(int item) {
-        CsAppMl21Activity main = Robolectric.buildActivity(CsAppMl21Activity.class).setup().get();
-        main.findViewById(R.id.menu_btn).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main).getNextStartedActivity();
-    }
 
     @Test
     public void simpleTemplateSavedIsTheGroupMessageText() {
@@ -71,7 +63,7 @@ public class ActMsgTemplatesTest {
         assertEquals("Your car is ready. " + app.getString(R.string.smsPattern_signature), saved);
 
         ConfigStore.setConfigValue(app, app.getString(R.string.app_cfg_param_sms_sign), "Garage Bob");
-        Intent group = fromMainMenu(R.id.app_opt_grpmsg);
+        Intent group = MainScreenDriver.fromMainMenu(R.id.app_opt_grpmsg);
         assertEquals(MassMessageActivity2.class.getName(), group.getComponent().getClassName());
         MassMessageActivity2 mass = Robolectric.buildActivity(MassMessageActivity2.class, group).setup().get();
         assertEquals("Your car is ready. Garage Bob",

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.ConfigStore;
 
-import gmin.app.reservations.ts.free.CsAppMl21Activity;
+import gmin.app.reservations.ts.free.MainScreenDriver;
 import gmin.app.reservations.ts.free.R;
 
 import java.time.Duration;
@@ -43,14 +43,6 @@ public class ToDoTasksActivityTest {
         new ConfigStore(app).initializeDatabase("en");
     }
 
-    /** The Intent that the main screen's option menu starts for the given item. */
-    private Intent fromMainMenu(int item) {
-        CsAppMl21Activity main = Robolectric.buildActivity(CsAppMl21Activity.class).setup().get();
-        main.findViewById(R.id.menu_btn).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main).getNextStartedActivity();
-    }
 
     /** Waits for the list's background reload to post a new adapter, and lays its rows out. */
     private static RecyclerView.Adapter reloaded(RecyclerView rows, RecyclerView.Adapter old) throws InterruptedException {
@@ -74,7 +66,7 @@ public class ToDoTasksActivityTest {
 
     @Test
     public void taskCreatedFromTheListIsSavedAndListed() throws Exception {
-        Intent open = fromMainMenu(R.id.app_opt_tasks);
+        Intent open = MainScreenDriver.fromMainMenu(R.id.app_opt_tasks);
         assertEquals(ToDoTasksActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<ToDoTasksActivity> listCtl = Robolectric.buildActivity(ToDoTasksActivity.class, open).setup();
         ToDoTasksActivity list = listCtl.get();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.ConfigStore;
 
-import gmin.app.reservations.ts.free.CsAppMl21Activity;
+import gmin.app.reservations.ts.free.MainScreenDriver;
 import gmin.app.reservations.ts.free.R;
 
 import org.junit.Before;
@@ -41,14 +40,6 @@ public class ActVehiclesListTest {
         new ConfigStore(app).initializeDatabase("en");
     }
 
-    /** The Intent that the main screen's option menu starts for the given item. */
-    private Intent fromMainMenu(int item) {
-        CsAppMl21Activity main = Robolectric.buildActivity(CsAppMl21Activity.class).setup().get();
-        main.findViewById(R.id.menu_btn).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main).getNextStartedActivity();
-    }
 
     private static View rowTitled(RecyclerView rows, String title) {
         RecyclerView.Adapter adapter = rows.getAdapter();
@@ -63,7 +54,7 @@ public class ActVehiclesListTest {
 
     @Test
     public void vehicleAddedFromTheListIsSavedListedAndOpensAgain() {
-        Intent open = fromMainMenu(R.id.app_opt_employee);
+        Intent open = MainScreenDriver.fromMainMenu(R.id.app_opt_employee);
         assertEquals(ActVehiclesList.class.getName(), open.getComponent().getClassName());
         ActivityController<ActVehiclesList> listCtl = Robolectric.buildActivity(ActVehiclesList.class, open).setup();
         ActVehiclesList list = listCtl.get();
