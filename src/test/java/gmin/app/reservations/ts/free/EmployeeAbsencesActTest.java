@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,16 +64,6 @@ public class EmployeeAbsencesActTest {
 
     private static LinearLayout row(Activity act, int employee) {
         return (LinearLayout) ((LinearLayout) act.findViewById(R.id.schedule_rows_tl)).getChildAt(employee);
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /**
@@ -159,7 +148,7 @@ public class EmployeeAbsencesActTest {
         picked.set(Calendar.DAY_OF_MONTH, picked.get(Calendar.DAY_OF_MONTH) == 15 ? 16 : 15);
         act.findViewById(R.id.date_buttonH).performClick();
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        withText(picker.findViewById(R.id.month_days_table), "" + picked.get(Calendar.DAY_OF_MONTH)).performClick();
+        MainScreenDriver.withText(picker.findViewById(R.id.month_days_table), "" + picked.get(Calendar.DAY_OF_MONTH)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         LinearLayout firstHeader = (LinearLayout) ((LinearLayout) act.findViewById(R.id.date_buttons_ll)).getChildAt(0);
@@ -188,7 +177,7 @@ public class EmployeeAbsencesActTest {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.delete_btn).getVisibility());
         edit.findViewById(R.id.from_btn).performClick();
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        withText(picker.findViewById(R.id.month_days_table), "20").performClick();
+        MainScreenDriver.withText(picker.findViewById(R.id.month_days_table), "20").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         edit.findViewById(R.id.ok_btn).performClick();
         assertFalse(edit.isFinishing());
@@ -199,7 +188,7 @@ public class EmployeeAbsencesActTest {
 
         edit.findViewById(R.id.to_btn).performClick();
         picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        withText(picker.findViewById(R.id.month_days_table), "25").performClick();
+        MainScreenDriver.withText(picker.findViewById(R.id.month_days_table), "25").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         edit.findViewById(R.id.ok_btn).performClick();
         assertTrue(edit.isFinishing());

@@ -14,12 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.support.AbsenceRepository;
 import app.support.ConfigStore;
@@ -58,16 +56,6 @@ public class EmployeesScheduleTest {
         return -1;
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /**
      * The schedule's add button opens the employee screen; the employee typed there is stored with
      * a working period on each weekday over the configured hours, and shows as a row of the
@@ -100,7 +88,7 @@ public class EmployeesScheduleTest {
 
         shadowOf(schedule).receiveResult(add, Activity.RESULT_OK, null);
         LinearLayout names = schedule.findViewById(R.id.empl_left_bar_ll);
-        assertNotNull(withText(names, "Chair 4"));
+        assertNotNull(MainScreenDriver.withText(names, "Chair 4"));
         int employees = EmployeeDao.listEmployeeRecords(ctx, db).size();
         assertEquals(employees, names.getChildCount());
         assertEquals(employees, ((LinearLayout) schedule.findViewById(R.id.schedule_rows_tl)).getChildCount());
@@ -125,8 +113,8 @@ public class EmployeesScheduleTest {
         SetDayPeriodAct period = Robolectric.buildActivity(SetDayPeriodAct.class, open).setup().get();
         period.findViewById(R.id.from_btn).performClick();
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        withText(picker.findViewById(R.id.hr_ll), "10").performClick();
-        withText(picker.findViewById(R.id.mins_ll), "30").performClick();
+        MainScreenDriver.withText(picker.findViewById(R.id.hr_ll), "10").performClick();
+        MainScreenDriver.withText(picker.findViewById(R.id.mins_ll), "30").performClick();
         picker.findViewById(R.id.dlg_ok_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

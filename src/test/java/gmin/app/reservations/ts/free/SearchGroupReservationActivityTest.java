@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.support.ConfigStore;
@@ -33,13 +31,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchGroupReservationActivityTest {
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
 
     /** Opened from the schedule on an employee, it lists that employee's bookings of the date range. */
     @Test
@@ -63,7 +54,8 @@ public class SearchGroupReservationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         List<String> shown = new ArrayList<>();
-        collect(search.findViewById(R.id.text_rows_ll), shown);
+        for (TextView t : MainScreenDriver.findAll(search.findViewById(R.id.text_rows_ll), TextView.class, new ArrayList<>()))
+            shown.add(t.getText().toString());
         assertTrue(shown.toString(), shown.contains("Anna in range"));
         assertFalse(shown.toString(), shown.contains("Piotr in range") || shown.contains("Anna later"));
     }

@@ -12,8 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,13 +33,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchReservationActivityTest {
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
 
     /** Opened on a customer, the search lists her bookings of the date range and no one else's. */
     @Test
@@ -69,7 +60,8 @@ public class SearchReservationActivityTest {
 
         assertEquals("Kowalski Jan", ((EditText) search.findViewById(R.id.customer_edit)).getText().toString());
         List<String> shown = new ArrayList<>();
-        collect(search.findViewById(R.id.text_rows_ll), shown);
+        for (TextView t : MainScreenDriver.findAll(search.findViewById(R.id.text_rows_ll), TextView.class, new ArrayList<>()))
+            shown.add(t.getText().toString());
         assertTrue(shown.toString(), shown.contains("Wheel alignment"));
         assertFalse(shown.toString(), shown.contains("Tyre swap") || shown.contains("Later visit"));
     }

@@ -12,11 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.support.ConfigStore;
 import app.support.DatabaseHelper;
@@ -43,16 +41,6 @@ public class ServiceEditActTest {
         ctx = RuntimeEnvironment.getApplication();
         new ConfigStore(ctx).initializeDatabase("en");
         db = new DatabaseHelper(ctx);
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     private void pickDuration(Activity edit, int buttonId) {
@@ -95,7 +83,7 @@ public class ServiceEditActTest {
         assertEquals(12.5, stored.getValues().getAsDouble(ctx.getString(R.string.tc_srvc_price)), 1e-9);
 
         shadowOf(picker).receiveResult(add, Activity.RESULT_OK, null);
-        View name = withText(picker.findViewById(R.id.text_rows_ll), "Beard trim");
+        View name = MainScreenDriver.withText(picker.findViewById(R.id.text_rows_ll), "Beard trim");
         assertNotNull(name);
         LinearLayout row = (LinearLayout) name.getParent().getParent();
         ((CheckBox) row.getChildAt(0)).setChecked(true);
