@@ -223,10 +223,10 @@ public class SmsReminderSender
                 Intent intent = new Intent();
                 intent.setClassName(mContext.getString(R.string.libsms_pkg), mContext.getString(R.string.libsms_sms_srvcR));
 
-                intent.putExtra("", mContext.getString(R.string.app_name));
-                intent.putExtra("", recipientNames);
-                intent.putExtra("", recipientNumbers);
-                intent.putExtra("", recipientMessages);
+                intent.putExtra("an", mContext.getString(R.string.app_name));
+                intent.putExtra("cn", recipientNames);
+                intent.putExtra("tn", recipientNumbers);
+                intent.putExtra("ts", recipientMessages);
                 intent.setAction("RUN");
 
                 ContextCompat.startForegroundService(mContext, intent);

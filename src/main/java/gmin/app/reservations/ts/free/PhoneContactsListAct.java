@@ -321,8 +321,8 @@ public class PhoneContactsListAct extends ComponentActivity {
     	cl.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding) + 
     			activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin), 0, 0, 0);
     	
-    	// The select-all box is a ContactCheckBox too, with id -1. Loops that look for
-    	// ContactCheckBox children (select-all and save) also reach it.
+    	// The select-all box is a ContactCheckBox too, with id -1. The select-all loop also
+    	// reaches it; saving skips it.
     	final ContactCheckBox c = new ContactCheckBox(getApplicationContext(), -1); c.setPadding(0, 0, 0, 0);
     	c.setButtonDrawable(ThemeUtils.getThemeResourceId(activity, R.attr.cb_custom)); 
         cl.addView(c, psb);
@@ -372,6 +372,7 @@ public class PhoneContactsListAct extends ComponentActivity {
 			for	(int j = 0; j < cl.getChildCount(); j++) {
 				// get member for checked
 				if	(cl.getChildAt(j) instanceof ContactCheckBox
+					&& ((ContactCheckBox)cl.getChildAt(j)).getContactId() != -1
 					&& ((ContactCheckBox)cl.getChildAt(j)).isChecked()) {	
 					ContentValues cv = PhonebookSyncHelper.getContactValues(activity, 
 							((ContactCheckBox)cl.getChildAt(j)).getContactId());

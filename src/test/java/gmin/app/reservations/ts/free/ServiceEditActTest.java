@@ -122,10 +122,12 @@ public class ServiceEditActTest {
         assertEquals("0", ((EditText) again.findViewById(R.id.price_et)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.delete_btn).getVisibility());
         ((EditText) again.findViewById(R.id.price_et)).setText("20");
+        ((CheckBox) again.findViewById(R.id.isEnabled_cb)).setChecked(false);
         again.findViewById(R.id.ok_btn).performClick();
         ContentValues updated = ServiceDao.getServiceValues(id, ctx, db);
         assertEquals(20.0, updated.getAsDouble(ctx.getString(R.string.tc_srvc_price)), 1e-9);
         assertEquals(60, (int) updated.getAsInteger(ctx.getString(R.string.tc_srvc_def_dur_mins)));
+        assertEquals(0, (int) updated.getAsInteger(ctx.getString(R.string.tc_srvc_enabled)));
         assertEquals(before + 1, ServiceDao.getAllServices(again, db).size());
     }
 }

@@ -67,6 +67,10 @@ public class ActTimeLineEntryEdit extends ComponentActivity {
         final Intent data = new Intent();
 
         int clickedBtn = v.getId();
+        if (clickedBtn == R.id.cancel_btn) {
+            setResult(RESULT_CANCELED, data);
+            finish();
+        }
         if (clickedBtn == R.id.ok_btn) {
             ContentValues newValues = new ContentValues();
             String tbStr = ((EditText) findViewById(R.id.title_et)).getText().toString();

@@ -152,6 +152,7 @@ public class ActVehicle extends ComponentActivity {
 			return;
 		}
 		
+		newVal.put(getString( R.string.tc_veh_note ), ((EditText)findViewById(R.id.note_et)).getText().toString() );
 		newVal.put(getString( R.string.tc_veh_tech_insp_ts ), techInspTs );
 		newVal.put(getString( R.string.tc_veh_oil_change_ts ), oilChangeTs );
 		

@@ -14,6 +14,8 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -92,6 +94,7 @@ public class ReminderAlarmTest {
         cv.put(app.getString(R.string.tc_rsv_duration), 30);
         cv.put(app.getString(R.string.tc_rsv_title), "Oil change");
         cv.put(app.getString(R.string.tc_rsv_grp_id), 1);
+        cv.put(app.getString(R.string.tc_rsv_persons_list), "1"); // a customer of the start's data
         cv.put(app.getString(reminderKind), 2);
         ReservationRepository.insert(app, db, cv);
         return at;
@@ -158,6 +161,29 @@ public class ReminderAlarmTest {
         assertEquals(app.getString(R.string.text_msgTxProblem), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.text_Err_SmsLibNotInstalled),
                 n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+    }
+
+    @Test
+    public void dueSmsReminderGoesToTheInstalledSmsAddOnWithItsFourExtras() {
+        PackageInfo addOn = new PackageInfo();
+        addOn.packageName = app.getString(R.string.libsms_pkg);
+        addOn.services = new ServiceInfo[] { new ServiceInfo(), new ServiceInfo() };
+        addOn.services[0].name = app.getString(R.string.libsms_sms_srvcD);
+        addOn.services[1].name = app.getString(R.string.libsms_sms_srvcR);
+        for (ServiceInfo si : addOn.services) si.packageName = addOn.packageName;
+        shadowOf(app.getPackageManager()).installPackage(addOn);
+        saveBookingTomorrow(R.string.tc_rsv_sms_reminder_mode);
+        reminderComesDue();
+        new BootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent sms = shadowOf(app).getNextStartedService();
+        assertEquals(app.getString(R.string.libsms_pkg), sms.getComponent().getPackageName());
+        assertEquals(app.getString(R.string.libsms_sms_srvcR), sms.getComponent().getClassName());
+        assertEquals(app.getString(R.string.app_name), sms.getStringExtra("an"));
+        assertEquals(1, sms.getStringArrayListExtra("cn").size());
+        assertEquals("+41601601601", sms.getStringArrayListExtra("tn").get(0));
+        assertEquals(1, sms.getStringArrayListExtra("ts").size());
     }
 
     @Test

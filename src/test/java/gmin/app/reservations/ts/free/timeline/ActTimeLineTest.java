@@ -61,6 +61,11 @@ public class ActTimeLineTest {
         Intent add = shadowOf(timeline).getNextStartedActivity();
         tlCtl.pause();
 
+        ActTimeLineEntryEdit cancelled = Robolectric.buildActivity(ActTimeLineEntryEdit.class, add).setup().get();
+        cancelled.findViewById(R.id.cancel_btn).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+
         ActTimeLineEntryEdit edit = Robolectric.buildActivity(ActTimeLineEntryEdit.class, add).setup().get();
         ((EditText) edit.findViewById(R.id.title_et)).setText("Brakes replaced");
         ((EditText) edit.findViewById(R.id.note_et)).setText("front discs");

@@ -67,6 +67,7 @@ public class ActVehiclesListTest {
         ((EditText) vehicle.findViewById(R.id.reg_no_et)).setText("WX 1234");
         ((EditText) vehicle.findViewById(R.id.make_model_et)).setText("Skoda Fabia");
         ((EditText) vehicle.findViewById(R.id.prod_year_et)).setText("2015");
+        ((EditText) vehicle.findViewById(R.id.note_et)).setText("new battery fitted");
         vehicle.findViewById(R.id.ok_btn).performClick();
         assertTrue(vehicle.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(vehicle).getResultCode());
@@ -81,6 +82,7 @@ public class ActVehiclesListTest {
         ActVehicle again = Robolectric.buildActivity(ActVehicle.class, edit).setup().get();
         assertEquals("Skoda Fabia", ((EditText) again.findViewById(R.id.make_model_et)).getText().toString());
         assertEquals("2015", ((EditText) again.findViewById(R.id.prod_year_et)).getText().toString());
+        assertEquals("new battery fitted", ((EditText) again.findViewById(R.id.note_et)).getText().toString());
     }
 
     @Test
