@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,7 +34,8 @@ import java.util.HashMap;
 
 /**
  * Rows of the to-do list: due date, label and description; done tasks are struck through. A task
- * of a reservation is labelled from the reservation. Tapping a row opens the task for editing.
+ * of a reservation is labelled from the reservation. Tapping a row opens the task for editing;
+ * its box marks it done or open.
  */
 public class TodoListAdapter extends RecyclerView.Adapter {
     private Activity activity;
@@ -84,7 +87,6 @@ public class TodoListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ListEntry item = items.get(position);
         LinearLayout row = ((RowHolder) holder).rowLayout;
-        row.findViewById(R.id.row_cb).setVisibility(View.GONE);
 
         ContentValues task = TodoTaskDao.loadTodoTaskValues(item.id, activity, helper);
         if (task == null) return;
@@ -118,6 +120,21 @@ public class TodoListAdapter extends RecyclerView.Adapter {
             titleView.setPaintFlags(titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         else
             titleView.setPaintFlags(titleView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+
+        // Ticking the box marks the task done now, unticking opens it again; the list then reloads.
+        CheckBox doneBox = row.findViewById(R.id.row_cb);
+        doneBox.setOnCheckedChangeListener(null);
+        doneBox.setChecked(done);
+        doneBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                ContentValues cv = new ContentValues();
+                cv.put(activity.getString(R.string.tc_todotask_done), isChecked ? 1 : 0);
+                cv.put(activity.getString(R.string.tc_todotask_done_ts), isChecked ? System.currentTimeMillis() : -1L);
+                TodoTaskDao.updateTodoTask(item.id, cv, activity, helper);
+                activity.findViewById(R.id.refresh_btn).performClick();
+            }
+        });
 
         String desc = task.getAsString(activity.getString(R.string.tc_todotask_desc));
         TextView descView = row.findViewById(R.id.row_desc_tv);

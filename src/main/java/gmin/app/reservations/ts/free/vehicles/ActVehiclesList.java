@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.UiUtils;
 
 import app.support.DatabaseHelper;
+import app.support.DeleteDialogHelper;
 import app.support.HistoryRow;
 import app.support.ThemeUtils;
 import app.support.UserDatabase;
@@ -148,6 +149,14 @@ public class ActVehiclesList extends ComponentActivity {
 				hideFooterInfobar(activity);
 			}});
 		
+		findViewById(R.id.top_right_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				if (!((VehicleListAdapter) adapter).getSelectedIds().isEmpty())
+					DeleteDialogHelper.showDeleteDialog(view, "?", "", okCallback, false);
+			}
+		});
+
 		findViewById(R.id.main_add_round_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
 
+import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -17,6 +23,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import app.support.ConfigStore;
 import app.support.DatabaseHelper;
 import app.support.DbTimestamps;
+import app.support.LicenseChecker;
+
+import gmin.app.reservations.ts.free.CsAppMl21Activity;
 
 import gmin.app.reservations.ts.free.R;
 
@@ -35,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,6 +67,7 @@ public class BgWorkerDriveTest {
     public void tearDown() {
         drive.stop();
         GoogleSignIn.setSignedInAccount(null);
+        WorkManagerImpl.setDelegate(null);
     }
 
     /** The worker as WorkManager builds it: default parameters, whatever this version's are. */
@@ -96,6 +107,30 @@ public class BgWorkerDriveTest {
         assertTrue(drive.lastAuthorization().startsWith("Bearer "));
         assertFalse(DbTimestamps.hasPendingNtbcp(app, db));
         db.close();
+    }
+
+    /** The main screen, left with the backup ticked, starts the upload only once it is bought. */
+    @Test
+    public void leavingTheMainScreenStartsTheUploadOnlyWithItsPurchase() throws Exception {
+        Configuration cfg = new Configuration.Builder()
+                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, cfg,
+                new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        prefs.edit().putBoolean("ntbcp", true).commit();
+        DatabaseHelper db = new DatabaseHelper(app);
+        DbTimestamps.touchNtbcp(app, db);
+        db.close();
+
+        assertFalse(leavingTheMainScreenStartsTheUpload());
+        prefs.edit().putLong(LicenseChecker.getNtbcp180Key(), System.currentTimeMillis()).commit();
+        assertTrue(leavingTheMainScreenStartsTheUpload());
+    }
+
+    private boolean leavingTheMainScreenStartsTheUpload() throws Exception {
+        CsAppMl21Activity main = Robolectric.buildActivity(CsAppMl21Activity.class).setup().get();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        return !WorkManager.getInstance(app).getWorkInfosByTag(BgWorkerDrive.class.getName()).get().isEmpty();
     }
 
     @Test

@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.ConfigStore;
+import app.support.DatabaseHelper;
+import app.support.TodoTaskDao;
 
 import gmin.app.reservations.ts.free.MainScreenDriver;
 import gmin.app.reservations.ts.free.R;
@@ -90,6 +95,30 @@ public class ToDoTasksActivityTest {
         View row = rowTitled(rows, reloaded(rows, first), "Order brake pads");
         assertNotNull(row);
         assertEquals("two sets", ((TextView) row.findViewById(R.id.row_desc_tv)).getText().toString());
+    }
+
+    /** A row's box marks the start's first task done, with the time, and unticked open again. */
+    @Test
+    public void tickingARowMarksItsTaskDoneAndUntickingOpensIt() throws Exception {
+        ToDoTasksActivity list = Robolectric.buildActivity(ToDoTasksActivity.class,
+                new Intent(app, ToDoTasksActivity.class)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rows_recycler_view);
+        RecyclerView.Adapter shown = reloaded(rows, null);
+        String title = app.getString(R.string.text_Task) + "-1";
+        DatabaseHelper db = new DatabaseHelper(app);
+        long before = System.currentTimeMillis();
+        for (boolean done : new boolean[] { true, false }) {
+            View row = rowTitled(rows, shown, title);
+            ((CheckBox) row.findViewById(R.id.row_cb)).setChecked(done);
+            shown = reloaded(rows, shown);
+            ContentValues task = TodoTaskDao.loadTodoTaskValues(1L, app, db);
+            assertEquals(done ? 1 : 0, (int) task.getAsInteger(app.getString(R.string.tc_todotask_done)));
+            long doneTs = task.getAsLong(app.getString(R.string.tc_todotask_done_ts));
+            assertTrue(done ? doneTs >= before : doneTs == -1);
+            TextView shownTitle = rowTitled(rows, shown, title).findViewById(R.id.row_title_tv);
+            assertEquals(done, (shownTitle.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        }
+        db.close();
     }
 
     @Test

@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.ConfigStore;
+import app.support.DatabaseHelper;
+import app.support.VehicleDao;
 
 import gmin.app.reservations.ts.free.MainScreenDriver;
 import gmin.app.reservations.ts.free.R;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The vehicle list, opened from the main menu, and a vehicle added from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,27 @@ public class ActVehiclesListTest {
         assertEquals("Skoda Fabia", ((EditText) again.findViewById(R.id.make_model_et)).getText().toString());
         assertEquals("2015", ((EditText) again.findViewById(R.id.prod_year_et)).getText().toString());
         assertEquals("new battery fitted", ((EditText) again.findViewById(R.id.note_et)).getText().toString());
+    }
+
+    /** Two ticked vehicles are deleted once the delete button's dialog is confirmed. */
+    @Test
+    public void tickedVehiclesAreDeletedAfterTheConfirmation() {
+        ActVehiclesList list = Robolectric.buildActivity(ActVehiclesList.class,
+                new Intent(app, ActVehiclesList.class)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rows_recycler_view);
+        int before = rows.getAdapter().getItemCount();
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder h = rows.getAdapter().createViewHolder(rows, 0);
+            rows.getAdapter().bindViewHolder(h, i);
+            ((CheckBox) h.itemView.findViewById(R.id.row_cb)).setChecked(true);
+        }
+        list.findViewById(R.id.top_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatabaseHelper db = new DatabaseHelper(app);
+        assertEquals(before - 2, VehicleDao.listSummaries(list, db).size());
+        assertEquals(before - 2, rows.getAdapter().getItemCount());
+        db.close();
     }
 
     @Test
