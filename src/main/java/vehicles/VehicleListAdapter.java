@@ -6,12 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.footer.HistoryAdapter;
 import app.support.DatabaseHelper;
 import app.support.ThemeUtils;
 import app.support.UserDatabase;
@@ -75,19 +75,8 @@ public class VehicleListAdapter extends RecyclerView.Adapter {
 
         // A picker has nothing to delete, so its rows carry no box.
         CheckBox checkBox = row.findViewById(R.id.row_cb);
-        checkBox.setOnCheckedChangeListener(null);
         checkBox.setVisibility(displayMode == 1 ? View.GONE : View.VISIBLE);
-        checkBox.setChecked(selectedIds.contains(item.id));
-        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    if (!selectedIds.contains(item.id)) selectedIds.add(item.id);
-                } else {
-                    selectedIds.remove(item.id);
-                }
-            }
-        });
+        HistoryAdapter.bindSelectionBox(checkBox, selectedIds, item.id);
 
         row.findViewById(R.id.row_hdr_ll).setOnClickListener(new View.OnClickListener() {
             @Override

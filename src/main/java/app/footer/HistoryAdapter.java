@@ -55,6 +55,26 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         return !selectedIds.isEmpty();
     }
 
+    /**
+     * Shows whether the row's id is selected, and keeps the selection in step with the box. The
+     * listener is cleared before the state is set, so a recycled row does not report the previous
+     * item's state.
+     */
+    public static void bindSelectionBox(CheckBox checkBox, final ArrayList<Long> selectedIds, final long id) {
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(selectedIds.contains(id));
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    if (!selectedIds.contains(id)) selectedIds.add(id);
+                } else {
+                    selectedIds.remove(id);
+                }
+            }
+        });
+    }
+
     @Override
     public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout rowLayout = (LinearLayout)
@@ -84,21 +104,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             commentView.setVisibility(View.VISIBLE);
         }
 
-        // The listener is cleared before the state is set, so a recycled row does not report the
-        // previous item's state.
-        CheckBox checkBox = row.findViewById(R.id.row_cb);
-        checkBox.setOnCheckedChangeListener(null);
-        checkBox.setChecked(selectedIds.contains(item.id));
-        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    if (!selectedIds.contains(item.id)) selectedIds.add(item.id);
-                } else {
-                    selectedIds.remove(item.id);
-                }
-            }
-        });
+        bindSelectionBox(row.findViewById(R.id.row_cb), selectedIds, item.id);
 
         row.findViewById(R.id.row_hdr_ll).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -135,9 +135,10 @@ public class AppConfigActivity extends ComponentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || data == null)
             return;
-        String path = data.getStringExtra(getString(R.string.app_cfg_param_bcp_path));
+        String bcpPathKey = getString(R.string.app_cfg_param_bcp_path);
+        String path = data.getStringExtra(bcpPathKey);
         if (requestCode == REQUEST_BCP_DIR) {
-            ConfigStore.setConfigValue(activity, getString(R.string.app_cfg_param_bcp_path), path);
+            ConfigStore.setConfigValue(activity, bcpPathKey, path);
         } else if (requestCode == REQUEST_RESTORE) {
             DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
             boolean restored = BackupManager.restoreBackup(false, BackupManager.MODE_DECRYPT,

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.support.AbsenceRepository;
 import app.support.ConfigStore;
 import app.support.CuGroupQueries;
@@ -110,6 +112,23 @@ public final class MainScreenDriver {
     static TextView withText(View root, String text) {
         for (TextView v : findAll(root, TextView.class, new ArrayList<>()))
             if (text.equals(v.getText().toString())) return v;
+        return null;
+    }
+
+    /** The row view that a list's adapter binds at the position. */
+    public static View boundRow(RecyclerView rows, int position) {
+        RecyclerView.ViewHolder h = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(position));
+        rows.getAdapter().bindViewHolder(h, position);
+        return h.itemView;
+    }
+
+    /** A list's row whose title reads the text, or null. */
+    public static View rowTitled(RecyclerView rows, String title) {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = boundRow(rows, i);
+            if (title.equals(((TextView) row.findViewById(R.id.row_title_tv)).getText().toString()))
+                return row;
+        }
         return null;
     }
 

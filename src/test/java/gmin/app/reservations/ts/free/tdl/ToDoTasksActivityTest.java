@@ -59,16 +59,6 @@ public class ToDoTasksActivityTest {
         return rows.getAdapter();
     }
 
-    private static View rowTitled(RecyclerView rows, RecyclerView.Adapter adapter, String title) {
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = adapter.createViewHolder(rows, adapter.getItemViewType(i));
-            adapter.bindViewHolder(h, i);
-            if (title.equals(((TextView) h.itemView.findViewById(R.id.row_title_tv)).getText().toString()))
-                return h.itemView;
-        }
-        return null;
-    }
-
     @Test
     public void taskCreatedFromTheListIsSavedAndListed() throws Exception {
         Intent open = MainScreenDriver.fromMainMenu(R.id.app_opt_tasks);
@@ -92,7 +82,8 @@ public class ToDoTasksActivityTest {
 
         shadowOf(list).receiveResult(create, Activity.RESULT_OK, shadowOf(task).getResultIntent());
         listCtl.resume();
-        View row = rowTitled(rows, reloaded(rows, first), "Order brake pads");
+        reloaded(rows, first);
+        View row = MainScreenDriver.rowTitled(rows, "Order brake pads");
         assertNotNull(row);
         assertEquals("two sets", ((TextView) row.findViewById(R.id.row_desc_tv)).getText().toString());
     }
@@ -108,14 +99,14 @@ public class ToDoTasksActivityTest {
         DatabaseHelper db = new DatabaseHelper(app);
         long before = System.currentTimeMillis();
         for (boolean done : new boolean[] { true, false }) {
-            View row = rowTitled(rows, shown, title);
+            View row = MainScreenDriver.rowTitled(rows, title);
             ((CheckBox) row.findViewById(R.id.row_cb)).setChecked(done);
             shown = reloaded(rows, shown);
             ContentValues task = TodoTaskDao.loadTodoTaskValues(1L, app, db);
             assertEquals(done ? 1 : 0, (int) task.getAsInteger(app.getString(R.string.tc_todotask_done)));
             long doneTs = task.getAsLong(app.getString(R.string.tc_todotask_done_ts));
             assertTrue(done ? doneTs >= before : doneTs == -1);
-            TextView shownTitle = rowTitled(rows, shown, title).findViewById(R.id.row_title_tv);
+            TextView shownTitle = MainScreenDriver.rowTitled(rows, title).findViewById(R.id.row_title_tv);
             assertEquals(done, (shownTitle.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         }
         db.close();

@@ -19,6 +19,7 @@ import app.support.ConfigStore;
 import app.support.DatabaseHelper;
 import app.support.VehicleDao;
 
+import gmin.app.reservations.ts.free.MainScreenDriver;
 import gmin.app.reservations.ts.free.R;
 import gmin.app.reservations.ts.free.vehicles.ActVehicle;
 
@@ -75,13 +76,7 @@ public class ActTimeLineTest {
         shadowOf(timeline).receiveResult(add, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         tlCtl.resume();
         RecyclerView rows = timeline.findViewById(R.id.rows_recycler_view);
-        View row = null;
-        for (int i = 0; i < rows.getAdapter().getItemCount() && row == null; i++) {
-            RecyclerView.ViewHolder h = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
-            rows.getAdapter().bindViewHolder(h, i);
-            if ("Brakes replaced".equals(((TextView) h.itemView.findViewById(R.id.row_title_tv)).getText().toString()))
-                row = h.itemView;
-        }
+        View row = MainScreenDriver.rowTitled(rows, "Brakes replaced");
         assertNotNull(row);
         assertEquals("front discs", ((TextView) row.findViewById(R.id.row_desc_tv)).getText().toString());
     }

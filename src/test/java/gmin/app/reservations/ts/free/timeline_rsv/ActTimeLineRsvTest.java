@@ -15,6 +15,7 @@ import app.support.ConfigStore;
 import app.support.DatabaseHelper;
 import app.support.HistoryTable;
 
+import gmin.app.reservations.ts.free.MainScreenDriver;
 import gmin.app.reservations.ts.free.R;
 import gmin.app.reservations.ts.free.tdl.ToDoTasksActivity;
 
@@ -55,8 +56,6 @@ public class ActTimeLineRsvTest {
         ActTimeLineRsv timeline = Robolectric.buildActivity(ActTimeLineRsv.class, open).setup().get();
         RecyclerView rows = timeline.findViewById(R.id.rows_recycler_view);
         assertEquals(1, rows.getAdapter().getItemCount());
-        RecyclerView.ViewHolder h = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
-        rows.getAdapter().bindViewHolder(h, 0);
-        assertEquals("Order brake pads", ((TextView) h.itemView.findViewById(R.id.row_title_tv)).getText().toString());
+        assertEquals("Order brake pads", ((TextView) MainScreenDriver.boundRow(rows, 0).findViewById(R.id.row_title_tv)).getText().toString());
     }
 }

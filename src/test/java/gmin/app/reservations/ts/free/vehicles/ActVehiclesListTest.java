@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,17 +45,6 @@ public class ActVehiclesListTest {
     }
 
 
-    private static View rowTitled(RecyclerView rows, String title) {
-        RecyclerView.Adapter adapter = rows.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = adapter.createViewHolder(rows, adapter.getItemViewType(i));
-            adapter.bindViewHolder(h, i);
-            if (title.equals(((TextView) h.itemView.findViewById(R.id.row_title_tv)).getText().toString()))
-                return h.itemView;
-        }
-        return null;
-    }
-
     @Test
     public void vehicleAddedFromTheListIsSavedListedAndOpensAgain() {
         Intent open = MainScreenDriver.fromMainMenu(R.id.app_opt_employee);
@@ -79,7 +67,7 @@ public class ActVehiclesListTest {
 
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
         listCtl.resume();
-        View row = rowTitled(list.findViewById(R.id.rows_recycler_view), "WX 1234");
+        View row = MainScreenDriver.rowTitled(list.findViewById(R.id.rows_recycler_view), "WX 1234");
         assertNotNull(row);
 
         row.findViewById(R.id.row_hdr_ll).performClick();
@@ -97,11 +85,8 @@ public class ActVehiclesListTest {
                 new Intent(app, ActVehiclesList.class)).setup().get();
         RecyclerView rows = list.findViewById(R.id.rows_recycler_view);
         int before = rows.getAdapter().getItemCount();
-        for (int i = 0; i < 2; i++) {
-            RecyclerView.ViewHolder h = rows.getAdapter().createViewHolder(rows, 0);
-            rows.getAdapter().bindViewHolder(h, i);
-            ((CheckBox) h.itemView.findViewById(R.id.row_cb)).setChecked(true);
-        }
+        for (int i = 0; i < 2; i++)
+            ((CheckBox) MainScreenDriver.boundRow(rows, i).findViewById(R.id.row_cb)).setChecked(true);
         list.findViewById(R.id.top_right_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
