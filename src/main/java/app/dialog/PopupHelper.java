@@ -111,8 +111,8 @@ public class PopupHelper
         float currentDimAmount;
 
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        // Plain assignment replaces every existing window flag with only FLAG_DIM_BEHIND.
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        // Adds FLAG_DIM_BEHIND while keeping every existing window flag.
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
         if (launches < 4)
         {
@@ -141,8 +141,8 @@ public class PopupHelper
         float currentDimAmount;
 
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        // As in dimActivityWindow, this overwrites all prior flags rather than adding one.
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        // Adds FLAG_DIM_BEHIND while keeping every existing window flag.
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
         if (launches < 4)
         {
