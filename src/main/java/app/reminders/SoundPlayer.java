@@ -48,8 +48,10 @@ public class SoundPlayer {
             player.prepare();
             player.start();
         }catch(Exception e){
-            if(savedVolume != -1)
+            if(savedVolume != -1) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                savedVolume = -1;
+            }
         }
     }
 
@@ -59,10 +61,11 @@ public class SoundPlayer {
     MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener(){
         @Override
         public void onCompletion(MediaPlayer mp){
-            // Completion leaves savedVolume set, so a later play never saves a newer user volume.
+            // Completion clears savedVolume, so a later play saves the user's current volume.
             if(savedVolume != -1) {
                 AudioManager audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                savedVolume = -1;
             }
             player.reset();
         }
