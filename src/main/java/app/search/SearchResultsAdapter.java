@@ -32,10 +32,9 @@ import java.util.Calendar;
  */
 public class SearchResultsAdapter extends RecyclerView.Adapter {
     /**
-     * Static, so every adapter instance shares this list and the newest constructor call replaces
-     * it.
+     * The search results shown by this adapter instance.
      */
-    private static ArrayList items;
+    private ArrayList items;
 
     private Activity activity;
     private DatabaseHelper repository;
