@@ -244,8 +244,8 @@ public abstract class AbsenceRepository {
         Cursor c =
                 databaseHelper.getWritableDatabase().query(aTable, columns, selection, selectionArgs, null, null, orderBy, null);
         
-		// These second and minute settings are overwritten by setTimeInMillis for every row, so
-		// each day walk starts at the row's exact from timestamp.
+		// These second and minute settings are overwritten for every row, so each day walk starts
+		// at midnight of the row's from day.
 		Calendar fromDate = Calendar.getInstance();
 		fromDate.set(Calendar.SECOND, 0);
 		fromDate.set(Calendar.MINUTE, 1);
@@ -256,8 +256,10 @@ public abstract class AbsenceRepository {
         	while (true) {
 	            absentTs = c.getLong(c.getColumnIndex(context.getResources().getString(R.string.tc_absence_to_ts)));
 				fromDate.setTimeInMillis(c.getLong(c.getColumnIndex(context.getResources().getString(R.string.tc_absence_from_ts))));
+				fromDate.set(fromDate.get(Calendar.YEAR), fromDate.get(Calendar.MONTH), fromDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+				fromDate.set(Calendar.MILLISECOND, 0);
 				// Steps one day at a time until it passes to_ts. Example: from Mon 09:00 to Wed
-				// 08:00 gives Mon and Tue only, since Wed 09:00 is after to_ts. Every day of an
+				// 08:00 gives Mon, Tue and Wed, since the walk starts at Mon 00:00. Every day of an
 				// absence is listed, including days outside the requested range.
 				while (fromDate.getTimeInMillis() <= absentTs) {
 		            Long entityId =  Long.valueOf(c.getLong(c.getColumnIndex(idColumn)));
