@@ -45,7 +45,7 @@ public abstract class BackupHelper {
             bcp.write((base64Encode("hr3lb")+"\n").getBytes());
 
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class BackupHelper {
                 bcp.write((line+"\n").getBytes());
 
             } catch (Exception e) {
-
+                throw new RuntimeException(e);
             }
         }
     }
@@ -106,6 +106,7 @@ public abstract class BackupHelper {
             return null;
         }
 
+        try {
         BackupHelper.writeHeader(bcpStream);
 
         writeLines (bcpStream, ConfigDao.loadConfigLines(waitDialogActivity, dbHelper));
@@ -124,7 +125,13 @@ public abstract class BackupHelper {
         writeLines (bcpStream, TimelineDb.getTimelineList(waitDialogActivity, dbHelper));
         writeLines (bcpStream, VehicleDao.exportAll(waitDialogActivity, dbHelper));
 
-        try { bcpStream.flush(); bcpStream.close(); } catch (Exception e) {}
+        bcpStream.flush(); bcpStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            try { bcpStream.close(); } catch (Exception e2) {}
+            new File(bcpPath).delete();
+            return null;
+        }
 
         try {
             File dir = new File(appZipFilesLocation);

@@ -44,7 +44,9 @@ public abstract class BackupManager {
         try {
             String format = base64Encode("hr3lb");
             oStr.write( (format + "\n").getBytes() );
-        }catch(Exception e){}
+        }catch(Exception e){
+            throw new RuntimeException(e);
+        }
     }
 
 
@@ -60,6 +62,7 @@ public abstract class BackupManager {
             try{
                 oStr.write( (s + "\n").getBytes() );
             }catch(Exception e){
+                throw new RuntimeException(e);
             }
         }
     }
@@ -139,6 +142,7 @@ public abstract class BackupManager {
             return null;
         }
 
+        try {
         writeHeader( oStream );
 
         ArrayList<String> serializedData;
@@ -191,10 +195,14 @@ public abstract class BackupManager {
 
 
 
-        try {
             oStream.flush();
             oStream.close();
-        }catch(Exception e){}
+        }catch(Exception e){
+            e.printStackTrace();
+            try { oStream.close(); } catch (Exception e2) {}
+            new File(path).delete();
+            return null;
+        }
 
         // delete any previous backup archives
         String[] fileNames;
