@@ -681,11 +681,15 @@ public class ConfigStore {
                 cv.clear();
 
                 // Currency.getInstance throws IllegalArgumentException for a locale that has no
-                // country, such as a language-only locale. That would skip the remaining defaults
-                // through the catch below.
+                // country, such as a language-only locale. In that case payUnits stays empty and
+                // the unit text from resources is used below.
                 Locale locale = context.getResources().getConfiguration().locale;
-                Currency currency = Currency.getInstance(locale);
-                String payUnits = currency.getSymbol();
+                String payUnits = "";
+                try {
+                    Currency currency = Currency.getInstance(locale);
+                    payUnits = currency.getSymbol();
+                } catch (Exception ce) {
+                }
 
                 // An empty symbol falls back to the unit text from resources, so the stored unit
                 // is never empty as long as that resource is not empty.
