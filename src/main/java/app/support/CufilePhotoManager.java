@@ -157,10 +157,11 @@ public class CufilePhotoManager {
 				output.close();
 				new File(file_name_or_path).delete();
 			} catch (Exception e) {
+				return;
 			} //try-catch   
 				
-				// The row is inserted even when the copy failed, because the catch above swallows
-				// the error.
+				// The row is inserted only after the copy succeeded, because the catch above returns
+				// on error.
 				ContentValues values = new ContentValues();
 				values.put(activity.getString(R.string.tc_cufile_pid), Long.valueOf(unitId));
 				values.put(activity.getString(R.string.tc_cufile_title), fileNameToImport);
