@@ -37,11 +37,12 @@ public class ElapsedTimerBinder {
 
         public void run() {
             Calendar cal = Calendar.getInstance();
+            final ElapsedThread self = (ElapsedThread) Thread.currentThread();
             // Runs once a second until stopThread; while paused it posts a reset of icon and
             // colour every tick.
-            while (timer.thread != null && !timer.thread.stopRequested) {
+            while (!self.stopRequested) {
               // Get interval fields (duration refresh):
-                if (timer.thread.isRunning()) {
+                if (self.isRunning()) {
                     ContentValues cv = ReservationDb.getReservationValues(timer.recordId, activity, dbHelper);
                     if (cv == null || cv.size() == 0) {
                         handler.post(new ElapsedTimerBinder.ElapsedTimerTask.HideViewTask(this));
@@ -106,8 +107,8 @@ public class ElapsedTimerBinder {
     }
 
     class ElapsedThread extends Thread {
-        boolean stopRequested = false;
-        private boolean running;
+        volatile boolean stopRequested = false;
+        private volatile boolean running;
 
         ElapsedThread(Runnable run) {
             super(run);
