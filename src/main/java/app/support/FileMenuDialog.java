@@ -143,7 +143,7 @@ public abstract class FileMenuDialog {
                     // The type is always "application/zip", whatever the file actually is.
                     si.setDataAndType(fUri, "application/zip");
                     si.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    si.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + df.getAbsolutePath()));
+                    si.putExtra(Intent.EXTRA_STREAM, fUri);
                     si.putExtra(Intent.EXTRA_SUBJECT, act.getString(R.string.app_name) +" - "+ act.getString(R.string.text_BackupC)
                             +"  "+DateUtils.formatDateTime(act, Calendar.getInstance()));
                     act.startActivity(Intent.createChooser(si, act.getResources().getText(R.string.text_Send)));
