@@ -131,11 +131,11 @@ public abstract class HistoryTable {
 
 
 		// The cutoff starts from the current time. Only the second, hour and minute fields are
-		// overwritten, so milliseconds carry over from now. Calendar.HOUR is the 12-hour field.
+		// overwritten, so milliseconds carry over from now. Calendar.HOUR_OF_DAY is the 24-hour field.
 		Calendar ca = Calendar.getInstance();
 
 		ca.set(Calendar.SECOND, 0);
-		ca.set(Calendar.HOUR, 23);
+		ca.set(Calendar.HOUR_OF_DAY, 23);
 		ca.set(Calendar.MINUTE, 59);
 
 		switch (filterRes) {
