@@ -118,13 +118,17 @@ public abstract class ReservationDb {
                 long remTimeTs = RemindDialogHelper.computeReminderTime(
                         cursor.getInt(cursor.getColumnIndex(ctx.getString(R.string.tc_rsv_reminder_mode))),
                         rsvTs);
-                if (remTimeTs > nowTs + updatePauseMillis)
+                if (remTimeTs > nowTs + updatePauseMillis) {
+                    cursor.close();
                     return true;
+                }
                 remTimeTs = RemindDialogHelper.computeReminderTime(
                         cursor.getInt(cursor.getColumnIndex(ctx.getString(R.string.tc_rsv_sms_reminder_mode))),
                         rsvTs);
-                if (remTimeTs > nowTs + updatePauseMillis)
+                if (remTimeTs > nowTs + updatePauseMillis) {
+                    cursor.close();
                     return true;
+                }
             } while (cursor.moveToNext());
         }
         if (cursor != null)
@@ -277,7 +281,7 @@ public abstract class ReservationDb {
         String [] whereArgs = null;
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         int modCount = database.delete(table_reservation, whereClause, whereArgs);
-        return modCount == 1;
+        return modCount >= 0;
     }
 
     /**
