@@ -217,7 +217,8 @@ public abstract class ReservationRepository {
 			cal.set(cv.getAsInteger(context.getString(R.string.tc_rsv_year)),
 					cv.getAsInteger(context.getString(R.string.tc_rsv_month)),
 					cv.getAsInteger(context.getString(R.string.tc_rsv_day)),
-					hour, minute);
+					(hour >= 0 && hour < 25) ? hour : cv.getAsInteger(context.getString(R.string.tc_rsv_hour)),
+					(minute >= 0 && minute < 60) ? minute : cv.getAsInteger(context.getString(R.string.tc_rsv_minute)));
 			cal.add(Calendar.MINUTE, aMinutes);
 			values.put(context.getString(R.string.tc_rsv_end_hour), cal.get(Calendar.HOUR_OF_DAY));
 			values.put(context.getString(R.string.tc_rsv_end_minute), cal.get(Calendar.MINUTE));
@@ -226,10 +227,10 @@ public abstract class ReservationRepository {
 		// set new date/time
 		values.put(context.getResources().getString(R.string.tc_rsv_state), state);
 		values.put(context.getResources().getString(R.string.tc_rsv_emp_id), employeeId);
-		// Non-positive date parts, or an hour or minute out of range, leave the stored value as it
-		// is.
+		// A non-positive year or day, a negative month, or an hour or minute out of range, leave
+		// the stored value as it is.
 		if (year > 0) values.put(context.getResources().getString(R.string.tc_rsv_year), year);
-		if (month > 0) values.put(context.getResources().getString(R.string.tc_rsv_month), month);
+		if (month >= 0) values.put(context.getResources().getString(R.string.tc_rsv_month), month);
 		if (day > 0) values.put(context.getResources().getString(R.string.tc_rsv_day), day);
 		if (hour >= 0 && hour < 25) values.put(context.getResources().getString(R.string.tc_rsv_hour), hour);
 		if (minute >= 0 && minute < 60) values.put(context.getResources().getString(R.string.tc_rsv_minute), minute);
