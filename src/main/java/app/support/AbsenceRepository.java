@@ -37,9 +37,8 @@ public abstract class AbsenceRepository {
 	    String aTable = context.getResources().getString(R.string.tbl_absence_cal);
 	    String nullStr = null;
 	    int nDel = databaseHelper.getWritableDatabase().delete(aTable, nullStr, null);
-		// True only when exactly one row went; an empty table gives 0 and two or more rows also
-		// give false, even though the delete succeeded.
-		return 1 == nDel;
+		// True whenever the delete ran, whatever the number of rows removed.
+		return 0 <= nDel;
 	}
 	
 	public static boolean deleteForEmployee(long empId, Context context, DatabaseHelper databaseHelper) {

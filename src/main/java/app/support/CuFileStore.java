@@ -94,12 +94,12 @@ public abstract class CuFileStore {
         db.update(tableName, values, null, null);
     }
     /**
-     * The result is true only when exactly one row was deleted.
+     * The result is true whenever the delete ran, whatever the number of rows deleted.
      */
     public static boolean deleteAll(Activity activity, DatabaseHelper databaseHelper) {
         String tableName = activity.getString(R.string.db_tbl_cufile);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        return (db.delete(tableName, null, null) == 1);
+        return (db.delete(tableName, null, null) >= 0);
     }
     public static void deleteByParent(long pid, int pType, Activity activity, DatabaseHelper databaseHelper) {
         // The photo files are removed while the rows for this parent still exist; the rows are

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public abstract class CuHistoryDao {
 
     /**
-     * Deletes every row of the history table. It returns true only when exactly one row was
-     * deleted, so clearing 0 or 5 rows returns false.
+     * Deletes every row of the history table. It returns true whenever the delete ran, so
+     * clearing 0 or 5 rows returns true.
      */
     public static boolean clearHistory(Context context, DatabaseHelper databaseHelper) {
         boolean retVal = true;
@@ -23,7 +23,7 @@ public abstract class CuHistoryDao {
         String where = null;
         String[] whereParam = null;
         count = db.delete(tbl, where, whereParam);
-        if (count == 1) {;
+        if (count >= 0) {;
         } else
             retVal = false;
         return retVal;

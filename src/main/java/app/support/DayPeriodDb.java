@@ -34,8 +34,8 @@ public abstract class DayPeriodDb {
     }
 
     /**
-     * Deletes every row, but returns true only when exactly one row was deleted; an empty table or
-     * several rows both give false.
+     * Deletes every row and returns true whenever the delete ran, whatever the number of rows
+     * removed.
      */
     static public boolean deleteAllPeriods(Activity activity, DatabaseHelper dbHelper) {
         String[] whereArgs = null;
@@ -44,7 +44,7 @@ public abstract class DayPeriodDb {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         int deletedCnt = db.delete(tblName, null, whereArgs);
-        boolean result = 1 == deletedCnt;
+        boolean result = 0 <= deletedCnt;
         return result;
     }
 

@@ -34,10 +34,9 @@ public abstract class EmployeeDao
 	{
 		String table = context.getResources().getString(R.string.tbl_employee);
 
-		// Returns true only when exactly one row was deleted. An empty table or a table with
-		// several rows both return false, even though the delete succeeded.
+		// Returns true whenever the delete ran, whatever the number of rows deleted.
 		int num = mDbHelper.getWritableDatabase().delete(table, null, null);
-		return num == 1;
+		return num >= 0;
 	}
 
 	public static boolean deleteById(long rowId, Activity context, DatabaseHelper mDbHelper)

@@ -46,11 +46,10 @@ public abstract class GroupRepository {
         String lvTable = activity.getResources().getString(R.string.db_tbl_cugrp);
 
         // Passing a null where clause deletes every row, so the count equals the number of groups
-        // that were stored. The result is therefore true only when the table held exactly one
-        // group; an empty table or several groups both give false.
+        // that were stored. The result is true whenever the delete ran, whatever that count.
         int count = databaseHelper.getWritableDatabase().delete(lvTable, null, null);
 
-        return count == 1 ? true : false;
+        return count >= 0 ? true : false;
     }
 
     /*

@@ -57,8 +57,8 @@ public abstract class HistoryTable {
 	}	
 
 	/**
-	 * Deletes every row, because the where clause is null. The result is true only when the delete
-	 * count is exactly 1, so an empty table or several rows both give false.
+	 * Deletes every row, because the where clause is null. The result is true whenever the delete
+	 * ran, whatever the number of rows removed.
 	 */
 	public static boolean deleteAll(Activity ctx, DatabaseHelper mDbHelper) {
 
@@ -71,7 +71,7 @@ public abstract class HistoryTable {
 
 		int result = db.delete(table, whereClause, whereArgs);
 
-		if (result == 1) {
+		if (result >= 0) {
 			return true;
 		}else {
 			return false;

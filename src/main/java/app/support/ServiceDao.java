@@ -15,13 +15,13 @@ import java.util.ArrayList;
  */
 public abstract class ServiceDao {
 
-     /* Deletes all rows of the service table; true only when exactly one row was removed.
+     /* Deletes all rows of the service table; true whenever the delete ran.
          */
         public static boolean deleteAll(Activity activity, DatabaseHelper dbHelper) {
             final String table = activity.getResources().getString(R.string.db_tbl_service);
             final SQLiteDatabase db = dbHelper.getWritableDatabase();
             int retVal =  db.delete(table, null, null);
-            if (retVal == 1) return true;
+            if (retVal >= 0) return true;
             else return false;
         } //deleteAll
 

@@ -20,9 +20,9 @@ public abstract class ServiceHistoryDao {
 		 String tblHistoryRsvServiceStr= ctx.getString(R.string.tbl_history_rsv_service);
 		 SQLiteDatabase db = dbHelper.getWritableDatabase();
 		 int res =  db.delete(tblHistoryRsvServiceStr, null, null);
-		 // Reports success only when exactly one row was removed, so clearing an empty table or a
-		 // table of several rows both return false.
-		 if (res == 1) return true;
+		 // Reports success whenever the delete completes, whatever the number of rows removed,
+		 // so clearing an empty table or a table of several rows both return true.
+		 if (res >= 0) return true;
 		 return false;
 	}
 

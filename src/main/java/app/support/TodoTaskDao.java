@@ -25,7 +25,7 @@ public abstract class TodoTaskDao {
 
     public static boolean deleteAllTodoTasks (Activity activityContext, DatabaseHelper dbOpenHelper) {
         final String dbToDoTable = activityContext.getResources().getString(R.string.db_tbl_todotask);
-        return ( dbOpenHelper.getWritableDatabase().delete(dbToDoTable, null, null) == 1 );
+        return ( dbOpenHelper.getWritableDatabase().delete(dbToDoTable, null, null) >= 0 );
     }
 
     public static boolean deleteTodoTask(long todo_task_id, Activity activityContext, DatabaseHelper dbOpenHelper) {

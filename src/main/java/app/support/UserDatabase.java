@@ -67,8 +67,8 @@ abstract public class UserDatabase
      }
 
    /**
-    * Deletes every row but returns true only when exactly one row was removed, so a table of
-    * several users reports false.
+    * Deletes every row and returns true whenever the delete ran, whatever the number of users
+    * removed.
     */
    public static boolean deleteAllUsers( Activity aty, DatabaseHelper dbh )
    {
@@ -80,7 +80,7 @@ abstract public class UserDatabase
       rows = dbh.getWritableDatabase().delete( tableName,
                                                 null,
                                                 null );
-      if( rows == 1 )
+      if( rows >= 0 )
          retval = true;
 
       return retval;

@@ -27,9 +27,8 @@ public abstract class VehicleDao {
         int deleteRows = mDb.delete(m_tbl_vehicle, null, null);
 
         boolean ok = false;
-        // True only when exactly one row was removed; an empty table or a table of several
-        // vehicles both give false even though the delete ran.
-        if (deleteRows == 1) {
+        // True whenever the delete ran, whatever the number of vehicles removed.
+        if (deleteRows >= 0) {
             ok = true;
         }
         return ok;
