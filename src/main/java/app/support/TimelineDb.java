@@ -24,9 +24,8 @@ public abstract class TimelineDb
 		
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		
-        // Reports success only when exactly one row was removed, so an empty table and a table
-        // with two or more rows both return false even though the delete ran.
-        if (db.delete(tableName, null, null) == 1)
+        // Reports success whenever the delete ran, whatever the number of rows removed.
+        if (db.delete(tableName, null, null) >= 0)
         {
         	success = true;
         }
