@@ -235,7 +235,10 @@ public class TimerDialog {
                     duration_ts_start = cv.getAsLong(activity.getString(R.string.tc_rsv_rtc_start_ts));
                     duration = cv.getAsLong(activity.getString(R.string.tc_rsv_rtc_duration_ms));
                 }  else {
-                    duration_ts_start = duration = 0;
+                    // The record no longer exists: a running count stops and nothing is written.
+                    try { thread.setRunning(false); } catch (Exception ex) {}
+                    updateStartPauseIcon(dialogView, false);
+                    return;
                 }
                 long duration_vs_gross = duration;
                 if (duration_ts_start > 0) {
