@@ -92,7 +92,7 @@ public abstract class ReservationDb {
                 + " ||'-'||substr('0' || (" + ctx.getString(R.string.tc_rsv_day) + "),"  + " -2) "
                 + " ||' '||substr('0' || (" + ctx.getString(R.string.tc_rsv_hour) + "),"  + " -2) "
                 + " ||':'||substr('0' || (" + ctx.getString(R.string.tc_rsv_minute) + "),"  + " -2) "
-                + " ||':'||'00', '-0 day' ) >= DATETIME('now', 'start of day') )";
+                + " ||':'||'00', '-0 day' ) >= DATETIME('now', 'localtime', 'start of day') )";
         String [] whereArgs = new String[] { ""
                 + ctx.getResources().getInteger(R.integer.APPOINTMENT_STATE_IN_CACHE), "-1", "-1" };
         SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -711,7 +711,7 @@ public abstract class ReservationDb {
              + " ||'-'||substr('0' || (" + ctx.getResources().getString(R.string.tc_rsv_day) + "),"  + " -2) "
              + " ||' '||substr('0' || (" + ctx.getResources().getString(R.string.tc_rsv_hour) + "),"  + " -2) "
              + " ||':'||substr('0' || (" + ctx.getResources().getString(R.string.tc_rsv_minute) + "),"  + " -2) "
-             + " ||':'||'00', '-0 day' ) > DATETIME('now', 'start of day') )";
+             + " ||':'||'00', '-0 day' ) > DATETIME('now', 'localtime', 'start of day') )";
 
         // The "-1" arguments keep rows where at least one reminder channel is set. Rows in the
         // cache state are skipped.

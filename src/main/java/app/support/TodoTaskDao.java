@@ -181,7 +181,7 @@ public abstract class TodoTaskDao {
         String selection = c.getResources().getString(R.string.tc_todotask_done_ts) + " == ?  " + "AND " + "( "
                 + c.getResources().getString(R.string.tc_todotask_reminder_mode) + " <> ?  " + ") AND "
                 + "(   "
-                + "DATETIME(" + c.getResources().getString(R.string.tc_todotask_due_ts) + "/1000,'unixepoch','localtime')  >= DATETIME('now', 'start of day') " + ")";
+                + "DATETIME(" + c.getResources().getString(R.string.tc_todotask_due_ts) + "/1000,'unixepoch','localtime')  >= DATETIME('now', 'localtime', 'start of day') " + ")";
         String[] selectionArgs =   { "-1",
                 "-1"
         };
