@@ -76,6 +76,8 @@ public abstract class ZipBackup
 	{
 		byte[] buffer = new byte[16 * 1024]; // 16k buffer
 		boolean created = false;
+		InputStream zipStreamObj = null;
+		ZipInputStream zipInputStream = null;
 
 		try
 		{
@@ -84,8 +86,8 @@ public abstract class ZipBackup
 				destinationDirectoryFile.mkdirs();
 			String destinationCanonicalPath = destinationDirectoryFile.getCanonicalPath();
 
-			InputStream zipStreamObj = ctx.getContentResolver().openInputStream(inputUri);
-			ZipInputStream zipInputStream = new ZipInputStream(zipStreamObj);
+			zipStreamObj = ctx.getContentResolver().openInputStream(inputUri);
+			zipInputStream = new ZipInputStream(zipStreamObj);
 
 			ZipEntry ze = zipInputStream.getNextEntry();
 			String filename = "";
@@ -168,6 +170,20 @@ public abstract class ZipBackup
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(zipInputStream != null)
+					zipInputStream.close();
+				else if(zipStreamObj != null)
+					zipStreamObj.close();
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return created;
 	}
