@@ -130,8 +130,8 @@ public class TimelineAdapter extends RecyclerView.Adapter {
             row.rowLayout.findViewById(R.id.fotter_rsv_rsv_label).setVisibility(View.VISIBLE);
 
             final String sRsvTitle = cv.getAsString(activity.getString(R.string.tc_hist_title));
-            // Unlike the other fields the title is not null-checked, so a null title throws here.
-            if (!sRsvTitle.isEmpty()) {
+            // Like the other fields, a null or empty title hides its view.
+            if (sRsvTitle != null && !sRsvTitle.isEmpty()) {
                 ((TextView) row.rowLayout.findViewById(R.id.fotter_rsv_title_tv)).setText(sRsvTitle);
                 row.rowLayout.findViewById(R.id.fotter_rsv_title_tv).setVisibility(View.VISIBLE);
             } else {
@@ -143,8 +143,8 @@ public class TimelineAdapter extends RecyclerView.Adapter {
             // A participants text made only of digits and commas, optionally led by a minus, holds
             // user ids rather than names; it is turned into names once and written back to the
             // history row, so later binds show the stored names without this lookup. A null text
-            // here throws, since matches is called before any null check.
-            if (strComment.matches("-[0-9]+|-[0-9,]+|[0-9]+|[0-9,]+")) {
+            // here is left as it is.
+            if (strComment != null && strComment.matches("-[0-9]+|-[0-9,]+|[0-9]+|[0-9,]+")) {
             // the participants text holds only ids:
             // restore the participants text
             // DB OPERATION
@@ -210,6 +210,9 @@ public class TimelineAdapter extends RecyclerView.Adapter {
                     ((TextView) row.rowLayout.findViewById(R.id.fotter_hist_td_due_date_tv)).setText("");
                     ((TextView) row.rowLayout.findViewById(R.id.fotter_hist_td_due_date_tv)).setVisibility(View.GONE);
                 }
+            } else {
+                ((TextView) row.rowLayout.findViewById(R.id.fotter_hist_td_due_date_tv)).setText("");
+                ((TextView) row.rowLayout.findViewById(R.id.fotter_hist_td_due_date_tv)).setVisibility(View.GONE);
             }
 
             String sTitle = cv.getAsString(activity.getString(R.string.tc_hist_title));
@@ -295,6 +298,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
 		// Visibility is reset at the start of each bind because recycled rows keep the state left
 		// by the item they showed before.
 		row.rowLayout.findViewById(R.id.row_date_tv).setVisibility(View.VISIBLE);
+		row.rowLayout.findViewById(R.id.row_rsv_resource_tv).setVisibility(View.VISIBLE);
 		row.rowLayout.findViewById(R.id.row_rsv_employee_tv).setVisibility(View.VISIBLE);
 		row.rowLayout.findViewById(R.id.row_title_tv).setVisibility(View.GONE);
 			  
