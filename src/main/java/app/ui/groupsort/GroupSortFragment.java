@@ -56,17 +56,17 @@ public class GroupSortFragment extends Fragment {
         // stays fixed across reloads.
         if (recordId == -1) {
             ContentValues cv = GroupRepository.loadDefaultGroup(requireActivity(), dbHelper);
-            if (cv == null)
+            if (cv == null || cv.size() == 0) {
                 requireActivity().finish();
-            if (cv.size() == 0)
-                requireActivity().finish();
+                return;
+            }
             recordId = cv.getAsLong(BaseColumns._ID);
         }
         ArrayList<HistoryRow> entries = GroupRepository.loadGroupEntries(requireActivity(), dbHelper);
-        if (entries == null)
+        if (entries == null || entries.size() == 0) {
             requireActivity().finish();
-        if (entries.size() == 0)
-            requireActivity().finish();
+            return;
+        }
         // The map and the id array are replaced on every load, so an earlier drag order that was
         // never saved is discarded. itemIds keeps the order in which GroupRepository returned the
         // entries.
