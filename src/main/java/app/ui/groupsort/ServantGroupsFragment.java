@@ -107,6 +107,16 @@ public class ServantGroupsFragment extends Fragment {
         final ArrayList<HistoryRow> groupEntries = GroupRepository.loadFullGroupEntries(requireActivity(), dbHelper);
         if (groupEntries != null) {
 
+            // Rebuild instead when the number of groups no longer matches the rows shown.
+            int rowCount = 0;
+            for (HistoryRow r : groupEntries)
+                if (r != null && r.getValues().size() != 0)
+                    rowCount++;
+            if (rowCount != ((LinearLayout)view.findViewById(R.id.text_rows_ll)).getChildCount()) {
+                buildRows(view);
+                return;
+            }
+
             // Built but not applied in this method; kept alongside buildRows' identical setup.
             // Example: a padding of 20 px gives a left margin of (int)14.6 = 14 px.
             final LinearLayout.LayoutParams cbLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -127,6 +137,10 @@ public class ServantGroupsFragment extends Fragment {
                 String name = rowEntry.getValues().getAsString( getString(R.string.tc_cugrp_name) );
 
                 final Button text = ( (Button)( (LinearLayout)view.findViewById(R.id.text_rows_ll) ).findViewWithTag("btn_" + i ) );
+                if (text == null) {
+                    buildRows(view);
+                    return;
+                }
                 text.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.textWhiteColor ) );
                 text.setText(name);
                 text.setBackgroundResource(GroupRepository.getGroupSelectorRes(requireContext(), id_cugrp_const_nr));
