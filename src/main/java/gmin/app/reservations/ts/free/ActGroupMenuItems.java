@@ -104,7 +104,8 @@ public class ActGroupMenuItems extends ComponentActivity {
 		final LinearLayout vl_cb = (LinearLayout) findViewById (R.id.cb_rows_ll) ;
 		final LinearLayout vl_tx = (LinearLayout) findViewById (R.id.text_rows_ll) ;
 		
-		// Unbind all rows from this parent
+		// Drop row additions still pending from an earlier call, then unbind all rows from this parent
+		mainHandler.removeCallbacksAndMessages (null) ;
 		vl_cb.removeAllViews () ;
 		vl_tx.removeAllViews () ;
 
