@@ -94,8 +94,7 @@ public class ActHtmlViewer extends ComponentActivity {
 				Uri sharedUri =  FileProvider.getUriForFile (getApplicationContext (),
 						getApplicationContext ().getPackageName () + ".provider", file) ;
 				shareIntent.setDataAndType (sharedUri, "text/html") ;
-				shareIntent.putExtra (Intent.EXTRA_STREAM, 
-						Uri.parse ("file://" + getIntent ().getStringExtra ("fp"))) ; 
+				shareIntent.putExtra (Intent.EXTRA_STREAM, sharedUri) ;
 				
 				// Lets the receiving app read the content URI without holding storage permission
 				// itself.
@@ -187,6 +186,8 @@ public class ActHtmlViewer extends ComponentActivity {
 			public void run () {
 				// The path is read again on every onStart, so the page reloads each time the
 				// activity returns to view.
+				if (viewer.getIntent ().hasExtra ("fp") == false)
+					return ;
 				File file = new File (viewer.getIntent ().getStringExtra ("fp")) ;
 				if (file.exists () == false || file.canRead () == false)
 					finish () ;
