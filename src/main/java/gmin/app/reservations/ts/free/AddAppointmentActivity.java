@@ -164,6 +164,7 @@ public class AddAppointmentActivity extends ComponentActivity {
      */
     int reminderMinutes = -2;
     int smsReminderMinutes = -2;
+    private boolean resumeReminderCheckDone = false;
 
     /**
      * Checks, in order, everything a reminder needs: exact alarms, the notification permission,
@@ -187,7 +188,11 @@ public class AddAppointmentActivity extends ComponentActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 // The result comes back under EXACT_ALARM_REQUEST. onActivityResult does not
-                // handle it; the checks simply run again in the next onResume.
+                // handle it; the checks run again on the next save.
+                try {
+                    findViewById(R.id.running_circle_progress_rl).setVisibility(View.GONE);
+                } catch (Exception e) {
+                }
                 startActivityForResult(intent, EXACT_ALARM_REQUEST);
                 return 1;
             }
@@ -1325,15 +1330,15 @@ public class AddAppointmentActivity extends ComponentActivity {
                                                         msg.obj instanceof TimePickerResult
                                         ) {
                                             ((TimePickerResult)msg.obj).getViewId();
-                                            // Changing the end does not update durationMinutes, so
-                                            // the conflict check below still uses the old
-                                            // duration.
+                                            // Changing the end also updates durationMinutes, so
+                                            // the conflict check below uses the new duration.
                                             endHour = ((TimePickerResult) msg.obj).getHour();
                                             endMinute = ((TimePickerResult) msg.obj).getMinute();
                                             if (
                                                     endHour != ((TimePickerResult) msg.obj).getInitialHour() ||
                                                             endMinute != ((TimePickerResult) msg.obj).getInitialMinute()
                                             ) {
+                                                durationMinutes = DateUtils.minutesBetween(hour, minute, endHour, endMinute);
                                                 dateChanged = true;
                                                 updateDateTimeViews();
                                                 updateDurationView();
@@ -1718,10 +1723,11 @@ public class AddAppointmentActivity extends ComponentActivity {
                 vehicleId = data.getLongExtra("id",-2);
                 if (vehicleId == -2) return;
                 updateVehicleView();
-                customerId = VehicleDao.getValues(vehicleId,hostActivity,dbHelper).getAsLong(
+                long ownerId = VehicleDao.getValues(vehicleId,hostActivity,dbHelper).getAsLong(
                         getString(R.string.tc_veh_owner_id)
                 );
-                if (customerId<0) return;
+                if (ownerId<0) return;
+                customerId = ownerId;
                 updateCustomerView();
             }
 
@@ -1881,7 +1887,8 @@ public class AddAppointmentActivity extends ComponentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (reminderMinutes != REMINDER_NONE || smsReminderMinutes != REMINDER_NONE) {
+        if (!resumeReminderCheckDone && (reminderMinutes != REMINDER_NONE || smsReminderMinutes != REMINDER_NONE)) {
+            resumeReminderCheckDone = true;
             ensureReminderPermissions();
         }
         if (adView != null)
@@ -2295,8 +2302,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                     1 == ensureReminderPermissions()
             ) {
                 // Unlike the other checks, this path does not hide the overlay here.
-                // ensureReminderPermissions hides it on most paths, but not on the exact alarm
-                // path at the top of that method.
+                // ensureReminderPermissions hides it on every path that returns 1.
                 return false;
             }
 
@@ -2337,6 +2343,7 @@ public class AddAppointmentActivity extends ComponentActivity {
                                 }
                             }
                     );
+                    ((RelativeLayout)findViewById(R.id.running_circle_progress_rl)).setVisibility(View.GONE);
                     return true;
                 }
                 // Missing SMS permissions are handled by opening the external SMS app's list
