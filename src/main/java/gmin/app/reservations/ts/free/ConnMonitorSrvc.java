@@ -131,6 +131,18 @@ public class ConnMonitorSrvc extends Service
         {
         }
         releaseWakeLock(getApplicationContext());
+        if (networkCallback != null)
+        {
+            try
+            {
+                ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                        .unregisterNetworkCallback(networkCallback);
+            }
+            catch (IllegalArgumentException e)
+            {
+                // Already unregistered by the callback itself or by an earlier run.
+            }
+        }
         if (serviceLooper != null)
         {
             serviceLooper.quit();
