@@ -2428,12 +2428,15 @@ public class CsAppMl21Activity extends ComponentActivity {
 
                                 ((ViewConfig)msg.obj).getLeft();
                                 // The picker returns year, month and day in the top, right and
-                                // bottom fields of ViewConfig. onResume is called directly to
-                                // reload the grid for the new date.
+                                // bottom fields of ViewConfig. The grid is then reloaded for the
+                                // new date.
                                 selectedYear = ((ViewConfig)msg.obj).getTop();
                                 selectedMonth = ((ViewConfig)msg.obj).getRight();
                                 selectedDay = ((ViewConfig)msg.obj).getBottom();
-                                onResume();
+                                HourGridBuilder.reload(
+                                        hostActivity, dbHelper, settings, handler,
+                                        selectedYear, selectedMonth, selectedDay, viewDays, selectedEmployeeId);
+                                resetFooter();
                             }
                             return false;
                         }
