@@ -61,6 +61,10 @@ public class CsAppStartActivity extends ComponentActivity
                 {
                     showConsentForm(activity);
                 }
+                else
+                {
+                    launchNextActivity(activity, "onConsentInfoUpdateSuccess() no form");
+                }
             }
         };
         l6.c_2.a_2 listner2 = new l6.c_2.a_2()
@@ -68,11 +72,14 @@ public class CsAppStartActivity extends ComponentActivity
             @Override
             public void a(@NonNull l6.e_2 formError)
             {
-                // Only error code 2 launches the next activity. Any other failure leaves the
-                // activity waiting with no further step.
+                // Every failure launches the next activity.
                 if(formError.a() == 2)
                 {
                     launchNextActivity(activity, "onConsentInfoUpdateFailure() INTERNET_ERROR");
+                }
+                else
+                {
+                    launchNextActivity(activity, "onConsentInfoUpdateFailure()");
                 }
             }
         };
@@ -105,6 +112,7 @@ public class CsAppStartActivity extends ComponentActivity
                             @Override
                             public void b(@NonNull l6.e_2 formError)
                             {
+                                launchNextActivity(activity, "onConsentFormLoadFailure()");
                             }
                         });
 
@@ -215,12 +223,12 @@ public class CsAppStartActivity extends ComponentActivity
             finish();
             return;
         }
-        // A Thread can be started only once. States other than NEW are excluded here; TERMINATED
-        // is not, so it throws, and the catch then finishes the activity.
+        // A Thread can be started only once, so every state other than NEW is excluded here.
         if (startThread.getState() != Thread.State.RUNNABLE
                 && startThread.getState() != Thread.State.WAITING
                 && startThread.getState() != Thread.State.TIMED_WAITING
-                && startThread.getState() != Thread.State.BLOCKED)
+                && startThread.getState() != Thread.State.BLOCKED
+                && startThread.getState() != Thread.State.TERMINATED)
         {
             try
             {
@@ -241,7 +249,8 @@ public class CsAppStartActivity extends ComponentActivity
             if (startThread.getState() != Thread.State.RUNNABLE
                     && startThread.getState() != Thread.State.WAITING
                     && startThread.getState() != Thread.State.TIMED_WAITING
-                    && startThread.getState() != Thread.State.BLOCKED)
+                    && startThread.getState() != Thread.State.BLOCKED
+                    && startThread.getState() != Thread.State.TERMINATED)
             {
                 try
                 {
