@@ -1,8 +1,11 @@
 package gmin.app.reservations.ts.free;
 
 import android.util.SparseIntArray;
+import android.view.View;
 
 import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +23,26 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         ArrayList<DataBinderMapper> newList = new ArrayList<DataBinderMapper> (1);
         newList.add (new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return newList;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
     }
 
 }
