@@ -1178,6 +1178,10 @@ public abstract class DayViewBuilder {
 
         };
 
+        Object oldListener = days_ll.getTag(R.id.days_container);
+        if( oldListener instanceof View.OnLayoutChangeListener)
+            days_ll.removeOnLayoutChangeListener((View.OnLayoutChangeListener) oldListener);
+        days_ll.setTag(R.id.days_container, listener);
         days_ll.addOnLayoutChangeListener(listener);
 
         uiHandler.post(new Runnable() {
