@@ -60,6 +60,8 @@ public class EditAbsenceAct extends ComponentActivity {
     private int month = -1;
     private int day = -1;
 
+    private boolean absenceLoaded = false;
+
     private FooterMenu adLoader;
     private AdView adView;
 
@@ -82,8 +84,8 @@ public class EditAbsenceAct extends ComponentActivity {
     };
 
     /**
-     * This runs from onStart, so returning to the activity reloads the stored row and overwrites
-     * unsaved date changes. The descr field is reloaded the same way.
+     * This runs from onStart once per activity instance, so returning to the activity keeps
+     * unsaved date and descr changes.
      */
     private void loadAbsence(){
 
@@ -137,8 +139,7 @@ public class EditAbsenceAct extends ComponentActivity {
             return;
 
 
-        // The preset day is read again because onStart repeats this method after onCreate. That
-        // keeps the fields matching the intent on every pass.
+        // The preset day is read again from the intent, so the fields match it.
         year = getIntent().getIntExtra("y", -1);
         month = getIntent().getIntExtra("m", -1);
         day = getIntent().getIntExtra("d", -1);
@@ -398,8 +399,11 @@ public class EditAbsenceAct extends ComponentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Loading here, not in onCreate, makes the screen reload its data each time it becomes
+        // Loading happens only on the first start, so unsaved edits survive the screen becoming
         // visible again.
-        loadAbsence();
+        if (!absenceLoaded) {
+            absenceLoaded = true;
+            loadAbsence();
+        }
     }
 }

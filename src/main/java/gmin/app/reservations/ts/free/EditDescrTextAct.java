@@ -33,6 +33,7 @@ public class EditDescrTextAct extends ComponentActivity {
     private String tableName = "";
     private String titleColumn = "";
     private String descrColumn = "";
+    private boolean textLoaded = false;
 
     private FooterMenu adLoader;
 
@@ -117,8 +118,9 @@ public class EditDescrTextAct extends ComponentActivity {
         // keep their current text.
         ContentValues cv = null;
 
-        //load data
-        if (rowId > -1) {
+        //load data, on the first start only, so unsaved edits are kept when the screen returns
+        if (rowId > -1 && !textLoaded) {
+            textLoaded = true;
             if (tableName.equals(getResources().getString(R.string.db_tbl_cufile))){
                 cv = CuFileStore.getValues(rowId, activity, dbHelper);
             }

@@ -220,14 +220,14 @@ public class ActEditHistoryEntry extends ComponentActivity {
         ContentValues vals = HistoryTable.readValues(entryId, activity, databaseHelper);
         if (vals == null) return;
         final Calendar tmpCal = Calendar.getInstance();
-        // Reads the stored time only while none is held. A date the user picked survives later
-        // onStart calls, such as returning from another screen.
+        // Reads the stored time and comment only while no time is held. A date the user picked
+        // and a comment typed survive later onStart calls, such as returning from another screen.
         if (completeTime == -1) {
             completeTime = vals.getAsLong(this.getString(R.string.tc_hist_complete_ts));
+            ((EditText)findViewById(R.id.comment_et)).setText(vals.getAsString(activity.getString(R.string.tc_hist_closing_comment)));
         }
         tmpCal.setTimeInMillis(completeTime);
         ((TextView)findViewById(R.id.hdr_label)).setText(DateUtils.formatDayMonthYear(activity, tmpCal));
-        ((EditText)findViewById(R.id.comment_et)).setText(vals.getAsString(activity.getString(R.string.tc_hist_closing_comment)));
 
         FooterFiller footerFiller = new FooterFiller();
         footerFiller.fillFooter(activity, databaseHelper, entryId);
