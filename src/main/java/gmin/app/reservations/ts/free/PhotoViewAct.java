@@ -52,9 +52,8 @@ private FooterMenu sessionHelper;
     private void renameFile(String newName){
         final File from = new File(filePath);
         final File to = new File(folderPath, newName);
-        // The result of renameTo is ignored, so the record and label are updated even when the
-        // file was not moved.
-        from.renameTo(to);
+        // The record and label are updated only when the file was moved.
+        if (!from.renameTo(to)) return;
         CuFileStore.renameFile(recordId, newName, activity, dbHelper);
         // filePath must follow the new name so share and image loading use the renamed file.
         filePath= folderPath+"/" + newName;
@@ -214,9 +213,8 @@ private FooterMenu sessionHelper;
                         // package name plus ".provider".
                         Uri uri = FileProvider.getUriForFile(getApplicationContext(),  getApplicationContext().getPackageName() + ".provider", file);
                         shareIntent.setDataAndType(uri, "image/*");
-                        // EXTRA_STREAM carries a plain file URI of the same path, alongside the
-                        // granted content URI set as data.
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
+                        // EXTRA_STREAM carries the same granted content URI that is set as data.
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(Intent.createChooser(shareIntent, getString(R.string.text_Send)));
                 }
