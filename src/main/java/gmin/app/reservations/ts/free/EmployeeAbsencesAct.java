@@ -49,6 +49,8 @@ public class EmployeeAbsencesAct extends ComponentActivity {
 
     ComponentActivity activity = this;
     DatabaseHelper databaseHelper;
+    private int runningTasks = 0;
+    private boolean destroyed = false;
     ConfigStore settings;
     private FooterMenu helper;
     Handler handler = new Handler();
@@ -311,11 +313,18 @@ public class EmployeeAbsencesAct extends ComponentActivity {
         helper.setUpMenu(activity);
     }
 
+    private void taskDone() {
+        this.runningTasks--;
+        if (this.destroyed && this.runningTasks == 0 && this.databaseHelper != null)
+            this.databaseHelper.close();
+    }
+
     protected void onDestroy() {
 
         // databaseHelper is null if onCreate did not reach its construction, hence the check
-        // before closing.
-        if (this.databaseHelper != null)
+        // before closing. A load still running closes it when it ends.
+        this.destroyed = true;
+        if (this.databaseHelper != null && this.runningTasks == 0)
             this.databaseHelper.close();
         super.onDestroy();
     }
@@ -371,6 +380,11 @@ public class EmployeeAbsencesAct extends ComponentActivity {
             // Runs only if the task was not cancelled. A cancelled task leaves the buttons to the
             // task that replaced it.
             enableButtons(param1Integer);
+            taskDone();
+        }
+
+        protected void onCancelled(Integer param1Integer) {
+            taskDone();
         }
 
         protected void enableButtons(Integer param1Integer) {
@@ -393,6 +407,7 @@ public class EmployeeAbsencesAct extends ComponentActivity {
         }
 
         protected void onPreExecute() {
+            EmployeeAbsencesAct.this.runningTasks++;
             // Without a handler the buttons are left as they were.
             if (this.handler == null)
                 return;

@@ -66,6 +66,8 @@ public class SearchGroupReservationActivity extends Activity {
     SearchGroupReservationActivity.SearchTask searchTask = null;
     ConfigStore prefs = null;
     DatabaseHelper dbHelper = null;
+    private int runningTasks = 0;
+    private boolean destroyed = false;
 
     int mode;
 
@@ -340,10 +342,17 @@ public class SearchGroupReservationActivity extends Activity {
         @Override
         protected void onPostExecute( Integer result) {
             enableButtons(result);
+            taskDone();
+        }
+
+        @Override
+        protected void onCancelled( Integer result) {
+            taskDone();
         }
 
         @Override
         protected void onPreExecute() {
+            runningTasks++;
             // A task without a handler does nothing: no buttons are disabled and no query is run.
             if (handler==null) return;
             handler.post(new Runnable() {@Override public void run() {
@@ -376,6 +385,11 @@ public class SearchGroupReservationActivity extends Activity {
 
         }
 
+    }
+
+    private void taskDone() {
+        runningTasks--;
+        if (destroyed && runningTasks == 0 && dbHelper != null) dbHelper.close();
     }
 
     final Handler.Callback menuCallback = new Handler.Callback() {
@@ -990,7 +1004,8 @@ public class SearchGroupReservationActivity extends Activity {
             searchTask.cancel(true);
         }
         searchTask = null;
-        if (dbHelper!=null) dbHelper.close();
+        destroyed = true;
+        if (dbHelper!=null && runningTasks == 0) dbHelper.close();
 
 
         // Sets the same empty-target result as the ok button: -1 date parts and an empty time.

@@ -68,6 +68,8 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
 
     ConfigStore appSettings = null;
     DatabaseHelper database = null;
+    private int runningTasks = 0;
+    private boolean destroyed = false;
     ContentValues config = null;
 
     private RecyclerView rowsRecyclerView;            // The RecyclerView
@@ -592,7 +594,8 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
         }
         searchTask = null;
 
-        if (database != null) database.close();
+        destroyed = true;
+        if (database != null && runningTasks == 0) database.close();
 
         // The same "no date picked" result as onOkClick is set here, so any exit path returns it.
         Intent preIntent = new Intent();
@@ -658,6 +661,7 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
 
         @Override
         protected void onPreExecute() {
+            runningTasks++;
             // Without a handler the task neither disables nor re-enables the buttons.
             if (uiHandler == null)
                 return;
@@ -704,6 +708,7 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
+            taskDone();
             // The buttons are re-enabled after every completed search, whether or not it found
             // anything.
             if (uiHandler == null) return;
@@ -715,6 +720,16 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
                 }
             });
         }
+
+        @Override
+        protected void onCancelled(Integer result) {
+            taskDone();
+        }
     } // end class SearchTask
+
+    private void taskDone() {
+        runningTasks--;
+        if (destroyed && runningTasks == 0 && database != null) database.close();
+    }
 
 } // end main activity class

@@ -63,6 +63,8 @@ public class SearchRsv_v2 extends ComponentActivity {
     SearchTask searchTask = null;
     ConfigStore appSetup = null;
     DatabaseHelper dbHelper = null;
+    private int runningTasks = 0;
+    private boolean destroyed = false;
     ContentValues settings = null;
     private StampedMap customerMap	= new StampedMap();
     long selectedCustomerId = -1L;
@@ -603,6 +605,7 @@ public class SearchRsv_v2 extends ComponentActivity {
 
         @Override
         protected void onPreExecute() {
+            runningTasks++;
         }
 
         protected Integer doSearch(Void... params) {
@@ -682,7 +685,18 @@ public class SearchRsv_v2 extends ComponentActivity {
         @Override
         protected void onPostExecute( Object result) {
             showResult((Integer)result);
+            taskDone();
         }
+
+        @Override
+        protected void onCancelled( Object result) {
+            taskDone();
+        }
+    }
+
+    private void taskDone() {
+        runningTasks--;
+        if (destroyed && runningTasks == 0 && dbHelper != null) dbHelper.close();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -773,7 +787,8 @@ public class SearchRsv_v2 extends ComponentActivity {
         if ( adView != null ) adView.destroy();
         if ( searchTask != null && ! searchTask.isCancelled()) searchTask.cancel(true);
         searchTask = null;
-        if ( dbHelper != null ) dbHelper.close();
+        destroyed = true;
+        if ( dbHelper != null && runningTasks == 0 ) dbHelper.close();
         // A result is also set on destroy with the same -1 extras as the OK button, so callers
         // always receive the same shape.
         Intent retIntent = new Intent();

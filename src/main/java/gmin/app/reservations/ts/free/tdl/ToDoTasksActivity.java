@@ -56,6 +56,8 @@ public class ToDoTasksActivity extends ComponentActivity {
 
     ConfigStore prefsHelper = null;
     DatabaseHelper dbHelper = null;
+    private int runningTasks = 0;
+    private boolean destroyed = false;
 
     Handler uiHandler = null;
 
@@ -357,7 +359,8 @@ public class ToDoTasksActivity extends ComponentActivity {
 
     @Override
     protected void onDestroy( ) {
-        if (dbHelper != null)
+        destroyed = true;
+        if (dbHelper != null && runningTasks == 0)
             dbHelper.close();
         super.onDestroy();
     }
@@ -377,6 +380,10 @@ public class ToDoTasksActivity extends ComponentActivity {
 
 /*----------------------------------------------------------------------------------------------------------------*/
 
+    private void taskDone() {
+        runningTasks--;
+        if (destroyed && runningTasks == 0 && dbHelper != null) dbHelper.close();
+    }
 
     class ReloadTask extends AsyncTask<Void, Void, Integer> {
 
@@ -385,7 +392,7 @@ public class ToDoTasksActivity extends ComponentActivity {
 
         @Override
         protected void onPreExecute() {
-            ;
+            runningTasks++;
         }
 
         /**
@@ -402,6 +409,12 @@ public class ToDoTasksActivity extends ComponentActivity {
         @Override
         protected void onPostExecute(Integer result) {
             onReloadDone(result);
+            taskDone();
+        }
+
+        @Override
+        protected void onCancelled(Integer result) {
+            taskDone();
         }
 
         protected void onReloadDone(Integer result) {
