@@ -168,9 +168,18 @@ public class SearchReservationActivity extends Activity {
                     if (searchTask != null && !searchTask.isCancelled()) {
                         searchTask.cancel(true);
                     }
-                    // The rerun uses initialUserId (the "cid" extra), not the user currently typed
-                    // in.
-                    searchTask = new SearchTask(handler, initialUserId);
+                    // The rerun uses the user currently typed in.
+                    long rerunUserId = selectedUserId;
+                    if (searchMode == modePerson) {
+                        String rerunText = customerEdit.getText().toString().trim();
+                        for (Map.Entry<Long, String> entry : userMap.entrySet()) {
+                            if (rerunText.equals(entry.getValue().trim())) {
+                                rerunUserId = entry.getKey();
+                                break;
+                            }
+                        }
+                    }
+                    searchTask = new SearchTask(handler, rerunUserId);
                     searchTask.execute();
                     break;
 
