@@ -162,7 +162,7 @@ public class SelPersonsAct extends Activity {
             rowll.setOrientation(LinearLayout.HORIZONTAL);
             rowll.setPadding(0,0,0,0);
 
-            if (((EditText) findViewById(R.id.filter_edit)).toString().trim().length() > 0) {
+            if (((EditText) findViewById(R.id.filter_edit)).getText().toString().trim().length() > 0) {
                 // the typed filter text is matched literally
                 String pattern = ".*" +
                         Pattern.quote(((EditText) findViewById(R.id.filter_edit)).getText().toString().trim().toLowerCase()) + ".*";
@@ -290,6 +290,14 @@ public class SelPersonsAct extends Activity {
         });
 
         View view = findViewById(R.id.ok_btn);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                handleButtonClick(view);
+            }
+        });
+
+        view = findViewById(R.id.cancel_btn);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
