@@ -30,6 +30,7 @@ public class ServiceEditAct extends ComponentActivity {
     private DatabaseHelper dbHelper;
     private long serviceId = -1;
     private int durationMins = -1;
+    private boolean serviceLoaded = false;
 
     Handler.Callback  durationCallback = new Handler.Callback() {
         @Override
@@ -285,10 +286,12 @@ public class ServiceEditAct extends ComponentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Loading runs on every onStart, not once in onCreate, so the text fields are rewritten
-        // from the database each time the activity becomes visible again; unsaved name, note and
-        // price edits are replaced by the stored values.
-        loadService();
+        // Loading runs only on the first onStart, so unsaved name, note and price edits are
+        // kept when the activity becomes visible again.
+        if(!serviceLoaded) {
+            loadService();
+            serviceLoaded = true;
+        }
     }
 
 }
