@@ -108,9 +108,8 @@ public class ServiceSelectAct extends ComponentActivity {
 	}
 
 	/**
-	 * Unchecking never removes the entry from selectedServices, so a custom rate typed earlier is
-	 * kept if the box is checked again. Only checked boxes are counted when building strings, so
-	 * stale entries are harmless.
+	 * Unchecking removes the entry from selectedServices, so a custom rate typed earlier is not
+	 * kept if the box is checked again. Only checked boxes are counted when building strings.
 	 */
 	private void toggleService( long id, boolean checked ) {
 		if( checked ) {
@@ -131,6 +130,13 @@ public class ServiceSelectAct extends ComponentActivity {
 					newRateEntry.setCount( ( ServiceDao.getServiceValues( id, activity, dbHelper ).getAsInteger( getString( R.string.tc_srvc_def_dur_mins ) ) ) );
 				} catch ( Exception ignored ) {}
 				selectedServices.add( newRateEntry );
+			}
+		} else {
+			for( int i=0; i<selectedServices.size(); i++ ) {
+				if( ((RateEntry)selectedServices.get( i )).getStartMillis() == id ) {
+					selectedServices.remove( i );
+					break;
+				}
 			}
 		}
 		refreshSummary();
