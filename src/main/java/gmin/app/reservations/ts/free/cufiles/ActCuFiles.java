@@ -102,6 +102,10 @@ public class ActCuFiles extends ComponentActivity {
     protected void		onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         ThemeUtils.applyActivityTheme(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_cu_files);
@@ -319,6 +323,13 @@ public class ActCuFiles extends ComponentActivity {
         );
         photoPath = image.getAbsolutePath();
         return image;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
