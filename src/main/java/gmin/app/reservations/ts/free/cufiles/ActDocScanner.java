@@ -197,9 +197,12 @@ public class ActDocScanner extends ComponentActivity {
                     if (uri == null) {
                         return;
                     } else {
-                        // The return value is ignored, so if the copy fails, PdfViewer still
-                        // starts with savedId unchanged and a path that may not exist.
-                        copyToPhotoDir(uri);
+                        // If the copy fails, no viewer is started and the result is cancelled.
+                        if (copyToPhotoDir(uri) == null) {
+                            setResult(RESULT_CANCELED);
+                            finish();
+                            return;
+                        }
                         int si = uri.getPathSegments().size();
                         String fileName = uri.getPathSegments().get(si - 1);
                         // run PdfViewer Action
