@@ -105,7 +105,7 @@ public class PdfViewer extends ComponentActivity {
                         getApplicationContext().getPackageName() + ".provider",
                         file);
                 shareIntent.setDataAndType(uri, "application/pdf");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.text_Send)));
             }
@@ -241,8 +241,8 @@ public class PdfViewer extends ComponentActivity {
     }
     @Override
     protected void onDestroy() {
-        // Closes the most recent renderer. Earlier ones were replaced in renderPage without being
-        // closed here.
+        // Closes the most recent renderer. Earlier ones are closed in renderPage before being
+        // replaced.
         if (pdfRenderer != null) {
             pdfRenderer.close();
         }
@@ -315,15 +315,15 @@ public class PdfViewer extends ComponentActivity {
     };
     /**
      * Moves the file inside the same folder, stores the new name in the record, then points
-     * filePath and the shown path at the new name. The result of renameTo is not checked, so the
-     * record is updated even if the move fails.
+     * filePath and the shown path at the new name. If renameTo fails, nothing else is changed.
      */
     private void renameFile(String newName){
         File f=new File(filePath);
         File f2=new File(folderPath,newName);
-        f.renameTo(f2);
+        if(!f.renameTo(f2))return;
         CuFileStore.renameFile(recordId,newName,activity,dbHelper);
         filePath = folderPath +File.separator+newName;
+        pdfFile = f2;
         ((TextView)findViewById(R.id.file_path_tv))
                 .setText(getDisplayPath(newName));
     }
@@ -335,8 +335,17 @@ public class PdfViewer extends ComponentActivity {
      */
     private void renderPage (File file,int pageIndex) throws IOException {
         activity.findViewById(R.id.running_circle_progress_rl).setVisibility(View.VISIBLE);
+        if (pdfRenderer != null) {
+            pdfRenderer.close();
+            pdfRenderer = null;
+        }
         ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        pdfRenderer = new PdfRenderer(fileDescriptor);
+        try {
+            pdfRenderer = new PdfRenderer(fileDescriptor);
+        } catch (IOException | RuntimeException ex) {
+            fileDescriptor.close();
+            throw ex;
+        }
         // Index must lie in 0..pageCount-1; outside that range an IllegalArgumentException is
         // thrown, which the IOException handlers around the callers do not catch.
         if (pageIndex < 0 || pageIndex >= pdfRenderer.getPageCount()) {
@@ -345,8 +354,14 @@ public class PdfViewer extends ComponentActivity {
         PdfRenderer.Page page = pdfRenderer.openPage(pageIndex);
         // The bitmap takes the page's own size in points at one pixel per point, with 4 bytes per
         // pixel, so a 612x792 page needs about 1.9 MB.
-        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+        Bitmap bitmap;
+        try {
+            bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+        } finally {
+            // The page must be closed before another page can be opened on the same renderer.
+            page.close();
+        }
         pageImageView = null;
         // The layout params are read from center_ll itself and reused for the new child, so the
         // page view fills the container the way it is laid out in the XML.
@@ -359,8 +374,6 @@ public class PdfViewer extends ComponentActivity {
         aLL.addView(pageImageView,
                 aLayoutParams);
         pageImageView.setImageBitmap(bitmap);
-        // The page must be closed before another page can be opened on the same renderer.
-        page.close();
         fileDescriptor.close();
         ((TextView)activity.findViewById(R.id.page_no_tv)).setText((pageIndex+1)+"/"+pdfRenderer.getPageCount());
         activity.findViewById(R.id.running_circle_progress_rl).setVisibility(View.GONE);
