@@ -51,7 +51,6 @@ public class MyFcmService extends FirebaseMessagingService{
      * hands the intent to the superclass instead.
      */
     @Override public void handleIntent(Intent intent) {
-        super.handleIntent(intent);
         try {
             if (intent.getExtras()!=null) {
                 RemoteMessage.Builder builder = new RemoteMessage.Builder("MyFirebaseMessagingService");
@@ -83,8 +82,10 @@ public class MyFcmService extends FirebaseMessagingService{
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // This value is used as the id of the channel to delete. All notifications this app has
         // posted are cancelled before any new one is shown.
-        String messageId = remoteMessage.m().b();
-        ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).deleteNotificationChannel(messageId);
+        String messageId = remoteMessage.m() != null ? remoteMessage.m().b() : null;
+        if (messageId != null) {
+            ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).deleteNotificationChannel(messageId);
+        }
         ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancelAll();
 
         if (isFcmEnabled()) {
