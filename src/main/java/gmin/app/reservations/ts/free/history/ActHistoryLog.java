@@ -219,8 +219,8 @@ public class ActHistoryLog extends Activity {
     }
 
     /**
-     * Shows the current period on the top right button and makes it non-clickable by itself; the
-     * delete listener is attached separately in onCreate.
+     * Shows the current period on the top right button and keeps it clickable; the delete
+     * listener is attached separately in onCreate.
      */
     private void updateLimitIcon() {
         int icon;
@@ -250,7 +250,7 @@ public class ActHistoryLog extends Activity {
         // Button background
         //
         findViewById(R.id.top_right_btn).setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.todoRowBackground));
-        findViewById(R.id.top_right_btn).setClickable(false);
+        findViewById(R.id.top_right_btn).setClickable(true);
         ((ImageView) findViewById(R.id.top_right_btn)).setImageResource(
                 ThemeUtils.getThemeResourceId(activity, icon));
     }
