@@ -77,6 +77,8 @@ AudioManager audioManager=(AudioManager)context.getSystemService(Context.AUDIO_S
 			return;
 		}
 
+				// A tone that is still playing is left to finish, so its saved volume is kept.
+				if( mediaPlayer != null && mediaPlayer.isPlaying() ) return;
 				if( mediaPlayer == null) mediaPlayer= new MediaPlayer();
 
 				ContentValues dataCv;
