@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 
@@ -462,6 +463,9 @@ public class SelEmpl4absrptDlg extends ComponentActivity {
         protected void onExportFinished(Integer result)
         {
             SelEmpl4absrptDlg.this.setFormEnabled(true);
+            if (!this.errorMessage.isEmpty()) {
+                Toast.makeText(this.activity, this.errorMessage, Toast.LENGTH_LONG).show();
+            }
         }//onExportFinished
 
         @Override protected Object doInBackground(Object[] objects) {
