@@ -98,9 +98,10 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
                 return false;
             // The id is stored before the label is refreshed and the search starts, because both
             // of those read selectedId.
-            selectedId = (long) msg.obj;
-            if (selectedId == -1)
+            long pickedId = (long) msg.obj;
+            if (pickedId == -1)
                 return false;
+            selectedId = pickedId;
             refreshSelectionLabel();
             startSearch(findViewById(R.id.search_btn));
             return true;
@@ -693,6 +694,7 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
                     fromDate.getTimeInMillis(),
                     toDate.getTimeInMillis(), ""
             );
+            if (isCancelled()) return 1;
             // The adapter is built on the worker thread but attached to the RecyclerView only
             // through the UI handler, because views may be touched only on the main thread.
             adapter = new SearchResultsAdapter(SearchResourceRsv_v2.this, database, searchResult, "");
@@ -700,7 +702,8 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    rowsRecyclerView.setAdapter(adapter);
+                    if (!isCancelled())
+                        rowsRecyclerView.setAdapter(adapter);
                 }});
 
             return 0;

@@ -642,6 +642,7 @@ public class SearchRsv_v2 extends ComponentActivity {
                     toDate.getTimeInMillis(),
                     query
             );
+            if (isCancelled()) return 1;
             // The adapter is built on the background thread but attached to the list only through
             // the handler on the UI thread.
             resultsAdapter = new SearchResultsAdapter(SearchRsv_v2.this, dbHelper, searchResults, query );
@@ -650,7 +651,8 @@ public class SearchRsv_v2 extends ComponentActivity {
                 new Runnable(){
                     @Override
                     public void run(){
-                        rowsRecycler.setAdapter(resultsAdapter);
+                        if (!isCancelled())
+                            rowsRecycler.setAdapter(resultsAdapter);
 
                     }
                 }
