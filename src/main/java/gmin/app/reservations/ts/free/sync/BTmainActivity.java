@@ -166,7 +166,7 @@ public class BTmainActivity extends ComponentActivity {
 
                     // If the adapter is off the click stops here; the button must be pressed again
                     // once Bluetooth is enabled.
-                    if(!syncController.bluetoothAdapter.isEnabled())
+                    if(syncController.bluetoothAdapter==null || !syncController.bluetoothAdapter.isEnabled())
                         return;
 
                     startSync();
