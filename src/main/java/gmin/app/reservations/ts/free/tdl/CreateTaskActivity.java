@@ -74,6 +74,7 @@ public class CreateTaskActivity extends ComponentActivity
     DatabaseHelper dbHelper=null;
     Handler handler=null;
     long dueMillis=-1;
+    boolean formLoaded=false;
     /**
      * -2 marks the reminder mode as not yet chosen. It is kept apart from -1, which is a real
      * mode, so that loadFormValues can tell an untouched value from one already chosen in the
@@ -317,9 +318,8 @@ public class CreateTaskActivity extends ComponentActivity
             ((EditText)findViewById(R.id.progress_note)).setText(s);
 
 
-            // onStart runs again after every return from another screen. Without this guard, a
-            // reminder picked in the dialog would be reset to the stored value each time the
-            // screen came back.
+            // This guard keeps a reminder already picked in the dialog from being reset to the
+            // stored value.
             if(reminderMode==-2){
             /** reminder minutes **/
             reminderMode=values.getAsInteger(getResources().getString(R.string.tc_todotask_reminder_mode));
@@ -773,7 +773,11 @@ protected void onDestroy()
     protected void onStart()
     {
         super.onStart();
-        loadFormValues();
+        if(!formLoaded)
+        {
+            loadFormValues();
+            formLoaded=true;
+        }
     }
 
 
