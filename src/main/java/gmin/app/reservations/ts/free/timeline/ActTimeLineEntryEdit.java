@@ -34,6 +34,7 @@ public class ActTimeLineEntryEdit extends ComponentActivity {
 
     private long parentId = -1;
     private long entryId = -1;
+    private boolean fieldsPopulated = false;
 
 
     /**
@@ -189,9 +190,12 @@ public class ActTimeLineEntryEdit extends ComponentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Fields are repopulated on every start, so edits not yet saved are replaced by stored
-        // values when the activity returns to the foreground.
-        populateFields();
+        // Fields are populated on the first start only, so edits not yet saved are kept when
+        // the activity returns to the foreground.
+        if (!fieldsPopulated) {
+            populateFields();
+            fieldsPopulated = true;
+        }
     }
 
     /**
