@@ -176,6 +176,14 @@ public class ActVehicle extends ComponentActivity {
 		if ( (vehVal == null) || (vehVal.size() == 0) ) {
 			return;
 		}
+		Long storedOwnerId = vehVal.getAsLong( getString( R.string.tc_veh_owner_id ) );
+		if ( ( ownerId == -1 ) && ( storedOwnerId != null ) ) {
+			ownerId = storedOwnerId;
+			String ownerName = UserDatabase.getUserDisplayName(activity, dbHelper, ownerId, 2);
+			if ( ( ownerId != -1 ) && ( ownerName != null ) ) {
+				((Button) findViewById(R.id.owner_btn)).setText( ownerName );
+			}
+		}
 		// The stored type is compared with VehicleDao.rowCount and VehicleDao.defaultCount, the
 		// same two values the type toggle in onCreate writes; any other value leaves the icon as
 		// laid out.
