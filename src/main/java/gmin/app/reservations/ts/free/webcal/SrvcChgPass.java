@@ -125,11 +125,15 @@ public class SrvcChgPass extends IntentService {
 					response.append(inputLine);
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendResult("", 3);
+				return;
 			} finally {
 				urlConnection.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendResult("", 3);
+			return;
 		}
 		
 		sendResult(newPass, 0);
