@@ -827,7 +827,7 @@ public abstract class HtmlReport {
 			
 			filter += " AND ";
 			// Title and note are concatenated with || before matching, so a match may span the
-			// joint between them. If both toggles are off, the clause becomes "AND  LIKE ?".
+			// joint between them. If both toggles are off, an empty string is matched instead.
 			if( searchInTitle ) {
 				filter += actC.getString(R.string.tc_rsv_title);
 				haveCriteria = true;
@@ -837,6 +837,7 @@ public abstract class HtmlReport {
 				filter += actC.getString(R.string.tc_rsv_note);
 				haveCriteria = true;								
 			}
+			if( !haveCriteria ) filter += "''";
 			// the search text is bound as a parameter
 			filter += " LIKE ? ESCAPE '\\'";
 		}
@@ -1125,7 +1126,7 @@ public abstract class HtmlReport {
 		String bcp_path = ConfigStore.getConfigValue(act, 
         		act.getResources().getString(R.string.app_cfg_param_bcp_path));
 
-		Uri f_uri = new AuthHelper().getFileUri(act, bcp_path + File.separator + "HTML", fname);
+		Uri f_uri = new AuthHelper().getFileUri(act, bcpPath + File.separator + "HTML", fname);
         Intent fileIntent = new Intent(act, ActHtmlViewer.class);
 
         fileIntent.putExtra("fp", f_uri.toString());
@@ -1637,7 +1638,7 @@ public abstract class HtmlReport {
 		String bcp_path = ConfigStore.getConfigValue(act, 
         		act.getResources().getString(R.string.app_cfg_param_bcp_path));
 
-		Uri f_uri = new AuthHelper().getFileUri(act, bcp_path + File.separator + "HTML", fname);
+		Uri f_uri = new AuthHelper().getFileUri(act, bcpPath + File.separator + "HTML", fname);
 		
 		// The viewer opens only for ranged exports. The unranged call returns the path for the
 		// caller to use.
@@ -1804,7 +1805,7 @@ public abstract class HtmlReport {
         String bcp_path = ConfigStore.getConfigValue(act, 
         		act.getResources().getString(R.string.app_cfg_param_bcp_path));
 
-		Uri f_uri = new AuthHelper().getFileUri(act, bcp_path + File.separator + "HTML", fname);
+		Uri f_uri = new AuthHelper().getFileUri(act, bcpPath + File.separator + "HTML", fname);
         
 		if( showView ) {
 	       Intent fileIntent = new Intent(act, ActHtmlViewer.class);
@@ -2076,7 +2077,7 @@ public abstract class HtmlReport {
 		String bcp_path = ConfigStore.getConfigValue(actC, 
         		actC.getResources().getString(R.string.app_cfg_param_bcp_path));
 
-		Uri f_uri = new AuthHelper().getFileUri(actC, bcp_path + File.separator + "HTML", f_pth);
+		Uri f_uri = new AuthHelper().getFileUri(actC, bcpPath + File.separator + "HTML", f_pth);
         Intent fileIntent = new Intent(actC, ActHtmlViewer.class);
 
         fileIntent.putExtra("fp", f_uri.toString() );
