@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigStoreSetupTest {
@@ -46,5 +47,16 @@ public class ConfigStoreSetupTest {
         Context ctx = RuntimeEnvironment.getApplication();
         assertNull(ConfigStore.getConfigValue(ctx, ctx.getString(R.string.app_cfg_param_sms_sign)));
         assertEquals(0, ConfigStore.readAllConfig(ctx).size());
+    }
+
+    /** Under a language-only locale, which has no currency, the set-up still stores every default. */
+    @Test
+    @Config(qualifiers = "en")
+    public void languageOnlyLocaleStillGetsEveryDefault() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        assertTrue(new ConfigStore(ctx).initializeDatabase("en"));
+        assertEquals(ctx.getString(R.string.text_defaultPayUnit),
+                ConfigStore.getConfigValue(ctx, ctx.getString(R.string.appCfg_paymentUnits)));
+        assertEquals("", ConfigStore.getConfigValue(ctx, ctx.getString(R.string.appCfg_webCal_coName)));
     }
 }

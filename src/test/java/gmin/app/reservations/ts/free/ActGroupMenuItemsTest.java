@@ -3,6 +3,7 @@ package gmin.app.reservations.ts.free;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActGroupMenuItemsTest {
@@ -53,5 +55,27 @@ public class ActGroupMenuItemsTest {
         Intent open = shadowOf(act).getNextStartedActivity();
         assertEquals(UpdateServantActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(first.getId(), open.getLongExtra("servant_id", -1));
+    }
+
+    /** Back from a group's editor, each group is listed once. */
+    @Test
+    public void groupsAreListedOnceAfterReturningFromTheEditor() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new ConfigStore(ctx).initializeDatabase("en");
+        ActivityController<ActGroupMenuItems> ctl = Robolectric.buildActivity(ActGroupMenuItems.class,
+                new Intent(ctx, ActGroupMenuItems.class)).setup();
+        ActGroupMenuItems act = ctl.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout names = act.findViewById(R.id.text_rows_ll);
+        int groups = GroupRepository.loadFullGroupEntries(act, new DatabaseHelper(ctx)).size();
+
+        ((LinearLayout) names.getChildAt(0)).getChildAt(1).performClick();
+        Intent open = shadowOf(act).getNextStartedActivity();
+        ctl.pause().stop().restart();
+        shadowOf(act).receiveResult(open, Activity.RESULT_OK, null);
+        ctl.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(groups, names.getChildCount());
+        assertEquals(groups, ((LinearLayout) act.findViewById(R.id.cb_rows_ll)).getChildCount());
     }
 }

@@ -13,7 +13,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import app.support.CuGroupQueries;
+import app.support.HistoryRow;
 import app.support.ReservationDb;
+import app.support.UserDatabase;
+import app.support.VehicleDao;
+
+import gmin.app.reservations.ts.free.vehicles.ActVehicle;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -162,5 +168,34 @@ public class AddAppointmentActivityTest {
         assertFalse(add.findViewById(R.id.ok_btn).isClickable());
         pick(R.id.employee_btn_ll, add, "WS-1");
         assertTrue(add.findViewById(R.id.ok_btn).isClickable());
+    }
+
+    /** A vehicle without an owner, picked after the customer, leaves that customer on the stored booking. */
+    @Test
+    public void anOwnerlessVehicleKeepsTheChosenCustomer() {
+        ContentValues cu = new ContentValues();
+        cu.put(main.getString(R.string.tc_user_surname), "Nowak");
+        cu.put(main.getString(R.string.tc_user_name), "Anna");
+        cu.put(main.getString(R.string.tc_user_tel_no), "");
+        cu.put(main.getString(R.string.tc_user_email), "");
+        cu.put(main.getString(R.string.tc_user_group_id), CuGroupQueries.findDefaultGroupId(main));
+        long customer = UserDatabase.insertUser(cu, main, d.db);
+        ActVehicle vehicle = Robolectric.buildActivity(ActVehicle.class).setup().get();
+        ((EditText) vehicle.findViewById(R.id.reg_no_et)).setText("PO 7788");
+        vehicle.findViewById(R.id.ok_btn).performClick();
+        long vehicleId = ((HistoryRow) VehicleDao.listByOwner(vehicle, d.db, -1).get(0)).getId();
+
+        Intent toAdd = addAt("11:00");
+        AddAppointmentActivity add = Robolectric.buildActivity(AddAppointmentActivity.class, toAdd).setup().get();
+        pick(R.id.employee_btn_ll, add, "WS-1");
+        add.findViewById(R.id.vehicle_owner_edit_ll).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("pid", customer));
+        add.findViewById(R.id.vehicle_edit_ll).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("id", vehicleId));
+        ok(add);
+
+        d.returnResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        ContentValues cv = stored(MainScreenDriver.find(main.findViewById(R.id.days_container), ReservationButton.class).getReservationId());
+        assertEquals("" + customer, cv.getAsString(main.getString(R.string.tc_rsv_persons_list)));
     }
 }

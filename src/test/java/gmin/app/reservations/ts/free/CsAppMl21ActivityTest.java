@@ -117,6 +117,24 @@ public class CsAppMl21ActivityTest {
         assertEquals(2, MainScreenDriver.columnOf(d.booking(bookingId)).date);
     }
 
+    /** A booking of February, put from the cache strip into a January day, is stored in January. */
+    @Test
+    public void bookingPutFromTheCacheIntoJanuaryIsStoredInJanuary() {
+        long february = d.addBooking(1, 2030, 1, 4, 10, 0, 10, 30);
+        for (int i = 0; i < 4; i++) d.click(main.findViewById(R.id.date_arr_right));
+        d.booking(february).performLongClick();
+        d.click(d.popupView(R.id.hour_item_menu_move2cache));
+        for (int i = 0; i < 4; i++) d.click(main.findViewById(R.id.date_arr_left));
+
+        d.holdColumn(2, 8, 20);
+        d.click(d.popupView(R.id.hour_menu_put_from_cache));
+
+        ContentValues cv = ReservationDb.getReservationValues(february, main, d.db);
+        assertEquals(0, (int) cv.getAsInteger(main.getString(R.string.tc_rsv_month)));
+        assertEquals(8, (int) cv.getAsInteger(main.getString(R.string.tc_rsv_day)));
+        assertEquals(2, MainScreenDriver.columnOf(d.booking(february)).date);
+    }
+
     /** The date button's month picker and the arrows change the days the grid shows. */
     @Test
     public void dateButtonAndArrowsChangeTheShownDays() {

@@ -1,6 +1,7 @@
 package gmin.app.reservations.ts.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CsAppStartConsentTest {
@@ -37,5 +39,28 @@ public class CsAppStartConsentTest {
 
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(CsAppMl21Activity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * Coming back to the start screen after its start work is done, while the consent answer is
+     * still pending, does not close it; the answer then takes the start on to the main screen.
+     */
+    @Test
+    public void startingAgainAfterTheStartWorkIsDoneKeepsTheScreenOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putLong(app.getString(R.string.FCMRC_CMTX_7013), 1).commit();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+        ActivityController<CsAppStartActivity> controller = Robolectric.buildActivity(CsAppStartActivity.class).create().start();
+        CsAppStartActivity start = controller.get();
+        start.startThread.join(20000);
+        controller.stop().restart().start();
+        assertFalse(start.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CsAppMl21Activity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceEditActTest {
@@ -54,6 +55,11 @@ public class ServiceEditActTest {
         for (HistoryRow r : ServiceDao.getAllServices(act, db))
             if (name.equals(r.getValues().getAsString(ctx.getString(R.string.tc_srvc_name)))) return r;
         return null;
+    }
+
+    private CheckBox pickerBox(Activity picker, String name) {
+        View text = MainScreenDriver.withText(picker.findViewById(R.id.text_rows_ll), name);
+        return (CheckBox) ((LinearLayout) text.getParent().getParent()).getChildAt(0);
     }
 
     /**
@@ -129,5 +135,26 @@ public class ServiceEditActTest {
         assertEquals(60, (int) updated.getAsInteger(ctx.getString(R.string.tc_srvc_def_dur_mins)));
         assertEquals(0, (int) updated.getAsInteger(ctx.getString(R.string.tc_srvc_enabled)));
         assertEquals(before + 1, ServiceDao.getAllServices(again, db).size());
+    }
+
+    /** A service checked and then unchecked in the picker stays unchecked when its rows are rebuilt. */
+    @Test
+    public void serviceUncheckedInThePickerStaysUncheckedAfterRebuild() {
+        ServiceEditAct edit = Robolectric.buildActivity(ServiceEditAct.class,
+                new Intent(ctx, ServiceEditAct.class).putExtra("id", -1L)).setup().get();
+        ((EditText) edit.findViewById(R.id.item_name)).setText("Hair wash");
+        ((CheckBox) edit.findViewById(R.id.isEnabled_cb)).setChecked(true);
+        pickDuration(edit, R.id.btn_rsvDur_1h);
+        edit.findViewById(R.id.ok_btn).performClick();
+
+        ActivityController<ServiceSelectAct> ctl = Robolectric.buildActivity(ServiceSelectAct.class,
+                new Intent(ctx, ServiceSelectAct.class).putExtra("svi", "")).setup();
+        ServiceSelectAct picker = ctl.get();
+        pickerBox(picker, "Hair wash").setChecked(true);
+        pickerBox(picker, "Hair wash").setChecked(false);
+        ctl.pause().stop().start().resume();
+        assertFalse(pickerBox(picker, "Hair wash").isChecked());
+        picker.findViewById(R.id.ok_btn).performClick();
+        assertEquals("", shadowOf(picker).getResultIntent().getStringExtra("svi"));
     }
 }

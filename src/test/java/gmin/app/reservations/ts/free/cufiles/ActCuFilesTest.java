@@ -127,6 +127,23 @@ public class ActCuFilesTest {
         assertTrue(((TextView) viewer.findViewById(R.id.file_path_tv)).getText().toString().endsWith("/" + title));
     }
 
+    /** A photo that cannot be copied to the photo folder is not listed, and the taken picture is kept. */
+    @Test
+    public void photoThatCannotBeCopiedIsNotListedAndIsKept() throws Exception {
+        tmp.newFile(app.getString(R.string.photo_dir));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+
+        choose(R.id.raw_photo_btn);
+        Intent camera = shadowOf(files).getNextStartedActivity();
+        File taken = new File(files.photoPath);
+        Files.write(taken.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(files).receiveResult(camera, Activity.RESULT_OK, null);
+
+        assertFalse(CuFileStore.existsForParent(Codes.CODE_101, customerId, app, new DatabaseHelper(app)));
+        assertTrue(taken.exists());
+    }
+
     /** A document saved by the scanner is listed when it returns, and opens in the PDF viewer. */
     @Test
     public void scannedDocumentOpensInThePdfViewer() {

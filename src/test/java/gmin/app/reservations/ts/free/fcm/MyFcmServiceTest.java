@@ -60,4 +60,16 @@ public class MyFcmServiceTest {
 
         assertTrue(shown().isEmpty());
     }
+
+    /** A message with data only and no notification part is taken in and shows nothing. */
+    @Test
+    public void dataOnlyMessageShowsNothing() {
+        MyFcmService service = Robolectric.buildService(MyFcmService.class).create().get();
+        Bundle data = new Bundle();
+        data.putString("kind", "sync");
+
+        service.onMessageReceived(new RemoteMessage(data));
+
+        assertTrue(shown().isEmpty());
+    }
 }

@@ -97,6 +97,16 @@ public class ActHistoryLogTest {
         assertEquals("pads replaced", ((TextView) rows.getChildAt(0).findViewById(R.id.row_desc_tv)).getText().toString());
     }
 
+    /** The delete button stays clickable once the log has resumed, so a tap reaches it. */
+    @Test
+    public void deleteButtonIsClickableAfterResume() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new ConfigStore(ctx).initializeDatabase("en");
+        ActHistoryLog log = Robolectric.buildActivity(ActHistoryLog.class,
+                new Intent(ctx, ActHistoryLog.class)).setup().get();
+        assertTrue(log.findViewById(R.id.top_right_btn).isClickable());
+    }
+
     private static void layOut(RecyclerView rows) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -3,6 +3,7 @@ package gmin.app.reservations.ts.free.srch2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
 import app.support.CellButton;
 import app.support.ConfigStore;
 import app.support.CuGroupQueries;
@@ -24,6 +28,7 @@ import app.support.EmployeeDao;
 import app.support.ReservationDb;
 import app.support.UserDatabase;
 
+import gmin.app.reservations.ts.free.ActHtmlViewer;
 import gmin.app.reservations.ts.free.CustomersActivity;
 import gmin.app.reservations.ts.free.R;
 import gmin.app.reservations.ts.free.SelectionUtils;
@@ -32,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +56,11 @@ public class SearchRsv_v2Test {
         ctx = RuntimeEnvironment.getApplication();
         new ConfigStore(ctx).initializeDatabase("en");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        GoogleSignIn.setSignedInAccount(null);
     }
 
     /** Stores a booking with the columns the add screen writes, for the first employee and the default group. */
@@ -167,5 +178,27 @@ public class SearchRsv_v2Test {
 
         assertEquals("Kowalski Jan", ((EditText) search.findViewById(R.id.customer_edit)).getText().toString());
         assertEquals(List.of("Wheel alignment"), shownTitles(search.findViewById(R.id.rows_recycler_view)));
+    }
+
+    /** The text-search report is saved and opened in the viewer with searching in title and description both off. */
+    @Test
+    public void textSearchReportIsSavedWithTitleAndDescriptionSearchOff() {
+        SelectionUtils.saveBoundary(ctx, true, at(2031, Calendar.MARCH, 10, 0, 0));
+        SelectionUtils.saveBoundary(ctx, false, at(2031, Calendar.MARCH, 20, 23, 56));
+        ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putBoolean(ctx.getString(R.string.appShPref_searchInTitle), false)
+                .putBoolean(ctx.getString(R.string.appShPref_searchInDescr), false).commit();
+        SearchRsv_v2 search = Robolectric.buildActivity(SearchRsv_v2.class,
+                new Intent(ctx, SearchRsv_v2.class).putExtra("md", SearchRsv_v2.MODE_TEXT)).setup().get();
+        book(search, 2031, Calendar.MARCH, 12, "Brake pads", -1);
+        ((EditText) search.findViewById(R.id.customer_edit)).setText("brake");
+        GoogleSignIn.setSignedInAccount(new GoogleSignInAccount(new Account("owner@example.com", "com.google")));
+
+        search.findViewById(R.id.menu_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.srch_opt_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActHtmlViewer.class.getName(),
+                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.ConfigStore;
 import app.support.DatabaseHelper;
+import app.support.HistoryRow;
 import app.support.VehicleDao;
 
 import gmin.app.reservations.ts.free.MainScreenDriver;
@@ -103,5 +104,24 @@ public class ActVehiclesListTest {
         ((EditText) vehicle.findViewById(R.id.make_model_et)).setText("Skoda Fabia");
         vehicle.findViewById(R.id.ok_btn).performClick();
         assertFalse(vehicle.isFinishing());
+    }
+
+    /** An existing vehicle opened by its id alone and saved keeps its stored owner. */
+    @Test
+    public void vehicleOpenedByIdAndSavedKeepsItsOwner() {
+        ActVehicle created = Robolectric.buildActivity(ActVehicle.class,
+                new Intent(app, ActVehicle.class).putExtra("oid", 7L)).setup().get();
+        ((EditText) created.findViewById(R.id.reg_no_et)).setText("KR 555");
+        created.findViewById(R.id.ok_btn).performClick();
+        DatabaseHelper db = new DatabaseHelper(app);
+        long vehicleId = ((HistoryRow) VehicleDao.listByOwner(created, db, 7L).get(0)).getId();
+
+        ActVehicle opened = Robolectric.buildActivity(ActVehicle.class,
+                new Intent(app, ActVehicle.class).putExtra("id", vehicleId)).setup().get();
+        opened.findViewById(R.id.ok_btn).performClick();
+        assertTrue(opened.isFinishing());
+        assertEquals(Long.valueOf(7L), VehicleDao.getValues(vehicleId, app, db)
+                .getAsLong(app.getString(R.string.tc_veh_owner_id)));
+        db.close();
     }
 }
