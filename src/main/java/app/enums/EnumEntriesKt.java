@@ -1,6 +1,6 @@
 package app.enums;
 
-import ta.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class EnumEntriesKt {
 
@@ -8,7 +8,7 @@ public abstract class EnumEntriesKt {
      * Wraps the given enum constants in a list; the entries array must not be null.
      */
     public static final <T extends Enum<T>> EnumEntries<T> createEnumEntries(T[] entries) {
-        l_2.e(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         return new EnumEntriesList(entries);
     }
 }

@@ -1,11 +1,11 @@
 package app.enums;
 
 import fa.c_2;
-import fa.i_2;
 
 import java.io.Serializable;
 
-import ta.l_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Read-only list of enum constants indexed by ordinal, so it expects the array in ordinal order.
@@ -16,7 +16,7 @@ final class EnumEntriesList<T extends Enum<T>> extends c_2<T> implements EnumEnt
 
     public EnumEntriesList(T[] entries) {
         super();
-        l_2.e(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         this.entries = entries;
     }
 
@@ -48,11 +48,11 @@ final class EnumEntriesList<T extends Enum<T>> extends c_2<T> implements EnumEnt
     }
 
     public boolean containsElement(T element) {
-        l_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
 
         // A constant is present only if the slot at its ordinal holds that same instance, which
         // rejects constants of another enum that share the ordinal.
-        return i_2.x(entries, element.ordinal()) == element;
+        return ArraysKt.getOrNull(entries, element.ordinal()) == element;
     }
 
     @Override
@@ -63,15 +63,15 @@ final class EnumEntriesList<T extends Enum<T>> extends c_2<T> implements EnumEnt
     }
 
     public int indexOfElement(T element) {
-        l_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
 
         final int ordinal = element.ordinal();
-        final T el = i_2.x(entries, ordinal);
+        final T el = ArraysKt.getOrNull(entries, ordinal);
         // A lookup costs one array access instead of a scan.
         return (el == element) ? ordinal : -1;
     }
     public int lastIndexOfElement(T element) {
-        l_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
 
         // Each constant appears once, so the last index equals the first.
         return indexOf(element);

@@ -7,7 +7,7 @@ public abstract class AppVersionReader {
    */
   public static String readVersion() {
     try {
-      return ea.f_2.y.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }
