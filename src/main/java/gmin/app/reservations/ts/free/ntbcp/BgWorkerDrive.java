@@ -18,14 +18,14 @@ import backup.DriveBackupTask;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 
 import gmin.app.reservations.ts.free.R;
 
 import java.util.Collections;
-
-import u6.e_2;
 
 public class BgWorkerDrive extends Worker
 {
@@ -80,8 +80,8 @@ private int backupToDrive() {
 		credential.setSelectedAccount( googleAccount.j() );
 
 		// The built client is not kept; the backup task runs on its own.
-		new  Drive.Builder(  new e_2(),
-								new x6.a_2(),
+		new  Drive.Builder(  new NetHttpTransport(),
+								GsonFactory.getDefaultInstance(),
 								credential)
 				  .setApplicationName( context.getString( R.string.app_name ) )
 				  .build();
