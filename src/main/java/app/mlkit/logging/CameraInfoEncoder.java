@@ -1,9 +1,13 @@
 package app.mlkit.logging;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * Field numbers: cameraId 1, physicalCameraIds 2, deviceModel 3, enableMlDenoiser 4.
  */
-final class CameraInfoEncoder implements p7.d_2 {
+final class CameraInfoEncoder implements ObjectEncoder<Object> {
 
   static final CameraInfoEncoder instance = new CameraInfoEncoder();
 
@@ -11,30 +15,29 @@ final class CameraInfoEncoder implements p7.d_2 {
   static {
     // Each field number is assigned once in this block; keep them unique and stable so encoded
     // data stays readable.
-    p7.c_2.b_2 cameraIdField = p7.c_2.a("cameraId");
+    FieldDescriptor.Builder cameraIdField = FieldDescriptor.builder("cameraId");
     ConfiguredBuilder cameraIdTag = new ConfiguredBuilder();
     cameraIdTag.setCount(1);
-    cameraIdField.b(cameraIdTag.build()).a();
-    p7.c_2.b_2 physicalCameraIdsField = p7.c_2.a("physicalCameraIds");
+    cameraIdField.withProperty(cameraIdTag.build()).build();
+    FieldDescriptor.Builder physicalCameraIdsField = FieldDescriptor.builder("physicalCameraIds");
     ConfiguredBuilder physicalCameraIdsTag = new ConfiguredBuilder();
     physicalCameraIdsTag.setCount(2);
-    physicalCameraIdsField.b(physicalCameraIdsTag.build()).a();
-    p7.c_2.b_2 deviceModelField = p7.c_2.a("deviceModel");
+    physicalCameraIdsField.withProperty(physicalCameraIdsTag.build()).build();
+    FieldDescriptor.Builder deviceModelField = FieldDescriptor.builder("deviceModel");
     ConfiguredBuilder deviceModelTag = new ConfiguredBuilder();
     deviceModelTag.setCount(3);
-    deviceModelField.b(deviceModelTag.build()).a();
-    p7.c_2.b_2 enableMlDenoiserField = p7.c_2.a("enableMlDenoiser");
+    deviceModelField.withProperty(deviceModelTag.build()).build();
+    FieldDescriptor.Builder enableMlDenoiserField = FieldDescriptor.builder("enableMlDenoiser");
     ConfiguredBuilder enableMlDenoiserTag = new ConfiguredBuilder();
     enableMlDenoiserTag.setCount(4);
-    enableMlDenoiserField.b(enableMlDenoiserTag.build()).a();
+    enableMlDenoiserField.withProperty(enableMlDenoiserTag.build()).build();
   }
 
   private CameraInfoEncoder() {}
 
   @Override
-  public final void a(Object obj, Object obj2) {
+  public final void encode(Object obj, ObjectEncoderContext context) {
     l.d_2.a(obj);
-    p7.e_2 context = (p7.e_2) obj2;
     // Always throws after the argument check, so no field is encoded.
     throw null;
   }

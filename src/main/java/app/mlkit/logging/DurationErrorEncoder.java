@@ -1,31 +1,34 @@
 package app.mlkit.logging;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * Field numbers: errorCode 1, durationMs 2.
  */
-final class DurationErrorEncoder implements p7.d_2 {
+final class DurationErrorEncoder implements ObjectEncoder<Object> {
 
   static final DurationErrorEncoder instance = new DurationErrorEncoder();
 
   // Builds the field descriptors with their proto field numbers.
   static {
     // Keep these numbers stable so encoded data stays readable.
-    p7.c_2.b_2 errorCodeField = p7.c_2.a("errorCode");
+    FieldDescriptor.Builder errorCodeField = FieldDescriptor.builder("errorCode");
     ConfiguredBuilder errorCodeTag = new ConfiguredBuilder();
     errorCodeTag.setCount(1);
-    errorCodeField.b(errorCodeTag.build()).a();
-    p7.c_2.b_2 durationMsField = p7.c_2.a("durationMs");
+    errorCodeField.withProperty(errorCodeTag.build()).build();
+    FieldDescriptor.Builder durationMsField = FieldDescriptor.builder("durationMs");
     ConfiguredBuilder durationMsTag = new ConfiguredBuilder();
     durationMsTag.setCount(2);
-    durationMsField.b(durationMsTag.build()).a();
+    durationMsField.withProperty(durationMsTag.build()).build();
   }
 
   private DurationErrorEncoder() {}
 
   @Override
-  public final void a(Object obj, Object obj2) {
+  public final void encode(Object obj, ObjectEncoderContext context) {
     l.d_2.a(obj);
-    p7.e_2 context = (p7.e_2) obj2;
     // Always throws after the argument check.
     throw null;
   }

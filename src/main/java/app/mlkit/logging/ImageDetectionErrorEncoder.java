@@ -1,9 +1,13 @@
 package app.mlkit.logging;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * Field numbers: errorCode 1, imageInfo 2, isColdCall 3, options 4.
  */
-final class ImageDetectionErrorEncoder implements p7.d_2 {
+final class ImageDetectionErrorEncoder implements ObjectEncoder<Object> {
 
   static final ImageDetectionErrorEncoder instance = new ImageDetectionErrorEncoder();
 
@@ -11,30 +15,29 @@ final class ImageDetectionErrorEncoder implements p7.d_2 {
   static {
     // Each field gets a distinct number; reusing or renumbering one changes the encoded layout for
     // readers.
-    p7.c_2.b_2 errorCodeField = p7.c_2.a("errorCode");
+    FieldDescriptor.Builder errorCodeField = FieldDescriptor.builder("errorCode");
     ConfiguredBuilder errorCodeTag = new ConfiguredBuilder();
     errorCodeTag.setCount(1);
-    errorCodeField.b(errorCodeTag.build()).a();
-    p7.c_2.b_2 imageInfoField = p7.c_2.a("imageInfo");
+    errorCodeField.withProperty(errorCodeTag.build()).build();
+    FieldDescriptor.Builder imageInfoField = FieldDescriptor.builder("imageInfo");
     ConfiguredBuilder imageInfoTag = new ConfiguredBuilder();
     imageInfoTag.setCount(2);
-    imageInfoField.b(imageInfoTag.build()).a();
-    p7.c_2.b_2 isColdCallField = p7.c_2.a("isColdCall");
+    imageInfoField.withProperty(imageInfoTag.build()).build();
+    FieldDescriptor.Builder isColdCallField = FieldDescriptor.builder("isColdCall");
     ConfiguredBuilder isColdCallTag = new ConfiguredBuilder();
     isColdCallTag.setCount(3);
-    isColdCallField.b(isColdCallTag.build()).a();
-    p7.c_2.b_2 optionsField = p7.c_2.a("options");
+    isColdCallField.withProperty(isColdCallTag.build()).build();
+    FieldDescriptor.Builder optionsField = FieldDescriptor.builder("options");
     ConfiguredBuilder optionsTag = new ConfiguredBuilder();
     optionsTag.setCount(4);
-    optionsField.b(optionsTag.build()).a();
+    optionsField.withProperty(optionsTag.build()).build();
   }
 
   private ImageDetectionErrorEncoder() {}
 
   @Override
-  public final void a(Object obj, Object obj2) {
+  public final void encode(Object obj, ObjectEncoderContext context) {
     l.d_2.a(obj);
-    p7.e_2 context = (p7.e_2) obj2;
     // The null check on obj runs first; the method then always ends by throwing, so nothing is
     // written.
     throw null;

@@ -1,9 +1,13 @@
 package app.mlkit.logging;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * Field numbers: inferenceCommonLogEvent 1, options 2, imageInfo 3.
  */
-final class ImageInferenceLogEncoder implements p7.d_2 {
+final class ImageInferenceLogEncoder implements ObjectEncoder<Object> {
 
   static final ImageInferenceLogEncoder instance = new ImageInferenceLogEncoder();
 
@@ -11,26 +15,25 @@ final class ImageInferenceLogEncoder implements p7.d_2 {
   static {
     // These numbers are the same as in InferenceCommonLogEncoder; changing one here alters the
     // encoded layout.
-    p7.c_2.b_2 inferenceCommonLogEventField = p7.c_2.a("inferenceCommonLogEvent");
+    FieldDescriptor.Builder inferenceCommonLogEventField = FieldDescriptor.builder("inferenceCommonLogEvent");
     ConfiguredBuilder inferenceCommonLogEventTag = new ConfiguredBuilder();
     inferenceCommonLogEventTag.setCount(1);
-    inferenceCommonLogEventField.b(inferenceCommonLogEventTag.build()).a();
-    p7.c_2.b_2 optionsField = p7.c_2.a("options");
+    inferenceCommonLogEventField.withProperty(inferenceCommonLogEventTag.build()).build();
+    FieldDescriptor.Builder optionsField = FieldDescriptor.builder("options");
     ConfiguredBuilder optionsTag = new ConfiguredBuilder();
     optionsTag.setCount(2);
-    optionsField.b(optionsTag.build()).a();
-    p7.c_2.b_2 imageInfoField = p7.c_2.a("imageInfo");
+    optionsField.withProperty(optionsTag.build()).build();
+    FieldDescriptor.Builder imageInfoField = FieldDescriptor.builder("imageInfo");
     ConfiguredBuilder imageInfoTag = new ConfiguredBuilder();
     imageInfoTag.setCount(3);
-    imageInfoField.b(imageInfoTag.build()).a();
+    imageInfoField.withProperty(imageInfoTag.build()).build();
   }
 
   private ImageInferenceLogEncoder() {}
 
   @Override
-  public final void a(Object obj, Object obj2) {
+  public final void encode(Object obj, ObjectEncoderContext context) {
     l.d_2.a(obj);
-    p7.e_2 context = (p7.e_2) obj2;
     // Always throws after the argument check.
     throw null;
   }

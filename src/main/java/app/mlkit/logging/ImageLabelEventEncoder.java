@@ -1,10 +1,14 @@
 package app.mlkit.logging;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * Field numbers: inferenceCommonLogEvent 1, options 2, imageInfo 3, labelCount 4,
  * highestConfidence 5.
  */
-final class ImageLabelEventEncoder implements p7.d_2 {
+final class ImageLabelEventEncoder implements ObjectEncoder<Object> {
 
   static final ImageLabelEventEncoder instance = new ImageLabelEventEncoder();
 
@@ -12,34 +16,33 @@ final class ImageLabelEventEncoder implements p7.d_2 {
   static {
     // The first three numbers match the other inference encoders; labelCount and highestConfidence
     // take 4 and 5 after them.
-    p7.c_2.b_2 inferenceCommonLogEventField = p7.c_2.a("inferenceCommonLogEvent");
+    FieldDescriptor.Builder inferenceCommonLogEventField = FieldDescriptor.builder("inferenceCommonLogEvent");
     ConfiguredBuilder inferenceCommonLogEventTag = new ConfiguredBuilder();
     inferenceCommonLogEventTag.setCount(1);
-    inferenceCommonLogEventField.b(inferenceCommonLogEventTag.build()).a();
-    p7.c_2.b_2 optionsField = p7.c_2.a("options");
+    inferenceCommonLogEventField.withProperty(inferenceCommonLogEventTag.build()).build();
+    FieldDescriptor.Builder optionsField = FieldDescriptor.builder("options");
     ConfiguredBuilder optionsTag = new ConfiguredBuilder();
     optionsTag.setCount(2);
-    optionsField.b(optionsTag.build()).a();
-    p7.c_2.b_2 imageInfoField = p7.c_2.a("imageInfo");
+    optionsField.withProperty(optionsTag.build()).build();
+    FieldDescriptor.Builder imageInfoField = FieldDescriptor.builder("imageInfo");
     ConfiguredBuilder imageInfoTag = new ConfiguredBuilder();
     imageInfoTag.setCount(3);
-    imageInfoField.b(imageInfoTag.build()).a();
-    p7.c_2.b_2 labelCountField = p7.c_2.a("labelCount");
+    imageInfoField.withProperty(imageInfoTag.build()).build();
+    FieldDescriptor.Builder labelCountField = FieldDescriptor.builder("labelCount");
     ConfiguredBuilder labelCountTag = new ConfiguredBuilder();
     labelCountTag.setCount(4);
-    labelCountField.b(labelCountTag.build()).a();
-    p7.c_2.b_2 highestConfidenceField = p7.c_2.a("highestConfidence");
+    labelCountField.withProperty(labelCountTag.build()).build();
+    FieldDescriptor.Builder highestConfidenceField = FieldDescriptor.builder("highestConfidence");
     ConfiguredBuilder highestConfidenceTag = new ConfiguredBuilder();
     highestConfidenceTag.setCount(5);
-    highestConfidenceField.b(highestConfidenceTag.build()).a();
+    highestConfidenceField.withProperty(highestConfidenceTag.build()).build();
   }
 
   private ImageLabelEventEncoder() {}
 
   @Override
-  public final void a(Object obj, Object obj2) {
+  public final void encode(Object obj, ObjectEncoderContext context) {
     l.d_2.a(obj);
-    p7.e_2 context = (p7.e_2) obj2;
     // Always throws after the argument check, so nothing is encoded.
     throw null;
   }

@@ -1,31 +1,34 @@
 package app.mlkit.logging;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * Field numbers: inferenceCommonLogEvent 1, imageInfo 2.
  */
-final class ImageLogEventEncoder implements p7.d_2 {
+final class ImageLogEventEncoder implements ObjectEncoder<Object> {
 
   static final ImageLogEventEncoder instance = new ImageLogEventEncoder();
 
   // Builds the field descriptors with their proto field numbers.
   static {
     // imageInfo is number 2 here, but number 3 in the encoders that also carry options.
-    p7.c_2.b_2 inferenceCommonLogEventField = p7.c_2.a("inferenceCommonLogEvent");
+    FieldDescriptor.Builder inferenceCommonLogEventField = FieldDescriptor.builder("inferenceCommonLogEvent");
     ConfiguredBuilder inferenceCommonLogEventTag = new ConfiguredBuilder();
     inferenceCommonLogEventTag.setCount(1);
-    inferenceCommonLogEventField.b(inferenceCommonLogEventTag.build()).a();
-    p7.c_2.b_2 imageInfoField = p7.c_2.a("imageInfo");
+    inferenceCommonLogEventField.withProperty(inferenceCommonLogEventTag.build()).build();
+    FieldDescriptor.Builder imageInfoField = FieldDescriptor.builder("imageInfo");
     ConfiguredBuilder imageInfoTag = new ConfiguredBuilder();
     imageInfoTag.setCount(2);
-    imageInfoField.b(imageInfoTag.build()).a();
+    imageInfoField.withProperty(imageInfoTag.build()).build();
   }
 
   private ImageLogEventEncoder() {}
 
   @Override
-  public final void a(Object obj, Object obj2) {
+  public final void encode(Object obj, ObjectEncoderContext context) {
     l.d_2.a(obj);
-    p7.e_2 context = (p7.e_2) obj2;
     // Always throws after the argument check.
     throw null;
   }

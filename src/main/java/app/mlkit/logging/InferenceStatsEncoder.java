@@ -1,9 +1,13 @@
 package app.mlkit.logging;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * Field numbers: logEventKey 1, eventCount 2, inferenceDurationStats 3.
  */
-final class InferenceStatsEncoder implements p7.d_2 {
+final class InferenceStatsEncoder implements ObjectEncoder<Object> {
 
   static final InferenceStatsEncoder instance = new InferenceStatsEncoder();
 
@@ -11,26 +15,25 @@ final class InferenceStatsEncoder implements p7.d_2 {
   static {
     // Each number is assigned once in this block; reusing or reordering them changes how fields
     // are read back.
-    p7.c_2.b_2 logEventKeyField = p7.c_2.a("logEventKey");
+    FieldDescriptor.Builder logEventKeyField = FieldDescriptor.builder("logEventKey");
     ConfiguredBuilder logEventKeyTag = new ConfiguredBuilder();
     logEventKeyTag.setCount(1);
-    logEventKeyField.b(logEventKeyTag.build()).a();
-    p7.c_2.b_2 eventCountField = p7.c_2.a("eventCount");
+    logEventKeyField.withProperty(logEventKeyTag.build()).build();
+    FieldDescriptor.Builder eventCountField = FieldDescriptor.builder("eventCount");
     ConfiguredBuilder eventCountTag = new ConfiguredBuilder();
     eventCountTag.setCount(2);
-    eventCountField.b(eventCountTag.build()).a();
-    p7.c_2.b_2 inferenceDurationStatsField = p7.c_2.a("inferenceDurationStats");
+    eventCountField.withProperty(eventCountTag.build()).build();
+    FieldDescriptor.Builder inferenceDurationStatsField = FieldDescriptor.builder("inferenceDurationStats");
     ConfiguredBuilder inferenceDurationStatsTag = new ConfiguredBuilder();
     inferenceDurationStatsTag.setCount(3);
-    inferenceDurationStatsField.b(inferenceDurationStatsTag.build()).a();
+    inferenceDurationStatsField.withProperty(inferenceDurationStatsTag.build()).build();
   }
 
   private InferenceStatsEncoder() {}
 
   @Override
-  public final void a(Object obj, Object obj2) {
+  public final void encode(Object obj, ObjectEncoderContext context) {
     l.d_2.a(obj);
-    p7.e_2 context = (p7.e_2) obj2;
     // Always throws after the argument check.
     throw null;
   }

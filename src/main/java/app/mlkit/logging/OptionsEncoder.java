@@ -1,26 +1,29 @@
 package app.mlkit.logging;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * A single field, options, with number 1.
  */
-final class OptionsEncoder implements p7.d_2 {
+final class OptionsEncoder implements ObjectEncoder<Object> {
 
   static final OptionsEncoder instance = new OptionsEncoder();
 
   // Builds the field descriptor with its proto field number.
   static {
-    p7.c_2.b_2 optionsField = p7.c_2.a("options");
+    FieldDescriptor.Builder optionsField = FieldDescriptor.builder("options");
     ConfiguredBuilder optionsTag = new ConfiguredBuilder();
     optionsTag.setCount(1);
-    optionsField.b(optionsTag.build()).a();
+    optionsField.withProperty(optionsTag.build()).build();
   }
 
   private OptionsEncoder() {}
 
   @Override
-  public final void a(Object obj, Object obj2) {
+  public final void encode(Object obj, ObjectEncoderContext context) {
     l.d_2.a(obj);
-    p7.e_2 context = (p7.e_2) obj2;
     // Always throws after the argument check.
     throw null;
   }

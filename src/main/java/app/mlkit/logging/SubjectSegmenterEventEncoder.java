@@ -1,9 +1,13 @@
 package app.mlkit.logging;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * Field numbers: errorCode 1, subjectSegmenterOptions 2.
  */
-final class SubjectSegmenterEventEncoder implements p7.d_2 {
+final class SubjectSegmenterEventEncoder implements ObjectEncoder<Object> {
 
   static final SubjectSegmenterEventEncoder instance = new SubjectSegmenterEventEncoder();
 
@@ -11,22 +15,21 @@ final class SubjectSegmenterEventEncoder implements p7.d_2 {
   static {
     // The numbers must stay unique and stable, since they identify each field in the encoded
     // output.
-    p7.c_2.b_2 errorCodeField = p7.c_2.a("errorCode");
+    FieldDescriptor.Builder errorCodeField = FieldDescriptor.builder("errorCode");
     ConfiguredBuilder errorCodeTag = new ConfiguredBuilder();
     errorCodeTag.setCount(1);
-    errorCodeField.b(errorCodeTag.build()).a();
-    p7.c_2.b_2 subjectSegmenterOptionsField = p7.c_2.a("subjectSegmenterOptions");
+    errorCodeField.withProperty(errorCodeTag.build()).build();
+    FieldDescriptor.Builder subjectSegmenterOptionsField = FieldDescriptor.builder("subjectSegmenterOptions");
     ConfiguredBuilder subjectSegmenterOptionsTag = new ConfiguredBuilder();
     subjectSegmenterOptionsTag.setCount(2);
-    subjectSegmenterOptionsField.b(subjectSegmenterOptionsTag.build()).a();
+    subjectSegmenterOptionsField.withProperty(subjectSegmenterOptionsTag.build()).build();
   }
 
   private SubjectSegmenterEventEncoder() {}
 
   @Override
-  public final void a(Object obj, Object obj2) {
+  public final void encode(Object obj, ObjectEncoderContext context) {
     l.d_2.a(obj);
-    p7.e_2 context = (p7.e_2) obj2;
     // Always throws after the argument check.
     throw null;
   }

@@ -1,31 +1,34 @@
 package app.mlkit.logging;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * Field numbers: errorCode 1, textDetectionOptions 2.
  */
-final class TextDetectionEventEncoder implements p7.d_2 {
+final class TextDetectionEventEncoder implements ObjectEncoder<Object> {
 
   static final TextDetectionEventEncoder instance = new TextDetectionEventEncoder();
 
   // Builds the field descriptors with their proto field numbers.
   static {
     // Keep these numbers unique and unchanged so the encoded layout stays the same.
-    p7.c_2.b_2 errorCodeField = p7.c_2.a("errorCode");
+    FieldDescriptor.Builder errorCodeField = FieldDescriptor.builder("errorCode");
     ConfiguredBuilder errorCodeTag = new ConfiguredBuilder();
     errorCodeTag.setCount(1);
-    errorCodeField.b(errorCodeTag.build()).a();
-    p7.c_2.b_2 textDetectionOptionsField = p7.c_2.a("textDetectionOptions");
+    errorCodeField.withProperty(errorCodeTag.build()).build();
+    FieldDescriptor.Builder textDetectionOptionsField = FieldDescriptor.builder("textDetectionOptions");
     ConfiguredBuilder textDetectionOptionsTag = new ConfiguredBuilder();
     textDetectionOptionsTag.setCount(2);
-    textDetectionOptionsField.b(textDetectionOptionsTag.build()).a();
+    textDetectionOptionsField.withProperty(textDetectionOptionsTag.build()).build();
   }
 
   private TextDetectionEventEncoder() {}
 
   @Override
-  public final void a(Object obj, Object obj2) {
+  public final void encode(Object obj, ObjectEncoderContext context) {
     l.d_2.a(obj);
-    p7.e_2 context = (p7.e_2) obj2;
     // Always throws after the argument check.
     throw null;
   }
