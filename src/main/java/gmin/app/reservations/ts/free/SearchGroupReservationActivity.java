@@ -457,7 +457,7 @@ public class SearchGroupReservationActivity extends Activity {
             switch (requestCode) {
                 // Result of the sign-in prompt. On success the backup path is migrated first, then
                 // the save message is replayed through the same callback.
-                case 17032:
+                case AuthHelper.REQUEST_SIGN_IN:
                     AuthHelper auth = new AuthHelper();
                     auth.handleSignInResult( activity, data );
                     if ( auth.isSignedIn( getApplicationContext() ) ) {

@@ -724,9 +724,9 @@ public class SearchReservationActivity extends Activity {
 
     @Override
     protected void onActivityResult(int request, int result, Intent resultIntent) {
-        // 17032 is the request code checked for the sign-in result. On success, the save that was
+        // The sign-in request code is checked for the sign-in result. On success, the save that was
         // waiting on sign-in is replayed.
-        if (result == RESULT_OK && request == 17032) {
+        if (result == RESULT_OK && request == AuthHelper.REQUEST_SIGN_IN) {
             AuthHelper helper = new AuthHelper();
             helper.handleSignInResult(activity, resultIntent);
             if (helper.isSignedIn(getApplicationContext())) {

@@ -151,7 +151,7 @@ public class ActDocScanner extends ComponentActivity {
         super.onActivityResult(requestCode, resultCode, rIntent);
 
         if (resultCode == RESULT_OK &&
-            requestCode == 17032)
+            requestCode == AuthHelper.REQUEST_SIGN_IN)
         {
         AuthHelper authHelper = new AuthHelper();
         authHelper.handleSignInResult(this, rIntent);

@@ -321,7 +321,7 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
         if (resultCode == Activity.RESULT_OK) {
             // Request code 17032 is the authorization result. On success it migrates the backup
             // path and replays the save-report action with a synthetic message.
-            if (requestCode == 17032){
+            if (requestCode == AuthHelper.REQUEST_SIGN_IN){
                 AuthHelper auth = new AuthHelper();
                 auth.handleSignInResult(activity, data);
                 // if the account is authorized

@@ -721,7 +721,7 @@ public class SearchRsv_v2 extends ComponentActivity {
         if ( resultCode == RESULT_OK ) {
             // The request codes are compared as literal values; they must match the ones used by
             // the sign-in and the launching screens.
-            if (requestCode == 17032) {
+            if (requestCode == AuthHelper.REQUEST_SIGN_IN) {
                 AuthHelper auth = new AuthHelper();
                 auth.handleSignInResult(activity, data);
                 if ( auth.isSignedIn(getApplicationContext())) {

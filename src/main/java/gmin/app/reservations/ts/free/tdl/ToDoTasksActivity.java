@@ -312,7 +312,7 @@ public class ToDoTasksActivity extends ComponentActivity {
         } else if (requestCode == REQUEST_EDIT_TASK || requestCode == REQUEST_CREATE_TASK) {
             // reload data after a task was added or edited
             skipNextReload = false;
-        } else if (requestCode == 17032) {
+        } else if (requestCode == AuthHelper.REQUEST_SIGN_IN) {
             // storage access granted: export the report
             AuthHelper ah = new AuthHelper();
             ah.handleSignInResult(hostActivity, data);
