@@ -71,7 +71,7 @@ public abstract class ReservationActionsDialog {
         popup.createPopup(activity, R.layout.cu_list_item_dialog);
         dialogView = popup.getContentView();
         popupWindow = popup.getPopupWindow();
-        popup.setMessage(((TextView) anchorView).getText().toString());
+        popup.setMessage(anchorView.getText().toString());
         dialogView.findViewById(R.id.delete_btn_ll).setVisibility(View.VISIBLE);
 
         // Only an exact "Y" after trimming enables the call and SMS panels. Wiring them later does

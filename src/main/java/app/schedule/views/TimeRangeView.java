@@ -229,8 +229,8 @@ public class TimeRangeView extends TextView {
    endLoc = endLoc + (float)rightEdge - ((float)this.rangeWidth * (float)((float)(this.maxHour - this.endHour) / (float)(this.maxHour - this.minHour)));
    // If the end label, about three text widths wide, would run past the right edge, it is moved
    // left by that amount.
-   if (((float)endLoc + ((float)textSize * 3.0f * 0.85)) > (float)rightEdge) {
-   	  endLoc = (float)((float)endLoc - ((float)textSize * 3.0f * 0.85));
+   if ((endLoc + ((float)textSize * 3.0f * 0.85)) > (float)rightEdge) {
+   	  endLoc = (float)(endLoc - ((float)textSize * 3.0f * 0.85));
    }
 
    // Only hour and minute are set; the date is today's, which affects only the formatting.

@@ -2382,9 +2382,9 @@ public class AddAppointmentActivity extends ComponentActivity {
             Calendar c = Calendar.getInstance();
 
             if(dateChanged) {
-                intent.putExtra("y", (int) year);
-                intent.putExtra("m", (int) month);
-                intent.putExtra("d", (int) day);
+                intent.putExtra("y", year);
+                intent.putExtra("m", month);
+                intent.putExtra("d", day);
             }
 
             values.clear();
@@ -2401,14 +2401,14 @@ public class AddAppointmentActivity extends ComponentActivity {
                 );
             }
             values.put(getResources().getString(R.string.tc_rsv_emp_id), employeeId);
-            values.put(getResources().getString(R.string.tc_rsv_year), (int) year);
-            values.put(getResources().getString(R.string.tc_rsv_month), (int) month);
-            values.put(getResources().getString(R.string.tc_rsv_day), (int) day);
-            values.put(getResources().getString(R.string.tc_rsv_hour), (int) hour);
-            values.put(getResources().getString(R.string.tc_rsv_minute), (int) minute);
+            values.put(getResources().getString(R.string.tc_rsv_year), year);
+            values.put(getResources().getString(R.string.tc_rsv_month), month);
+            values.put(getResources().getString(R.string.tc_rsv_day), day);
+            values.put(getResources().getString(R.string.tc_rsv_hour), hour);
+            values.put(getResources().getString(R.string.tc_rsv_minute), minute);
 
-            values.put(getResources().getString(R.string.tc_rsv_end_hour), (int) endHour);
-            values.put(getResources().getString(R.string.tc_rsv_end_minute), (int) endMinute);
+            values.put(getResources().getString(R.string.tc_rsv_end_hour), endHour);
+            values.put(getResources().getString(R.string.tc_rsv_end_minute), endMinute);
             values.put(getResources().getString(R.string.tc_rsv_duration),-1);
 
             values.put(getResources().getString(R.string.tc_rsv_title),titleEdit.getText().toString().trim());

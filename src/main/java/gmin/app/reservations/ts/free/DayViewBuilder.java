@@ -1458,7 +1458,7 @@ public abstract class DayViewBuilder {
                 }
             }
             if( i==0)
-                lv_lp.leftMargin = (int)( ((float) activity.getResources().getDimensionPixelSize(R.dimen.appointment_btn_margin)) / (float)dividerFinal );
+                lv_lp.leftMargin = (int)( ((float) activity.getResources().getDimensionPixelSize(R.dimen.appointment_btn_margin)) / dividerFinal );
             else
                 lv_lp.leftMargin = 0;
             lv_lp.rightMargin = activity.getResources().getDimensionPixelSize(R.dimen.appointment_btn_margin);

@@ -198,7 +198,7 @@ public class FileManagerActivity extends Activity{
             addRow(rowHolder, tV, getString(R.string.text_Default),widthDlg, R.drawable.ic_folder  );
             tV.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textOrangeColor )); 
             rowHolder.setOnClickListener(new View.OnClickListener() {  public void onClick(final View v) {
-          	  			  navigateTo( ( (View)v ).getContentDescription().toString() );   }
+          	  			  navigateTo( v.getContentDescription().toString() );   }
             });              
             TextView whiteLine = new TextView(getApplicationContext()); 
             whiteLine.setBackgroundColor(0x88AFAFAF); 
@@ -216,7 +216,7 @@ public class FileManagerActivity extends Activity{
                 rowHolder.setContentDescription(currentDirectory.getParent());
                 addRow(rowHolder, tV, ".." ,widthDlg, R.drawable.ic_folder );            
                 rowHolder.setOnClickListener(new View.OnClickListener() {  public void onClick(final View v) {
-            	  			  navigateTo( ( (View)v ).getContentDescription().toString() );   }
+            	  			  navigateTo( v.getContentDescription().toString() );   }
                 }); 
             }
         } 
@@ -243,7 +243,7 @@ public class FileManagerActivity extends Activity{
                         else
 	                        addRow(rowHolder, tV,  file.getName(),widthDlg, R.drawable.ic_folder  );
 	                    rowHolder.setOnClickListener(new View.OnClickListener() {  public void onClick(final View v) {
-	                  	  			  navigateTo( ( (View)v ).getContentDescription().toString() );   }
+	                  	  			  navigateTo( v.getContentDescription().toString() );   }
 	                    });                     	
 	                    rowHolder.setOnLongClickListener( new View.OnLongClickListener() {
 		                   	   public boolean onLongClick(final View v) {

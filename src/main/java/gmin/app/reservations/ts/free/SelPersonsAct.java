@@ -167,9 +167,9 @@ public class SelPersonsAct extends Activity {
                 String pattern = ".*" +
                         Pattern.quote(((EditText) findViewById(R.id.filter_edit)).getText().toString().trim().toLowerCase()) + ".*";
                 boolean cont;
-                cont = row.getValues().getAsString(((Activity) activity).getString(R.string.tc_user_surname)).
+                cont = row.getValues().getAsString(activity.getString(R.string.tc_user_surname)).
                             toLowerCase().matches(pattern);
-                cont = cont || row.getValues().getAsString(((Activity) activity).getString(R.string.tc_user_name)).
+                cont = cont || row.getValues().getAsString(activity.getString(R.string.tc_user_name)).
                         toLowerCase().matches(pattern);
                 if (!cont) continue;
             }

@@ -99,7 +99,7 @@ public class ActHistoryLog extends Activity {
     private void adjustRecyclerWidth() {
         int availableWidth = UiUtils.getScreenWidth(activity);
         if (availableWidth > 10) findViewById(R.id.rows_recycler_view)
-                .setMinimumWidth((int) availableWidth - 2 * getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin));
+                .setMinimumWidth(availableWidth - 2 * getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin));
     }
 
     /**
