@@ -562,7 +562,6 @@ public class ReminderScheduler
         int ALARMS_MAX;
         ALARMS_MAX = 10;
         long nowStamp = System.currentTimeMillis();
-        int currentDayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         long rsvId;
         Calendar calAppDate;
         ArrayList<AlarmEntry> activeAlarms = new ArrayList<AlarmEntry>();

@@ -126,8 +126,6 @@ public class CufilePhotoManager {
 		try {
 			File f = new File(file_name_or_path);
 			fileNameToImport = f.getName();
-			// The extracted folder path is computed but not used.
-			String dirPath = f.getAbsolutePath().replace(f.getName(), "");
 		} catch (Exception e) { return; }
 		
 		ConfigStore db = new ConfigStore (this.activity);

@@ -342,8 +342,6 @@ public abstract class EmployeeDao
 	{
 		String table = context.getResources().getString(R.string.tbl_employee);
 
-		String criteria = context.getResources().getString(R.string.tc_rdb_id);
-
 		String index = context.getResources().getString(R.string.tc_rdb_id) + " = ?";
 		String[] indexArgs = {"-1"};
 

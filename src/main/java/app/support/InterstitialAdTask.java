@@ -65,8 +65,6 @@ public class InterstitialAdTask extends AsyncTask<Object, Integer, Integer> {
             else if ( msg.arg1 == 1 )
                 adEnabled = true;
 
-            boolean lvResult = adEnabled;
-
             return false;
         }
     };

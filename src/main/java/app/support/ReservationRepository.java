@@ -97,7 +97,6 @@ public abstract class ReservationRepository {
 	                                         int year, int month, int dayOfMonth,
 	                                         int daysCount) {
 		int[] res = {-1, -1};
-		long s1 = System.currentTimeMillis();
 		long s0 = System.currentTimeMillis();
 
 		Calendar cal = Calendar.getInstance();

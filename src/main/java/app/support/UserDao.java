@@ -68,9 +68,6 @@ public abstract class UserDao {
 
         String[] members = null;
         String tblName = context.getResources().getString(R.string.db_tbl_user);
-        String fName = context.getResources().getString(R.string.tc_user_name);
-        String lName = context.getResources().getString(R.string.tc_user_surname);
-        String tel = context.getResources().getString(R.string.tc_user_tel_no);
 
         String query = "select  _id,"
                 + context.getResources().getString(R.string.tc_user_group_id) + ","
@@ -86,7 +83,6 @@ public abstract class UserDao {
 
         if (cursor != null && cursor.moveToFirst()) {
 
-            Long rec = new Long(0L);
             members = new String[cursor.getCount()];
 
             do {

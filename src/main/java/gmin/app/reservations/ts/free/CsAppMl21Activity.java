@@ -632,13 +632,6 @@ public class CsAppMl21Activity extends ComponentActivity {
     private boolean deleteReservationsAt(
             int year, int month, int day, int hour, int minute) {
 
-        Resources r = getApplicationContext().getResources();
-        String fYear = r.getString(R.string.tc_rsv_year);
-        String fMonth = r.getString(R.string.tc_rsv_month);
-        String fDay = r.getString(R.string.tc_rsv_day);
-        String fHour = r.getString(R.string.tc_rsv_hour);
-        String fMinute = r.getString(R.string.tc_rsv_minute);
-
         String[] whereArgs = { "" + year, "" + month, "" + day, ""+hour, ""+minute };
         String tableName = getApplicationContext().getResources().getString(
                 R.string.db_tbl_reservation);

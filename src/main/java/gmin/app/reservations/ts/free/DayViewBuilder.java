@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -1038,8 +1037,6 @@ public abstract class DayViewBuilder {
      * because the handler runs its posts in order.
      */
     public synchronized static void renderWeekView(final Activity activity, final DatabaseHelper dbHelper, final ConfigStore database, final Handler uiHandler, final int year, final int month, final int day, int numHours, final long employeeId){
-
-        long t = SystemClock.elapsedRealtime();
 
         final SharedPreferences shPref = activity.getSharedPreferences( activity.getPackageName(), Context.MODE_PRIVATE);
         final float scaleDivider = shPref.getFloat(activity.getString(R.string.shPref_scaleDivider), 1.f );

@@ -1144,7 +1144,6 @@ public class MassMessageActivity2 extends androidx.activity.ComponentActivity {
      * allow a send. The method is synchronized so that two sends cannot interleave on sendResult.
      */
     private synchronized int sendMessage(String phone, String email) {
-        long timeStart = System.currentTimeMillis();
         sendResult =null;
         if(smsMode==modeCuGroupCode){
             sendSmsToNumbers(phone);
