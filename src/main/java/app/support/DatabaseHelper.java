@@ -21,6 +21,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static int dbVersion = 4;   // Must be 1 or higher
     private static String dbName;
     private Context   context;
+    /**
+     * Background tasks using this helper, counted on the main thread; while any runs,
+     * closeWhenIdle leaves the close to the last one.
+     */
+    private int runningTasks = 0;
+    private boolean closeRequested = false;
 
     public DatabaseHelper(Context context) {
         super(context, context.getResources().getString(R.string.db_name), null, dbVersion);
@@ -50,6 +56,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 AlarmManager.RTC_WAKEUP,
                 cal.getTimeInMillis(),
                 pi);
+    }
+
+    public void taskStarted() {
+        runningTasks++;
+    }
+
+    public void taskEnded() {
+        runningTasks--;
+        if (closeRequested && runningTasks == 0) close();
+    }
+
+    public void closeWhenIdle() {
+        closeRequested = true;
+        if (runningTasks == 0) close();
     }
 
     @Override

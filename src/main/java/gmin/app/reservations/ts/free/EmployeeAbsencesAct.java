@@ -49,8 +49,6 @@ public class EmployeeAbsencesAct extends ComponentActivity {
 
     ComponentActivity activity = this;
     DatabaseHelper databaseHelper;
-    private int runningTasks = 0;
-    private boolean destroyed = false;
     ConfigStore settings;
     private FooterMenu helper;
     Handler handler = new Handler();
@@ -313,19 +311,12 @@ public class EmployeeAbsencesAct extends ComponentActivity {
         helper.setUpMenu(activity);
     }
 
-    private void taskDone() {
-        this.runningTasks--;
-        if (this.destroyed && this.runningTasks == 0 && this.databaseHelper != null)
-            this.databaseHelper.close();
-    }
-
     protected void onDestroy() {
 
         // databaseHelper is null if onCreate did not reach its construction, hence the check
         // before closing. A load still running closes it when it ends.
-        this.destroyed = true;
-        if (this.databaseHelper != null && this.runningTasks == 0)
-            this.databaseHelper.close();
+        if (this.databaseHelper != null)
+            this.databaseHelper.closeWhenIdle();
         super.onDestroy();
     }
 
@@ -380,11 +371,11 @@ public class EmployeeAbsencesAct extends ComponentActivity {
             // Runs only if the task was not cancelled. A cancelled task leaves the buttons to the
             // task that replaced it.
             enableButtons(param1Integer);
-            taskDone();
+            EmployeeAbsencesAct.this.databaseHelper.taskEnded();
         }
 
         protected void onCancelled(Integer param1Integer) {
-            taskDone();
+            EmployeeAbsencesAct.this.databaseHelper.taskEnded();
         }
 
         protected void enableButtons(Integer param1Integer) {
@@ -407,7 +398,7 @@ public class EmployeeAbsencesAct extends ComponentActivity {
         }
 
         protected void onPreExecute() {
-            EmployeeAbsencesAct.this.runningTasks++;
+            EmployeeAbsencesAct.this.databaseHelper.taskStarted();
             // Without a handler the buttons are left as they were.
             if (this.handler == null)
                 return;

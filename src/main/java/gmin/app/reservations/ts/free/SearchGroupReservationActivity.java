@@ -66,8 +66,6 @@ public class SearchGroupReservationActivity extends Activity {
     SearchGroupReservationActivity.SearchTask searchTask = null;
     ConfigStore prefs = null;
     DatabaseHelper dbHelper = null;
-    private int runningTasks = 0;
-    private boolean destroyed = false;
 
     int mode;
 
@@ -342,17 +340,17 @@ public class SearchGroupReservationActivity extends Activity {
         @Override
         protected void onPostExecute( Integer result) {
             enableButtons(result);
-            taskDone();
+            dbHelper.taskEnded();
         }
 
         @Override
         protected void onCancelled( Integer result) {
-            taskDone();
+            dbHelper.taskEnded();
         }
 
         @Override
         protected void onPreExecute() {
-            runningTasks++;
+            dbHelper.taskStarted();
             // A task without a handler does nothing: no buttons are disabled and no query is run.
             if (handler==null) return;
             handler.post(new Runnable() {@Override public void run() {
@@ -385,11 +383,6 @@ public class SearchGroupReservationActivity extends Activity {
 
         }
 
-    }
-
-    private void taskDone() {
-        runningTasks--;
-        if (destroyed && runningTasks == 0 && dbHelper != null) dbHelper.close();
     }
 
     final Handler.Callback menuCallback = new Handler.Callback() {
@@ -1004,8 +997,7 @@ public class SearchGroupReservationActivity extends Activity {
             searchTask.cancel(true);
         }
         searchTask = null;
-        destroyed = true;
-        if (dbHelper!=null && runningTasks == 0) dbHelper.close();
+        if (dbHelper!=null) dbHelper.closeWhenIdle();
 
 
         // Sets the same empty-target result as the ok button: -1 date parts and an empty time.

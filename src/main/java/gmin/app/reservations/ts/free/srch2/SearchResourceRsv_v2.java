@@ -68,8 +68,6 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
 
     ConfigStore appSettings = null;
     DatabaseHelper database = null;
-    private int runningTasks = 0;
-    private boolean destroyed = false;
     ContentValues config = null;
 
     private RecyclerView rowsRecyclerView;            // The RecyclerView
@@ -595,8 +593,7 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
         }
         searchTask = null;
 
-        destroyed = true;
-        if (database != null && runningTasks == 0) database.close();
+        if (database != null) database.closeWhenIdle();
 
         // The same "no date picked" result as onOkClick is set here, so any exit path returns it.
         Intent preIntent = new Intent();
@@ -662,7 +659,7 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
 
         @Override
         protected void onPreExecute() {
-            runningTasks++;
+            database.taskStarted();
             // Without a handler the task neither disables nor re-enables the buttons.
             if (uiHandler == null)
                 return;
@@ -711,7 +708,7 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            taskDone();
+            database.taskEnded();
             // The buttons are re-enabled after every completed search, whether or not it found
             // anything.
             if (uiHandler == null) return;
@@ -726,13 +723,8 @@ public class SearchResourceRsv_v2 extends ComponentActivity {
 
         @Override
         protected void onCancelled(Integer result) {
-            taskDone();
+            database.taskEnded();
         }
     } // end class SearchTask
-
-    private void taskDone() {
-        runningTasks--;
-        if (destroyed && runningTasks == 0 && database != null) database.close();
-    }
 
 } // end main activity class

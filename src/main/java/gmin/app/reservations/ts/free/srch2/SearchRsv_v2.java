@@ -63,8 +63,6 @@ public class SearchRsv_v2 extends ComponentActivity {
     SearchTask searchTask = null;
     ConfigStore appSetup = null;
     DatabaseHelper dbHelper = null;
-    private int runningTasks = 0;
-    private boolean destroyed = false;
     ContentValues settings = null;
     private StampedMap customerMap	= new StampedMap();
     long selectedCustomerId = -1L;
@@ -605,7 +603,7 @@ public class SearchRsv_v2 extends ComponentActivity {
 
         @Override
         protected void onPreExecute() {
-            runningTasks++;
+            dbHelper.taskStarted();
         }
 
         protected Integer doSearch(Void... params) {
@@ -687,18 +685,13 @@ public class SearchRsv_v2 extends ComponentActivity {
         @Override
         protected void onPostExecute( Object result) {
             showResult((Integer)result);
-            taskDone();
+            dbHelper.taskEnded();
         }
 
         @Override
         protected void onCancelled( Object result) {
-            taskDone();
+            dbHelper.taskEnded();
         }
-    }
-
-    private void taskDone() {
-        runningTasks--;
-        if (destroyed && runningTasks == 0 && dbHelper != null) dbHelper.close();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -789,8 +782,7 @@ public class SearchRsv_v2 extends ComponentActivity {
         if ( adView != null ) adView.destroy();
         if ( searchTask != null && ! searchTask.isCancelled()) searchTask.cancel(true);
         searchTask = null;
-        destroyed = true;
-        if ( dbHelper != null && runningTasks == 0 ) dbHelper.close();
+        if ( dbHelper != null ) dbHelper.closeWhenIdle();
         // A result is also set on destroy with the same -1 extras as the OK button, so callers
         // always receive the same shape.
         Intent retIntent = new Intent();

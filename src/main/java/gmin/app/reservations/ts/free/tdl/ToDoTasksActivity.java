@@ -56,8 +56,6 @@ public class ToDoTasksActivity extends ComponentActivity {
 
     ConfigStore prefsHelper = null;
     DatabaseHelper dbHelper = null;
-    private int runningTasks = 0;
-    private boolean destroyed = false;
 
     Handler uiHandler = null;
 
@@ -359,9 +357,8 @@ public class ToDoTasksActivity extends ComponentActivity {
 
     @Override
     protected void onDestroy( ) {
-        destroyed = true;
-        if (dbHelper != null && runningTasks == 0)
-            dbHelper.close();
+        if (dbHelper != null)
+            dbHelper.closeWhenIdle();
         super.onDestroy();
     }
 
@@ -380,11 +377,6 @@ public class ToDoTasksActivity extends ComponentActivity {
 
 /*----------------------------------------------------------------------------------------------------------------*/
 
-    private void taskDone() {
-        runningTasks--;
-        if (destroyed && runningTasks == 0 && dbHelper != null) dbHelper.close();
-    }
-
     class ReloadTask extends AsyncTask<Void, Void, Integer> {
 
         public ReloadTask() {
@@ -392,7 +384,7 @@ public class ToDoTasksActivity extends ComponentActivity {
 
         @Override
         protected void onPreExecute() {
-            runningTasks++;
+            dbHelper.taskStarted();
         }
 
         /**
@@ -409,12 +401,12 @@ public class ToDoTasksActivity extends ComponentActivity {
         @Override
         protected void onPostExecute(Integer result) {
             onReloadDone(result);
-            taskDone();
+            dbHelper.taskEnded();
         }
 
         @Override
         protected void onCancelled(Integer result) {
-            taskDone();
+            dbHelper.taskEnded();
         }
 
         protected void onReloadDone(Integer result) {
