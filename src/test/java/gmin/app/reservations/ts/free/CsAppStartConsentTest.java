@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,18 +21,22 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CsAppStartConsentTest {
 
+    /** Ads on, no subscription, and every permission the start asks for already granted. */
+    @Before
+    public void adsOnAndPermissionsGranted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putLong(app.getString(R.string.FCMRC_CMTX_7013), 1).commit();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
     /**
      * With ads on and no subscription the start asks for consent; offline the consent check fails
      * with an internet error, and that failure is what takes the start on to the main screen.
      */
     @Test
     public void offlineConsentCheckLeadsToTheMainScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putLong(app.getString(R.string.FCMRC_CMTX_7013), 1).commit();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-
         CsAppStartActivity start = Robolectric.buildActivity(CsAppStartActivity.class).setup().get();
         start.startThread.join(20000);
         assertEquals(start.stageFirst, start.consentStage);
@@ -47,12 +52,6 @@ public class CsAppStartConsentTest {
      */
     @Test
     public void startingAgainAfterTheStartWorkIsDoneKeepsTheScreenOpen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putLong(app.getString(R.string.FCMRC_CMTX_7013), 1).commit();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-
         ActivityController<CsAppStartActivity> controller = Robolectric.buildActivity(CsAppStartActivity.class).create().start();
         CsAppStartActivity start = controller.get();
         start.startThread.join(20000);
