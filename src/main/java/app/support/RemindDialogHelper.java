@@ -165,16 +165,16 @@ public abstract class RemindDialogHelper {
 				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_4h_drawable);
 				break;
 			case 7:
-				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_7pm_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_8am_drawable);
 				break;
 			case 8:
-				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_4pm_drawable);
-				break;
-			case 9:
 				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_11am_drawable);
 				break;
+			case 9:
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_4pm_drawable);
+				break;
 			case 10:
-				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_8am_drawable);
+				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_7pm_drawable);
 				break;
 			default:
 				icon = ThemeUtils.getThemeResourceId(ctx, R.attr.ic_clock2_off_drawable);

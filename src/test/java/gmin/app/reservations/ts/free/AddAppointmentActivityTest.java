@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.support.CuGroupQueries;
@@ -197,5 +198,17 @@ public class AddAppointmentActivityTest {
         d.returnResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         ContentValues cv = stored(MainScreenDriver.find(main.findViewById(R.id.days_container), ReservationButton.class).getReservationId());
         assertEquals("" + customer, cv.getAsString(main.getString(R.string.tc_rsv_persons_list)));
+    }
+
+    /** A reminder at 08:00 the day before shows the eight o'clock icon. */
+    @Test
+    public void theDayBeforeAtEightReminderShowsTheEightOClockIcon() {
+        AddAppointmentActivity add = Robolectric.buildActivity(AddAppointmentActivity.class, addAt("11:00")).setup().get();
+        add.findViewById(R.id.rsv_rmdmins_btn_ll).performClick();
+        d.popupView(R.id.rmd_1d8).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView icon = add.findViewById(R.id.rsv_rmdmins_btn_ico);
+        assertEquals(R.drawable.thm_ic_clock2_8am, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }
