@@ -100,14 +100,6 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
 
                     filterResults.values = suggestions;
                     filterResults.count = suggestions.size();
-
-	                if (filteredItems != null) {
-	                	if (filteredItems.size() == 0) {
-	                		// Called here, on the filter thread, so visibleCount drops to 0 at
-	                		// once when nothing matches.
-	                		notifyDataSetChanged();
-	                	}
-	                }
                     
                 }
                 return filterResults;
@@ -120,6 +112,13 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
                 	notifyDataSetChanged();
                 }
                 else {
+	                if (filteredItems != null) {
+	                	if (filteredItems.size() == 0) {
+	                		// Called here, on the main thread, so visibleCount drops to 0 when
+	                		// nothing matches.
+	                		notifyDataSetChanged();
+	                	}
+	                }
                     notifyDataSetInvalidated();
                 }
             }};
