@@ -123,6 +123,11 @@ public class SrvcChgPass extends IntentService {
 				StringBuffer response = new StringBuffer();
 				while ((inputLine = in.readLine()) != null)
 					response.append(inputLine);
+				// the server answers "rc=0" when it has taken the new password
+				if (!response.toString().startsWith("rc=0")) {
+					sendResult("", 101);
+					return;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendResult("", 3);

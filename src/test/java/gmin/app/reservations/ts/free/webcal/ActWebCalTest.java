@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -134,5 +135,26 @@ public class ActWebCalTest {
         assertEquals("Corner Garage", server.calendar(dir).get("con"));
         assertNull(server.calendar(dir).get("gd"));
         assertFalse(ReminderScheduler.hasNewCoData(app));
+    }
+
+    /** A password change the server refuses keeps the stored password and shows the failure. */
+    @Test
+    public void aPasswordChangeTheServerRefusesKeepsTheOldPassword() {
+        buyWebCal();
+        String dir = server.register(SrvcWebCal.md5Hex("s3cret"));
+        ConfigStore.setConfigValue(app, app.getString(R.string.appCfg_webCal_subDir), dir);
+        ConfigStore.setConfigValue(app, app.getString(R.string.appCfg_webCal_pass), "not-it");
+        ActWebCal act = Robolectric.buildActivity(ActWebCal.class).setup().get();
+
+        act.findViewById(R.id.password_chg_btn).performClick();
+        View dialog = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) dialog.findViewById(R.id.name_edit)).setText("n3w-pass");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        runStarted(SrvcChgPass.class);
+
+        assertEquals(app.getString(R.string.text_UpdateFailedEx), shownMessage());
+        assertEquals("not-it", config(R.string.appCfg_webCal_pass));
+        assertEquals(SrvcWebCal.md5Hex("s3cret"), server.calendar(dir).get("cop"));
     }
 }
