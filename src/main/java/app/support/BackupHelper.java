@@ -122,7 +122,7 @@ public abstract class BackupHelper {
         writeLines (bcpStream, HistoryTable.listAsTagged(waitDialogActivity, dbHelper));
         writeLines (bcpStream, TimelineDb.getTimelineList(waitDialogActivity, dbHelper));
         writeLines (bcpStream, ServiceHistoryDao.getHistoryEntries(waitDialogActivity, dbHelper));
-        writeLines (bcpStream, TimelineDb.getTimelineList(waitDialogActivity, dbHelper));
+        writeLines (bcpStream, CuHistoryDao.loadHistoryLines(waitDialogActivity, dbHelper));
         writeLines (bcpStream, VehicleDao.exportAll(waitDialogActivity, dbHelper));
 
         bcpStream.flush(); bcpStream.close();

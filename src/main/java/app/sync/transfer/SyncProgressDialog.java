@@ -57,8 +57,7 @@ public class SyncProgressDialog {
 	
 	
 	/**
-	 * The listener is cancelled at once, before the popups close on the handler thread. The
-	 * progress popup is closed only when an accept popup also exists.
+	 * The listener is cancelled at once, before the popups close on the handler thread.
 	 */
 	public void dismissDialogs () {
 		if (listener!=null)
@@ -68,9 +67,9 @@ public class SyncProgressDialog {
 				if (acceptPopup!=null) {
 					if (acceptPopup.isShowing())
 						acceptPopup.dismiss();		
-					if (progressPopup!=null && progressPopup.isShowing())
-						progressPopup.dismiss();
 				}
+				if (progressPopup!=null && progressPopup.isShowing())
+					progressPopup.dismiss();
 			}});
 		
 	}

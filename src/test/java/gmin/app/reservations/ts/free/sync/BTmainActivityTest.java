@@ -2,21 +2,27 @@ package gmin.app.reservations.ts.free.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.location.LocationManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 
+import app.support.BackupHelper;
 import app.support.ConfigStore;
+import app.support.CuHistoryDao;
+import app.support.DatabaseHelper;
 import app.sync.transfer.ByteUtils;
 
 import gmin.app.reservations.ts.free.R;
@@ -136,5 +142,60 @@ public class BTmainActivityTest {
         assertTrue(ByteUtils.readLong(header) > 0);
 
         screen.pause().stop().destroy();
+    }
+
+    /** The sync popup of a database being prepared by the peer closes when its cancel is pressed. */
+    @Test
+    public void cancellingTheProgressOfAnIncomingTransferClosesIt() throws Exception {
+        ActivityController<BTmainActivity> screen = connectedScreen();
+        BTmainActivity act = screen.get();
+        DataOutputStream peer = new DataOutputStream(shadowOf(act.syncController.socket).getInputStreamFeeder());
+        byte[] prepared = new byte[9];
+        ByteUtils.writeType((byte) 3, prepared);
+        peer.writeInt(9);
+        peer.write(prepared);
+        peer.flush();
+
+        View cancel = null;
+        for (int i = 0; i < 500 && cancel == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            cancel = progressCancel(act);
+        }
+        assertNotNull("no progress popup", cancel);
+        cancel.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(progressCancel(act));
+        screen.pause().stop().destroy();
+    }
+
+    private static View progressCancel(Context context) {
+        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        for (View root : windows.getViews())
+            if (root.findViewById(R.id.progressCircleLL) != null)
+                return root.findViewById(R.id.cancel_btn);
+        return null;
+    }
+
+    /** The backup a sync sends, restored as the receiving side does, keeps the customers' history. */
+    @Test
+    public void theSyncBackupKeepsTheCustomersHistory() {
+        Application app = RuntimeEnvironment.getApplication();
+        new ConfigStore(app).initializeDatabase("en");
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        DatabaseHelper db = new DatabaseHelper(act);
+        ContentValues row = new ContentValues();
+        row.put(app.getString(R.string.tc_hcur_hist_id), 7L);
+        row.put(app.getString(R.string.tc_hcur_cu_id), 3L);
+        row.put(app.getString(R.string.tc_hcur_cu_name), "Kowalski Jan");
+        long id = CuHistoryDao.insertHistory(row, act, db);
+
+        String backup = BackupHelper.backupToFolder(app.getFilesDir().getPath(), act, db);
+        assertTrue(BackupHelper.restoreFromFile(true, BackupHelper.MODE_DECRYPT, backup, act, db));
+
+        ContentValues restored = CuHistoryDao.loadHistoryValues(id, act, db);
+        assertNotNull(restored);
+        assertEquals("Kowalski Jan", restored.getAsString(app.getString(R.string.tc_hcur_cu_name)));
     }
 }
