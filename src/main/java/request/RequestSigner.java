@@ -7,8 +7,9 @@ import java.security.MessageDigest;
 
 /**
  * Seals each value of a web calendar request: the value, Base64 (URL-safe), a dot, and the Base64
- * of its SHA-256 digest, so the server can tell a whole value from a cut or altered one. Callers
- * prefix the value with the current millisecond first, so equal values never go out alike.
+ * of its SHA-256 digest, so the server can tell a whole value from a cut or damaged one. The
+ * digest has no key, so it does not stop a deliberate change. Callers prefix the value with the
+ * current millisecond first, so equal values never go out alike.
  */
 public class RequestSigner {
 
