@@ -182,10 +182,10 @@ public class SyncProgressDialog {
 				if (acceptPopup!=null)
 					acceptPopup.dismiss();
 				
-				// A new popup is built on every call, but progressView and progressPopup are kept
-				// from the first one, so later setMessage calls reach the newest, unkept popup.
-				dialogBuilder.createPopup(activity, R.layout.sync_progress_dlg);
+				// The popup is built only when none exists yet, so the message keeps reaching the
+				// shown one.
 				if (progressView==null) {
+					dialogBuilder.createPopup(activity, R.layout.sync_progress_dlg);
 					progressView = dialogBuilder.getContentView();
 					progressPopup = dialogBuilder.getPopupWindow();
 					dialogBuilder.applyDimming (activity, anchorView, ThemeUtils.getThemeIndex(activity));
@@ -221,8 +221,7 @@ public class SyncProgressDialog {
 				if (acceptPopup!=null)
 					acceptPopup.dismiss();
 				
-				// Unlike state 2, the popup is built only when none exists yet, so the message
-				// keeps reaching the shown one.
+				// As in state 2, the popup is built only when none exists yet.
 				if (progressView==null) {
 					dialogBuilder.createPopup(activity, R.layout.sync_progress_dlg);
 					progressView = dialogBuilder.getContentView();

@@ -1,13 +1,12 @@
 package gmin.app.reservations.ts.free.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -18,6 +17,7 @@ import android.location.LocationManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import app.support.BackupHelper;
 import app.support.ConfigStore;
@@ -29,7 +29,10 @@ import gmin.app.reservations.ts.free.R;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -144,58 +147,73 @@ public class BTmainActivityTest {
         screen.pause().stop().destroy();
     }
 
+    private static void send(DataOutputStream peer, int type, long value, byte[] data) throws Exception {
+        byte[] packet = new byte[9 + data.length];
+        ByteUtils.writeType((byte) type, packet);
+        ByteUtils.writeLong(value, packet);
+        System.arraycopy(data, 0, packet, 9, data.length);
+        peer.writeInt(packet.length);
+        peer.write(packet);
+        peer.flush();
+    }
+
+    /** The shown sync progress popup, waited for while the peer's packets are handled; null if none shows. */
+    private static View progressPopup(Context context, String message) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+            for (View root : windows.getViews())
+                if (root.findViewById(R.id.progressCircleLL) != null && (message == null
+                        || message.equals(((TextView) root.findViewById(R.id.messageText)).getText().toString())))
+                    return root;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
     /** The sync popup of a database being prepared by the peer closes when its cancel is pressed. */
     @Test
     public void cancellingTheProgressOfAnIncomingTransferClosesIt() throws Exception {
         ActivityController<BTmainActivity> screen = connectedScreen();
         BTmainActivity act = screen.get();
-        DataOutputStream peer = new DataOutputStream(shadowOf(act.syncController.socket).getInputStreamFeeder());
-        byte[] prepared = new byte[9];
-        ByteUtils.writeType((byte) 3, prepared);
-        peer.writeInt(9);
-        peer.write(prepared);
-        peer.flush();
+        send(new DataOutputStream(shadowOf(act.syncController.socket).getInputStreamFeeder()), 3, 0, new byte[0]);
 
-        View cancel = null;
-        for (int i = 0; i < 500 && cancel == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-            cancel = progressCancel(act);
-        }
-        assertNotNull("no progress popup", cancel);
-        cancel.performClick();
+        View popup = progressPopup(act, null);
+        assertNotNull("no progress popup", popup);
+        popup.findViewById(R.id.cancel_btn).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertNull(progressCancel(act));
+        assertFalse(popup.isAttachedToWindow());
         screen.pause().stop().destroy();
     }
 
-    private static View progressCancel(Context context) {
-        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-        for (View root : windows.getViews())
-            if (root.findViewById(R.id.progressCircleLL) != null)
-                return root.findViewById(R.id.cancel_btn);
-        return null;
-    }
-
-    /** The backup a sync sends, restored as the receiving side does, keeps the customers' history. */
+    /** A database received from the peer is restored with the customers' history, and the shown popup moves on to the photos. */
     @Test
-    public void theSyncBackupKeepsTheCustomersHistory() {
-        Application app = RuntimeEnvironment.getApplication();
-        new ConfigStore(app).initializeDatabase("en");
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+    public void anIncomingDatabaseIsRestoredAndThePopupFollowsIt() throws Exception {
+        ActivityController<BTmainActivity> screen = connectedScreen();
+        BTmainActivity act = screen.get();
         DatabaseHelper db = new DatabaseHelper(act);
         ContentValues row = new ContentValues();
-        row.put(app.getString(R.string.tc_hcur_hist_id), 7L);
-        row.put(app.getString(R.string.tc_hcur_cu_id), 3L);
-        row.put(app.getString(R.string.tc_hcur_cu_name), "Kowalski Jan");
+        row.put(act.getString(R.string.tc_hcur_hist_id), 7L);
+        row.put(act.getString(R.string.tc_hcur_cu_id), 3L);
+        row.put(act.getString(R.string.tc_hcur_cu_name), "Kowalski Jan");
         long id = CuHistoryDao.insertHistory(row, act, db);
+        File peerDir = new File(act.getFilesDir(), "peer");
+        peerDir.mkdirs();
+        File backup = new File(BackupHelper.backupToFolder(peerDir.getPath(), act, db));
+        byte[] data = Files.readAllBytes(backup.toPath());
+        DataOutputStream peer = new DataOutputStream(shadowOf(act.syncController.socket).getInputStreamFeeder());
 
-        String backup = BackupHelper.backupToFolder(app.getFilesDir().getPath(), act, db);
-        assertTrue(BackupHelper.restoreFromFile(true, BackupHelper.MODE_DECRYPT, backup, act, db));
+        send(peer, 3, 0, new byte[0]);
+        assertNotNull("no progress popup", progressPopup(act, null));
+        send(peer, 5, data.length, Base64.encode(backup.getName().getBytes(), Base64.NO_WRAP));
+        for (int from = 0; from < data.length; from += 950)
+            send(peer, 6, 0, Arrays.copyOfRange(data, from, Math.min(from + 950, data.length)));
 
+        assertNotNull(progressPopup(act, act.getString(R.string.text_updatingPhotos)));
         ContentValues restored = CuHistoryDao.loadHistoryValues(id, act, db);
         assertNotNull(restored);
-        assertEquals("Kowalski Jan", restored.getAsString(app.getString(R.string.tc_hcur_cu_name)));
+        assertEquals("Kowalski Jan", restored.getAsString(act.getString(R.string.tc_hcur_cu_name)));
+        screen.pause().stop().destroy();
     }
 }
