@@ -121,12 +121,7 @@ public class BTmainActivityTest {
         BtSyncController controller = act.syncController;
         DataOutputStream peer = new DataOutputStream(shadowOf(controller.socket).getInputStreamFeeder());
         DataInputStream sent = new DataInputStream(shadowOf(controller.socket).getOutputStreamSink());
-        byte[] request = new byte[9];
-        ByteUtils.writeType((byte) 2, request);
-        ByteUtils.writeLong(BtSyncController.MIRROR_REQUEST, request);
-        peer.writeInt(9);
-        peer.write(request);
-        peer.flush();
+        send(peer, 2, BtSyncController.MIRROR_REQUEST, new byte[0]);
 
         View accept = null;
         for (int i = 0; i < 500 && accept == null; i++) {
